@@ -144,46 +144,46 @@ public class AppContext extends BaseApplication {
      * 设置图片加载器
      */
     private void initImageLoader() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(true).b(true).build();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
         // Each option set uses the same drawable for both builder calls. All sets are built before
         // the loader is initialised below.
-        roundAvatarOptions = new DisplayImageOptions.Builder().a(R.drawable.default_round_avatar_icon)
-            .b(R.drawable.default_round_avatar_icon).a(true).b(true).build();
+        roundAvatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_round_avatar_icon)
+            .showImageOnFail(R.drawable.default_round_avatar_icon).cacheInMemory(true).cacheOnDisk(true).build();
 
-        cycleAvatarOptions = new DisplayImageOptions.Builder().a(R.drawable.default_cycle_avatar_icon)
-            .b(R.drawable.default_cycle_avatar_icon).a(true).b(true).build();
+        cycleAvatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_cycle_avatar_icon)
+            .showImageOnFail(R.drawable.default_cycle_avatar_icon).cacheInMemory(true).cacheOnDisk(true).build();
 
-        courseOptions = new DisplayImageOptions.Builder().a(R.drawable.default_course_icon)
-            .b(R.drawable.default_course_icon).a(true).b(true).build();
+        courseOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_course_icon)
+            .showImageOnFail(R.drawable.default_course_icon).cacheInMemory(true).cacheOnDisk(true).build();
 
-        moreTypeOptions = new DisplayImageOptions.Builder().a(R.drawable.more_type_bg)
-            .b(R.drawable.more_type_bg).a(true).b(true).build();
+        moreTypeOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.more_type_bg)
+            .showImageOnFail(R.drawable.more_type_bg).cacheInMemory(true).cacheOnDisk(true).build();
 
-        bannerOptions = new DisplayImageOptions.Builder().a(R.drawable.default_banner_icon)
-            .b(R.drawable.default_banner_icon).a(true).b(true).build();
+        bannerOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_banner_icon)
+            .showImageOnFail(R.drawable.default_banner_icon).cacheInMemory(true).cacheOnDisk(true).build();
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
             getApplicationContext());
-        builder.a(3);
-        builder.b(3);
+        builder.threadPoolSize(3);
+        builder.threadPriority(3);
         // 2 * 1024 * 1024 = 2,097,152 bytes of memory cache, evicting the least frequently used
         // images.
         builder.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024));
-        builder.c(2 * 1024 * 1024);
-        File cacheDir = StorageUtils.b(getApplicationContext(), "imageloader/Cache");
-        builder.a(new UnlimitedDiskCache(cacheDir));
-        builder.a();
-        builder.a(new Md5FileNameGenerator());
+        builder.memoryCacheSize(2 * 1024 * 1024);
+        File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "imageloader/Cache");
+        builder.diskCache(new UnlimitedDiskCache(cacheDir));
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800 bytes.
-        builder.d(50 * 1024 * 1024);
+        builder.diskCacheSize(50 * 1024 * 1024);
         // LIFO starts the most recently requested images first. When a list scrolls, newly visible
         // rows load before rows already scrolled past.
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.defaultDisplayImageOptions(options);
         // Connect timeout 5 s, read timeout 30 s.
         builder.imageDownloader(new BaseImageDownloader(getApplicationContext(), 5 * 1000, 30 * 1000));
-        builder.b();
+        builder.writeDebugLogs();
         // 将配置好的appConfig配置到图片加载器中
         ImageLoader.getInstance().init(builder.build());
     }

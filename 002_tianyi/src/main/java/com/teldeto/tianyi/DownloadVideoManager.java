@@ -149,6 +149,11 @@ public class DownloadVideoManager {
         return dbManager.queryByPlanId(planId);
     }
 
+    public DownLoadVideoInfo getDownloadedVideo(String planId) {
+        DownLoadVideoInfo info = dbManager.queryByPlanId(planId);
+        return info != null && info.downLoadStatus == 3 ? info : null;
+    }
+
     public void clearPrefs(String url) {
         int keyIndex = url.indexOf("?");
         String keyUrl = url.substring(0, keyIndex);

@@ -74,7 +74,7 @@ public class MyWebSocketManager {
         options.setReconnectInterval(10000);//设置重连10秒
         final String params = buildParams("", 0, false);
         try {
-            connection.connect("ws://message.example/msg/ws", new WebSocket.ConnectionHandler() {
+            connection.connect(com.teldeto.tianyi.api.ApiHttpClient.getWebSocketUrl(), new WebSocket.ConnectionHandler() {
 
                 @Override
                 public void onOpen() {

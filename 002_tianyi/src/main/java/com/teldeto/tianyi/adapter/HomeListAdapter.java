@@ -52,11 +52,11 @@ public class HomeListAdapter extends CommonListAdapter<HomeResult.CourseEntity> 
     public HomeListAdapter() {
         // 初始化图片显示处理类
         options = new DisplayImageOptions.Builder()
-                .a(R.drawable.default_special_icon)
-                .b(R.drawable.default_special_icon)
-                .a(true)
-                .b(true)
-                .a();
+                .showImageOnLoading(R.drawable.default_special_icon)
+                .showImageOnFail(R.drawable.default_special_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
 

@@ -98,12 +98,12 @@ public class ViewAnimatorAdapter {
     private int computeDelay(int position) {
         int staggeredFirstVisibleItem = 0, staggeredLastVisibleItem = 0;
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            staggeredLastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
-            staggeredFirstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+            staggeredLastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
+            staggeredFirstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
         } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
 
-            staggeredLastVisibleItem = recyclerView.getAdapter().a() - 1;
+            staggeredLastVisibleItem = recyclerView.getAdapter().getItemCount() - 1;
         }
         // The last visible index is raised to lastAnimatedPosition when that is larger.
         if (lastAnimatedPosition > staggeredLastVisibleItem)
@@ -116,7 +116,7 @@ public class ViewAnimatorAdapter {
         if (VisibleRange + 1 < position - 1 - firstAnimatedPosition) {
             delay = itemDelay;
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                int numberColumns = ((GridLayoutManager) recyclerView.getLayoutManager()).b();
+                int numberColumns = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
                 // Grid example: with 3 columns, position 7 waits 100 + 1 * 100 = 200ms.
                 delay += (position % numberColumns) * itemDelay;
                 Log.d("GAB", "Delay[" + position + "]=*" + staggeredLastVisibleItem + "|" + staggeredFirstVisibleItem + "|");

@@ -200,7 +200,7 @@ public abstract class CommonRecyclerListAdapter<T, VH extends RecyclerView.ViewH
         items.clear();
     }
 
-    private int getDataCount() {
+    protected int getDataCount() {
         return items.size();
     }
 

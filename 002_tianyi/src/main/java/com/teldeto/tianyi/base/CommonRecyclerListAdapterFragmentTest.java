@@ -103,7 +103,7 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
 
         // This listener requests nothing while the refresh indicator is showing, so it never adds
         // a next-page request on top of a running refresh.
-        mRecyclerView.a(new OnRecycleViewScrollListener() {
+        mRecyclerView.addOnScrollListener(new OnRecycleViewScrollListener() {
 
             @Override
             public void onLoadMore() {
@@ -156,7 +156,7 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
     @Override
     public void onRefresh() {
         // Page 1 is requested. showRefreshing must run first because updateList uses
-        // isRefreshing() to choose setData (replace) over addData (append).
+        // isRefreshing() to choose replaceItems (replace) over addItems (append).
         currentPage = 1;
         showRefreshing();
         requestPage(currentPage);
@@ -214,10 +214,10 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
      */
     private void updateList(){
         if (mSwipeRefreshLayout.isRefreshing()) {
-            adapter.setData(comments);
+            adapter.replaceItems(comments);
             mSwipeRefreshLayout.setRefreshing(false);
         } else {
-            adapter.addData(comments);
+            adapter.addItems(comments);
         }
 
         // Both outcomes still let onLoadMore request another page, since it accepts status 2 as
@@ -256,7 +256,7 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
                     }
                 } else {
                     // A failed or unparsable body empties the list, and updateList still runs. A
-                    // running refresh therefore passes an empty list to setData, while a load-more
+                    // running refresh therefore passes an empty list to replaceItems, while a load-more
                     // appends nothing.
                     comments.clear();
                 }

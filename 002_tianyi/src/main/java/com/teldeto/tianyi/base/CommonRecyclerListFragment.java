@@ -145,7 +145,7 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
         mListView.setLayoutManager(linearLayoutManager);
 
         //添加RecyclerView.OnScrollListener是為了實現滾動到footer（底部顯示不出來）的時候進行下一頁數據的加載
-        mListView.a(new OnRecycleViewScrollListener() {
+        mListView.addOnScrollListener(new OnRecycleViewScrollListener() {
             @Override
             public void onLoadMore() {
                 if (isLoadMoreEnabled()) {
@@ -437,11 +437,11 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
         }
         // Page 1 replaces the rows; other pages append to them.
         if (page == 1) {
-            adapter.clear();
+            adapter.clearItems();
         }
 
         int state;
-        // The adapter count is taken before addData. Example with page size 20: 20 new items give
+        // The adapter count is taken before addItems. Example with page size 20: 20 new items give
         // -1, 7 give 2, and no rows at all give 0.
         if (adapter.getItemCount() + list.size() == 0) {
             state = 0;
@@ -451,7 +451,7 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
             state = -1;
         }
         adapter.setLoadStatus(state);
-        adapter.addData(list);
+        adapter.addItems(list);
 
         // If the adapter reports exactly one item after adding, the empty view is shown, or status
         // 0 when the empty state is off.

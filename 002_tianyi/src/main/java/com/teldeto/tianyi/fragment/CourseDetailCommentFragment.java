@@ -130,7 +130,7 @@ public class CourseDetailCommentFragment extends CommonFragment {
             }
         });
 
-        mRecyclerView.a(new OnRecycleViewScrollListener() {
+        mRecyclerView.addOnScrollListener(new OnRecycleViewScrollListener() {
             @Override
             public void onLoadMore() {
                 // Ask for the next page only while the server says more exist. Otherwise the
@@ -405,7 +405,7 @@ public class CourseDetailCommentFragment extends CommonFragment {
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((ViewHolder) holder, position);
         }
 
@@ -426,7 +426,7 @@ public class CourseDetailCommentFragment extends CommonFragment {
 
         public void bindViewHolder(ViewHolder holder, int position) {
             // The last data row hides its divider. INVISIBLE keeps the row height unchanged.
-            if (position == (getDataSize() - 1)) {
+            if (position == (getDataCount() - 1)) {
                 holder.hLine.setVisibility(View.INVISIBLE);
             } else {
                 holder.hLine.setVisibility(View.VISIBLE);

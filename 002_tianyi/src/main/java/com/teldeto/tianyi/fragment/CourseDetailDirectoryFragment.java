@@ -764,7 +764,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         // Status 0 is the waiting state drawn by updateDownloadStatus.
         downLoadVideoInfo.downLoadStatus = 0;
         downLoadVideoInfo.duration = duration;
-        downLoadVideoInfo.videoHost = "https://hls.example/";
+        downLoadVideoInfo.videoHost = com.teldeto.tianyi.api.ApiHttpClient.getHlsBase();
         if (DownloadVideoManager.getInstance(activity).addVideoInfo(downLoadVideoInfo))
             ToastUtil.showToast(activity.getString(R.string.download_add_success));
         else

@@ -90,6 +90,7 @@ public class HomeFragment extends CommonFragment {
 
     private void reloadPages() {
         populateTabs();
+        com.teldeto.tianyi.api.remote.GN100Api.getHomeNavigation(navigationResponseHandler);
     }
 
     @Override

@@ -257,7 +257,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
     private void initRecyclerView() {
         rvCourseItemType.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         rvCourseItemType.setLayoutManager(manager);
     }
 
@@ -320,12 +320,12 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
         protected void convert(BaseViewHolder helper, MyMultiItemEntity item) {
             switch (item.getItemType()) {
                 case itemTypeBanner:
-                    RelativeLayout container = (RelativeLayout) helper.l.findViewById(R.id.banner_container);
+                    RelativeLayout container = (RelativeLayout) helper.itemView.findViewById(R.id.banner_container);
                     bindBanner(container);
                     break;
                 case itemTypeCategory:
-                    ViewPager vp = (ViewPager) helper.l.findViewById(R.id.face_viewpager);
-                    LinearLayout faceContainer = (LinearLayout) helper.l.findViewById(R.id.face_dots_container);
+                    ViewPager vp = (ViewPager) helper.itemView.findViewById(R.id.face_viewpager);
+                    LinearLayout faceContainer = (LinearLayout) helper.itemView.findViewById(R.id.face_dots_container);
                     // Posted so the ViewPager height change runs after the current bind returns.
                     // Fewer than five categories use the x171 height; five or more use x342.
                     rvCourseItemType.post(new Runnable() {
@@ -349,7 +349,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     // reaches it through refreshTrySeeAdapter, which notifies the same adapter
                     // over lives.
                     if (trySeeLayoutManager == null) {
-                        ImageView guideImageView = (ImageView) helper.A().findViewById(R.id.guide_more);
+                        ImageView guideImageView = (ImageView) helper.getConvertView().findViewById(R.id.guide_more);
                         // The guide shows only while the stored flag is 0, and the flag is set to
                         // 1 at once, so later first binds for the same user hide it.
                         if (AppContext.getConfigInt(firstInPageKey, 0) == 0) {
@@ -358,7 +358,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                         } else {
                             guideImageView.setVisibility(View.GONE);
                         }
-                        helper.A().findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
+                        helper.getConvertView().findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 UIHelper.showTrySeeLiveList(getActivity());
@@ -373,31 +373,31 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                                 guideImageView.setVisibility(View.GONE);
                             }
                         });
-                        RecyclerView trySeeRecyclerView = (RecyclerView) helper.A().findViewById(R.id.rl_selection_course_or_teacher);
+                        RecyclerView trySeeRecyclerView = (RecyclerView) helper.getConvertView().findViewById(R.id.rl_selection_course_or_teacher);
                         trySeeRecyclerView.setHasFixedSize(true);
-                        trySeeLayoutManager = new LinearLayoutManager(b);
-                        trySeeLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+                        trySeeLayoutManager = new LinearLayoutManager(mContext);
+                        trySeeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         trySeeRecyclerView.setLayoutManager(trySeeLayoutManager);
                         trySeeAdapter = new TrySeeLiveQuickAdapter();
                         trySeeRecyclerView.setAdapter(trySeeAdapter);
                     }
                     break;
                 case itemTypeTeacher:
-                    helper.a(R.id.tv, "名师推荐");
+                    helper.setText(R.id.tv, "名师推荐");
                     // Same one-time setup as the try-see row; later data goes through
                     // refreshTeacherAdapter.
                     if (teacherLayoutManager == null) {
-                        helper.A().findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
+                        helper.getConvertView().findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                             }
                         });
-                        helper.b(R.id.more, false);
-                        RecyclerView teacherRecyclerView = (RecyclerView) helper.A().findViewById(R.id.rl_selection_course_or_teacher);
+                        helper.setVisible(R.id.more, false);
+                        RecyclerView teacherRecyclerView = (RecyclerView) helper.getConvertView().findViewById(R.id.rl_selection_course_or_teacher);
                         teacherRecyclerView.setHasFixedSize(true);
-                        teacherLayoutManager = new LinearLayoutManager(b);
-                        teacherLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+                        teacherLayoutManager = new LinearLayoutManager(mContext);
+                        teacherLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         teacherRecyclerView.setLayoutManager(teacherLayoutManager);
                         teacherAdapter = new TeacherCourseQuickAdapter();
                         teacherRecyclerView.setAdapter(teacherAdapter);
@@ -405,31 +405,31 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     break;
                 case itemTypeSelectionTitle:
                     if (homeFragment != null) {
-                        helper.a(R.id.tv, homeFragment.secondInterestName + "推荐");
+                        helper.setText(R.id.tv, homeFragment.secondInterestName + "推荐");
                     }
                     break;
                 case itemTypeSelectionRow:
                     // buildItems always stores a two-element list here, so indexes 0 and 1 are
                     // both present.
                     final List<HomePageCourseListBean.ResultBean.SelectCoursesBean> selected = (List<HomePageCourseListBean.ResultBean.SelectCoursesBean>) item.date;
-                    ImageView img = (ImageView) helper.A().findViewById(R.id.img);
+                    ImageView img = (ImageView) helper.getConvertView().findViewById(R.id.img);
                     GN100Image.loadImage(selected.get(0).getCourseImg(), img);
-                    helper.a(R.id.tv_course_name, selected.get(0).getCourseName());
-                    helper.a(R.id.tv_use_number, selected.get(0).getUserTotal() + "人已报名");
-                    helper.a(R.id.tv_org, selected.get(0).getSubname());
-                    helper.A().findViewById(R.id.rl_course).setOnClickListener(new View.OnClickListener() {
+                    helper.setText(R.id.tv_course_name, selected.get(0).getCourseName());
+                    helper.setText(R.id.tv_use_number, selected.get(0).getUserTotal() + "人已报名");
+                    helper.setText(R.id.tv_org, selected.get(0).getSubname());
+                    helper.getConvertView().findViewById(R.id.rl_course).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UIHelper.showCourseDetail((Context) getActivity(), "" + selected.get(0).getCourseId());
                         }
                     });
 
-                    ImageView img_1 = (ImageView) helper.A().findViewById(R.id.img_1);
+                    ImageView img_1 = (ImageView) helper.getConvertView().findViewById(R.id.img_1);
                     GN100Image.loadImage(selected.get(1).getCourseImg(), img_1);
-                    helper.a(R.id.tv_course_name_1, selected.get(1).getCourseName());
-                    helper.a(R.id.tv_use_number_1, selected.get(1).getUserTotal() + "人已报名");
-                    helper.a(R.id.tv_org_1, selected.get(1).getSubname());
-                    helper.A().findViewById(R.id.rl_course_1).setOnClickListener(new View.OnClickListener() {
+                    helper.setText(R.id.tv_course_name_1, selected.get(1).getCourseName());
+                    helper.setText(R.id.tv_use_number_1, selected.get(1).getUserTotal() + "人已报名");
+                    helper.setText(R.id.tv_org_1, selected.get(1).getSubname());
+                    helper.getConvertView().findViewById(R.id.rl_course_1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UIHelper.showCourseDetail((Context) getActivity(), "" + selected.get(1).getCourseId());
@@ -438,9 +438,9 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     break;
                 case itemTypeRecommendTitle:
                     final RecomentNameData recomentNameData = (RecomentNameData) item.date;
-                    helper.a(R.id.tv, recomentNameData.name);
-                    helper.b(R.id.more, !TextUtils.isEmpty(recomentNameData.url));
-                    helper.A().findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
+                    helper.setText(R.id.tv, recomentNameData.name);
+                    helper.setVisible(R.id.more, !TextUtils.isEmpty(recomentNameData.url));
+                    helper.getConvertView().findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UIHelper.showRecommendMore(getActivity(), recomentNameData.url);
@@ -451,29 +451,29 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     // The cast to ArrayList holds because buildItems creates each row's list as an
                     // ArrayList with exactly two entries.
                     final List<HomePageCourseListBean.ResultBean.RecommendsBean.ListBeanX> multiCourse = (ArrayList<HomePageCourseListBean.ResultBean.RecommendsBean.ListBeanX>) item.date;
-                    ImageView img0 = (ImageView) helper.A().findViewById(R.id.img);
-                    ImageView imageViewTypeIcon0 = (ImageView) helper.A().findViewById(R.id.img_type);
-                    ImageView imageViewTypeIcon1 = (ImageView) helper.A().findViewById(R.id.img_type_1);
-                    ImageView liveIcon0 = (ImageView) helper.A().findViewById(R.id.live_img);
-                    ImageView liveIcon1 = (ImageView) helper.A().findViewById(R.id.live_img_1);
+                    ImageView img0 = (ImageView) helper.getConvertView().findViewById(R.id.img);
+                    ImageView imageViewTypeIcon0 = (ImageView) helper.getConvertView().findViewById(R.id.img_type);
+                    ImageView imageViewTypeIcon1 = (ImageView) helper.getConvertView().findViewById(R.id.img_type_1);
+                    ImageView liveIcon0 = (ImageView) helper.getConvertView().findViewById(R.id.live_img);
+                    ImageView liveIcon1 = (ImageView) helper.getConvertView().findViewById(R.id.live_img_1);
 
                     // For courseType 1, status decides the label. Status 1 shows plan time and
                     // name, or the sign-up count when there is no plan time. Status 2 starts the
                     // play animation and writes into tv_type. Any other status shows "已完结".
                     // courseType 2 shows the lesson count. Other types use plan time or the
                     // sign-up count.
-                    helper.b(R.id.img_no_vip, multiCourse.get(0).getIsMember() != 1 &&
+                    helper.setVisible(R.id.img_no_vip, multiCourse.get(0).getIsMember() != 1 &&
                             multiCourse.get(0).getCourseType() == 2);
-                    helper.b(R.id.img_type, multiCourse.get(0).getCourseType() != 2);
-                    helper.b(R.id.tv_use_number, multiCourse.get(0).getStatus() != 2);
-                    helper.b(R.id.ll_live, multiCourse.get(0).getStatus() == 2);
+                    helper.setVisible(R.id.img_type, multiCourse.get(0).getCourseType() != 2);
+                    helper.setVisible(R.id.tv_use_number, multiCourse.get(0).getStatus() != 2);
+                    helper.setVisible(R.id.ll_live, multiCourse.get(0).getStatus() == 2);
                     if (multiCourse.get(0).getCourseType() == 1) {
                         imageViewTypeIcon0.setImageResource(R.drawable.plan_live);
                         if (multiCourse.get(0).getStatus() == 1) {
                             if (TextUtils.isEmpty(multiCourse.get(0).getPlanTime())) {
-                                helper.a(R.id.tv_use_number, multiCourse.get(0).getUserTotal() + "人已报名");
+                                helper.setText(R.id.tv_use_number, multiCourse.get(0).getUserTotal() + "人已报名");
                             } else {
-                                helper.a(R.id.tv_use_number, multiCourse.get(0).getPlanTime() + " " + multiCourse.get(0).getPlanName());
+                                helper.setText(R.id.tv_use_number, multiCourse.get(0).getPlanTime() + " " + multiCourse.get(0).getPlanName());
                             }
                         } else if (multiCourse.get(0).getStatus() == 2){
                             liveIcon0.setBackgroundResource(R.drawable.comment_play_gif);
@@ -482,37 +482,37 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                             AnimationDrawable anim = (AnimationDrawable)liveIcon0.getBackground();
                             anim.start();
                             if (TextUtils.isEmpty(multiCourse.get(0).getPlanName())) {
-                                helper.a(R.id.tv_type, multiCourse.get(0).getUserTotal() + "人已报名");
+                                helper.setText(R.id.tv_type, multiCourse.get(0).getUserTotal() + "人已报名");
                             } else {
-                                helper.a(R.id.tv_type, "正在直播 " + multiCourse.get(0).getPlanName());
+                                helper.setText(R.id.tv_type, "正在直播 " + multiCourse.get(0).getPlanName());
                             }
                         } else {
-                            helper.a(R.id.tv_use_number, "已完结");
+                            helper.setText(R.id.tv_use_number, "已完结");
                         }
                     } else if (multiCourse.get(0).getCourseType() == 2) {
-                        helper.a(R.id.tv_use_number, "共" + multiCourse.get(0).getPlanCount() + "课时");
+                        helper.setText(R.id.tv_use_number, "共" + multiCourse.get(0).getPlanCount() + "课时");
                     } else {
                         imageViewTypeIcon0.setImageResource(R.drawable.plan_up_line);
                         if (TextUtils.isEmpty(multiCourse.get(0).getPlanTime())) {
-                            helper.a(R.id.tv_use_number, multiCourse.get(0).getUserTotal() + "人已报名");
+                            helper.setText(R.id.tv_use_number, multiCourse.get(0).getUserTotal() + "人已报名");
                         } else {
-                            helper.a(R.id.tv_use_number, multiCourse.get(0).getPlanTime() + " " + multiCourse.get(0).getPlanName());
+                            helper.setText(R.id.tv_use_number, multiCourse.get(0).getPlanTime() + " " + multiCourse.get(0).getPlanName());
                         }
                     }
                     GN100Image.loadImage(multiCourse.get(0).getImgUrl(), img0);
-                    helper.a(R.id.tv_course_name, multiCourse.get(0).getCourseName());
-                    helper.A().findViewById(R.id.rl_course).setOnClickListener(new View.OnClickListener() {
+                    helper.setText(R.id.tv_course_name, multiCourse.get(0).getCourseName());
+                    helper.getConvertView().findViewById(R.id.rl_course).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UIHelper.showCourseDetail((Context) getActivity(), "" + multiCourse.get(0).getCourseId());
                         }
                     });
 
-                    ImageView img1 = (ImageView) helper.A().findViewById(R.id.img_1);
+                    ImageView img1 = (ImageView) helper.getConvertView().findViewById(R.id.img_1);
                     GN100Image.loadImage(multiCourse.get(1).getImgUrl(), img1);
-                    helper.a(R.id.tv_course_name_1, multiCourse.get(1).getCourseName());
-                    helper.a(R.id.tv_use_number_1, multiCourse.get(1).getUserTotal() + "人已报名");
-                    helper.A().findViewById(R.id.rl_course_1).setOnClickListener(new View.OnClickListener() {
+                    helper.setText(R.id.tv_course_name_1, multiCourse.get(1).getCourseName());
+                    helper.setText(R.id.tv_use_number_1, multiCourse.get(1).getUserTotal() + "人已报名");
+                    helper.getConvertView().findViewById(R.id.rl_course_1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UIHelper.showCourseDetail((Context) getActivity(), "" + multiCourse.get(1).getCourseId());
@@ -522,54 +522,54 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     // The second course follows the first one's rules with the _1 views. The
                     // sign-up count written above is overwritten whenever a branch below writes
                     // tv_use_number_1.
-                    helper.b(R.id.img_no_vip_1, multiCourse.get(1).getIsMember() != 1 &&
+                    helper.setVisible(R.id.img_no_vip_1, multiCourse.get(1).getIsMember() != 1 &&
                             multiCourse.get(1).getCourseType() == 2);
-                    helper.b(R.id.img_type_1, multiCourse.get(1).getCourseType() != 2);
-                    helper.b(R.id.tv_use_number_1, multiCourse.get(1).getStatus() != 2);
-                    helper.b(R.id.ll_live_1, multiCourse.get(1).getStatus() == 2);
+                    helper.setVisible(R.id.img_type_1, multiCourse.get(1).getCourseType() != 2);
+                    helper.setVisible(R.id.tv_use_number_1, multiCourse.get(1).getStatus() != 2);
+                    helper.setVisible(R.id.ll_live_1, multiCourse.get(1).getStatus() == 2);
                     if (multiCourse.get(1).getCourseType() == 1) {
                         imageViewTypeIcon1.setImageResource(R.drawable.plan_live);
                         if (multiCourse.get(1).getStatus() == 1) {
                             if (TextUtils.isEmpty(multiCourse.get(1).getPlanTime())) {
-                                helper.a(R.id.tv_use_number_1, multiCourse.get(1).getUserTotal() + "人已报名");
+                                helper.setText(R.id.tv_use_number_1, multiCourse.get(1).getUserTotal() + "人已报名");
                             } else {
-                                helper.a(R.id.tv_use_number_1, multiCourse.get(1).getPlanTime() + " " + multiCourse.get(1).getPlanName());
+                                helper.setText(R.id.tv_use_number_1, multiCourse.get(1).getPlanTime() + " " + multiCourse.get(1).getPlanName());
                             }
                         } else if (multiCourse.get(1).getStatus() == 2){
                             liveIcon1.setBackgroundResource(R.drawable.comment_play_gif);
                             AnimationDrawable anim = (AnimationDrawable)liveIcon1.getBackground();
                             anim.start();
                             if (TextUtils.isEmpty(multiCourse.get(1).getPlanName())) {
-                                helper.a(R.id.tv_type_1, multiCourse.get(1).getUserTotal() + "人已报名");
+                                helper.setText(R.id.tv_type_1, multiCourse.get(1).getUserTotal() + "人已报名");
                             } else {
-                                helper.a(R.id.tv_type_1, "正在直播 " + multiCourse.get(1).getPlanName());
+                                helper.setText(R.id.tv_type_1, "正在直播 " + multiCourse.get(1).getPlanName());
                             }
                         } else {
-                            helper.a(R.id.tv_use_number_1, "已完结");
+                            helper.setText(R.id.tv_use_number_1, "已完结");
                         }
                     } else if (multiCourse.get(1).getCourseType() == 2) {
-                        helper.a(R.id.tv_use_number_1, "共" + multiCourse.get(1).getPlanCount() + "课时");
+                        helper.setText(R.id.tv_use_number_1, "共" + multiCourse.get(1).getPlanCount() + "课时");
                     } else {
                         imageViewTypeIcon1.setImageResource(R.drawable.plan_up_line);
                         if (TextUtils.isEmpty(multiCourse.get(1).getPlanTime())) {
-                            helper.a(R.id.tv_use_number_1, multiCourse.get(1).getUserTotal() + "人已报名");
+                            helper.setText(R.id.tv_use_number_1, multiCourse.get(1).getUserTotal() + "人已报名");
                         } else {
-                            helper.a(R.id.tv_use_number_1, multiCourse.get(1).getPlanTime() + " " + multiCourse.get(1).getPlanName());
+                            helper.setText(R.id.tv_use_number_1, multiCourse.get(1).getPlanTime() + " " + multiCourse.get(1).getPlanName());
                         }
                     }
                     break;
                 case itemTypeSpecialTitle:
-                    helper.a(R.id.tv, "专题");
+                    helper.setText(R.id.tv, "专题");
                     break;
                 case itemTypeSpecialItem:
                     final HomePageCourseListBean.ResultBean.SpecialsBean special = (HomePageCourseListBean.ResultBean.SpecialsBean) item.date;
-                    helper.A().findViewById(R.id.cardView).setOnClickListener(new View.OnClickListener() {
+                    helper.getConvertView().findViewById(R.id.cardView).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CommonUtil.openUrl(getActivity(), special.getSpecialUlr());
                         }
                     });
-                    ImageView imgOrg = (ImageView) helper.A().findViewById(R.id.img_org);
+                    ImageView imgOrg = (ImageView) helper.getConvertView().findViewById(R.id.img_org);
                     GN100Image.loadImage(special.getSpecialImg(), imgOrg);
                     break;
             }
@@ -585,10 +585,10 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
         }
         @Override
         protected void convert(BaseViewHolder helper, final HomePageCourseListBean.ResultBean.TeachersBean item) {
-            LinearLayout llTeacher = (LinearLayout) helper.A().findViewById(R.id.ll_teacher);
-            ImageView imgBackground = (ImageView) helper.A().findViewById(R.id.img);
+            LinearLayout llTeacher = (LinearLayout) helper.getConvertView().findViewById(R.id.ll_teacher);
+            ImageView imgBackground = (ImageView) helper.getConvertView().findViewById(R.id.img);
             GN100Image.loadImage(item.getTeahcerImg(), imgBackground);
-            CircleImageView imgIcon = (CircleImageView) helper.l.findViewById(R.id.iv_teacher_icon);
+            CircleImageView imgIcon = (CircleImageView) helper.itemView.findViewById(R.id.iv_teacher_icon);
             GN100Image.loadCircleImage(item.getTeahcerImg(), imgIcon);
             // The prefix "评分" is two characters, so both spans start at index 2 and cover only the
             // score. For a score of 4.5 the text "评分4.5" has length 5, and the spans cover "4.5".
@@ -599,11 +599,11 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
             evaluateValue.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelOffset(R.dimen.text_size_12)),2,
                     evaluateValue.length(),
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            helper.a(R.id.tv_teacher_name, item.getTeacherName());
+            helper.setText(R.id.tv_teacher_name, item.getTeacherName());
             // An empty years value is shown as 0.
-            helper.a(R.id.old, "教龄" + (TextUtils.isEmpty(item.getYears()) ? "0" : item.getYears()) + "年");
-            helper.a(R.id.tv_teacher_evaluate, evaluateValue);
-            helper.a(R.id.tv_teacher_class, item.getSubject_name());
+            helper.setText(R.id.old, "教龄" + (TextUtils.isEmpty(item.getYears()) ? "0" : item.getYears()) + "年");
+            helper.setText(R.id.tv_teacher_evaluate, evaluateValue);
+            helper.setText(R.id.tv_teacher_class, item.getSubject_name());
             llTeacher.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -623,9 +623,9 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
         }
         @Override
         protected void convert(BaseViewHolder helper, final HomePageCourseListBean.ResultBean.LivesBean item) {
-            TextView dateTextView = (TextView) helper.l.findViewById(R.id.date);
-            helper.a(R.id.date, item.getTime());
-            LinearLayout ll_container = (LinearLayout) helper.A().findViewById(R.id.ll_container);
+            TextView dateTextView = (TextView) helper.itemView.findViewById(R.id.date);
+            helper.setText(R.id.date, item.getTime());
+            LinearLayout ll_container = (LinearLayout) helper.getConvertView().findViewById(R.id.ll_container);
             // Holders are recycled, so rows from an earlier binding are removed before this day's
             // rows are added; otherwise they would pile up.
             ll_container.removeAllViews();
@@ -684,10 +684,10 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
 
             //设置今日时间特殊显示颜色
             if (DateTimeUtil.parseTime(DateTimeUtil.getCurrentTime("MM-dd"), "MM-dd") == DateTimeUtil.parseTime(item.getTime(), "MM-dd")) {
-                helper.c(R.id.date, R.drawable.rect_btn_line_50b2f8);
+                helper.setBackgroundRes(R.id.date, R.drawable.rect_btn_line_50b2f8);
                 dateTextView.setTextColor(getResources().getColor(R.color.white));
             } else {
-                helper.c(R.id.date, R.drawable.rect_btn_line_gray3);
+                helper.setBackgroundRes(R.id.date, R.drawable.rect_btn_line_gray3);
                 dateTextView.setTextColor(getResources().getColor(R.color.text_gray));
             }
         }
@@ -789,22 +789,22 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
     private void setupMultiAdapter() {
         if (multiItemAdapter == null) {
             multiItemAdapter = new MultipleItemQuickAdapter(items);
-            multiItemAdapter.g(1);
+            multiItemAdapter.openLoadAnimation(1);
             rvCourseItemType.setAdapter(multiItemAdapter);
         } else {
-            multiItemAdapter.c();
+            multiItemAdapter.notifyDataSetChanged();
         }
     }
 
     private void refreshTeacherAdapter() {
         if (teacherAdapter != null) {
-            teacherAdapter.c();
+            teacherAdapter.notifyDataSetChanged();
         }
     }
 
     private void refreshTrySeeAdapter() {
         if (trySeeAdapter != null) {
-            trySeeAdapter.c();
+            trySeeAdapter.notifyDataSetChanged();
         }
     }
 

@@ -201,8 +201,8 @@ public class InterestDetailsFragmentTwo extends CommonFragment {
                     twoAdapter.setCategory(item);
                     // The animator is reset so the new third-level items animate in again.
                     twoScaleAdapter.getAnimator().reset();
-                    twoScaleAdapter.c();
-                    oneAdapter.c();
+                    twoScaleAdapter.notifyDataSetChanged();
+                    oneAdapter.notifyDataSetChanged();
                     selectedIndex = position;
 
                 }
@@ -301,7 +301,7 @@ public class InterestDetailsFragmentTwo extends CommonFragment {
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            itemClickListener.onItemClick(d(), items.get(d()));
+                            itemClickListener.onItemClick(getAdapterPosition(), items.get(getAdapterPosition()));
                         }
                     });
                 }
@@ -341,15 +341,15 @@ public class InterestDetailsFragmentTwo extends CommonFragment {
                         for(int i = 0; i < category.getData().size(); i++){
                             NewInterestClassResult.ResultBean.DataBeanX.DataBean  item = category.getData().get(i);
                             item.isSelecter = false;
-                            if(i == d()){
+                            if(i == getAdapterPosition()){
                                 item.isSelecter = true;
                             }
                         }
-                        InterestTwoAdapter.this.c();
+                        InterestTwoAdapter.this.notifyDataSetChanged();
                         // Stored as "secondId,thirdId", the format restoreCachedSelection splits
                         // on the comma.
-                        AppContext.putConfig("INTEREST_ID_CACHE",category.getId()+","+category.getData().get(d()).getId());
-                        String name = category.getName()+","+category.getData().get(d()).getName();
+                        AppContext.putConfig("INTEREST_ID_CACHE",category.getId()+","+category.getData().get(getLayoutPosition()).getId());
+                        String name = category.getName()+","+category.getData().get(getLayoutPosition()).getName();
                         AppContext.putConfig("INTEREST_NAME_CACHE", name);
 
                         // The same values are mirrored to the external file cache only when
@@ -359,7 +359,7 @@ public class InterestDetailsFragmentTwo extends CommonFragment {
                                 initCacheFile();
                             }
                             if (aCache != null) {
-                                aCache.put("INTEREST_ID_CACHE",category.getId()+","+category.getData().get(d()).getId());
+                                aCache.put("INTEREST_ID_CACHE",category.getId()+","+category.getData().get(getLayoutPosition()).getId());
                                 aCache.put("INTEREST_NAME_CACHE", name);
                             }
                         }

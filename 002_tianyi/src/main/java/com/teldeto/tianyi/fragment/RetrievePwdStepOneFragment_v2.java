@@ -50,6 +50,8 @@ public class RetrievePwdStepOneFragment_v2 extends CommonFragment {
     TextView tvPhoneNumberPrefix;
     @Bind(R.id.tv_request_verify)
     TextView tvRequestVerify;
+    @Bind(R.id.btn_retrieve)
+    TextView btnRetrieve;
     public boolean enabled = true;
     @Bind(R.id.tv_center)
     TextView tvCenter;

@@ -77,15 +77,15 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
             switch (statusCode) {
                 case -1:
                     ToastUtil.showErrorToast(context.getString(R.string.tip_request_server_timeout));
-                    adapter.i();
+                    adapter.loadMoreFail();
                     break;
                 case 0:
                     ToastUtil.showErrorToast(context.getString(R.string.tip_connect_time_exception));
-                    adapter.i();
+                    adapter.loadMoreFail();
                     break;
                 default:
                     ToastUtil.showErrorToast(context.getString(R.string.loading_failed));
-                    adapter.i();
+                    adapter.loadMoreFail();
                     break;
             }
         }
@@ -102,7 +102,7 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
                         appendCourses(classInfoResult);
                     }
                 } else if (classInfoResult.code == 3002) {
-                    adapter.j();
+                    adapter.loadMoreEnd();
                     ToastUtil.showNoticeToast("没有更多数据");
                 } else {
                     ToastUtil.showErrorToast(classInfoResult.errMsg);
@@ -131,13 +131,13 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     items.add(new MyMultiItemEntity(list.get(i), 1));
-                    adapter.c();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
+                    adapter.loadMoreComplete();
                 }
             }
         } else {
             ToastUtil.showNoticeToast("没有更多数据");
-            adapter.j();
+            adapter.loadMoreEnd();
         }
     }
 
@@ -172,7 +172,7 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
                 items.clear();
                 pageIndex = 1;
                 loadingMore = false;
-                adapter.e(pageSize);//设置加载每页的数量
+                adapter.setAutoLoadMoreSize(pageSize);//设置加载每页的数量
                 classInfoResult = new Gson().fromJson(responseString, TeacherClassInfoResult.class);
                 if (classInfoResult.OK()) {//成功
                     emptyLayout.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
         //添加所有课程
         addAllCourses(result);
         //刷新数据
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -252,7 +252,7 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
      */
     private void bindHeader(TeacherClassInfoResult.ResultBean.TeacherInfoBean bean) {
         activity.evaluateFragment.setScore(bean.getScore());//添加评价数据
-        adapter.h();//移除头部
+        adapter.removeAllHeaderView();//移除头部
         //添加头部信息
         headView = View.inflate(context, R.layout.layout_teacher_info_head, null);
         TextView ageView = (TextView) headView.findViewById(R.id.iv_teacher_age);
@@ -296,7 +296,7 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
 
         //设置试听课程
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         // The plan list is read from the field. Here it holds the same result passed to
         // bindTeacherInfo, because refreshHandler assigns it just before.
@@ -312,9 +312,9 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
         // The listener reads classInfoResult at tap time, not bind time. moreHandler also assigns
         // that field, so after a load-more response the position indexes that newer result's plan
         // list.
-        recyclerView.a(new OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Log.d("dev", "试听position:" + position);
                 TeacherClassInfoResult.ResultBean.PlanBean bean = classInfoResult.getResult().getPlan().get(position);
                 UIHelper.showTrialPlan(context, bean.getPlanId() + "", bean.getSectionName());
@@ -322,7 +322,7 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
         });
 
 
-        adapter.b(headView);
+        adapter.addHeaderView(headView);
     }
 
     /**
@@ -394,13 +394,13 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
         // shows once it is notified.
         items = new ArrayList<>();
         adapter = new TeacherRecyclerAdapter(items);
-        adapter.k();
-        adapter.e(pageSize);//设置加载每页的数量
-        adapter.a(this);//设置加载更多监听
+        adapter.openLoadAnimation();
+        adapter.setAutoLoadMoreSize(pageSize);//设置加载每页的数量
+        adapter.setOnLoadMoreListener(this);//设置加载更多监听
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new com.chad.library.adapter.base.listener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Index 0 of items is the "全部课程" title entity, whose data is a String. Casting it
                 // to ListBean would throw, so only later positions open a course.
                 if (position != 0) {//不是第0项
@@ -468,50 +468,50 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
 
         public TeacherRecyclerAdapter(List<MyMultiItemEntity> data) {
             super(data);
-            c(0, R.layout.item_teacher_info_01);//标题
-            c(1, R.layout.item_teacher_info_class);//课程
+            addItemType(0, R.layout.item_teacher_info_01);//标题
+            addItemType(1, R.layout.item_teacher_info_class);//课程
         }
 
         @Override
         protected void convert(BaseViewHolder helper, MyMultiItemEntity item) {
-            switch (helper.h()) {
+            switch (helper.getItemViewType()) {
                 case 0://标题
-                    helper.a(R.id.tv_title, "全部课程");
+                    helper.setText(R.id.tv_title, "全部课程");
                     break;
                 case 1://课程
                     TeacherClassInfoResult.ResultBean.CourseBean.ListBean list =
                             (TeacherClassInfoResult.ResultBean.CourseBean.ListBean) item.data;
-                    Glide.b(TeacherClassFragment.this.getContext()).a(list.getThumbMed())
-                            .a(R.drawable.default_special_icon)
-                            .a(((ImageView) helper.c(R.id.iv_img_icon)));
-                    helper.a(R.id.tv_title, list.getTitle());
-                    helper.a(R.id.tv_student_number, list.getUserTotal() + "人学过");
+                    Glide.with(TeacherClassFragment.this.getContext()).load(list.getThumbMed())
+                            .placeholder(R.drawable.default_special_icon)
+                            .into(((ImageView) helper.getView(R.id.iv_img_icon)));
+                    helper.setText(R.id.tv_title, list.getTitle());
+                    helper.setText(R.id.tv_student_number, list.getUserTotal() + "人学过");
 
                     // Zero and negative prices both show as free.
                     if (list.getPrice() <= 0.00f) {
-                        helper.b(R.id.tv_money_symbol, false);
-                        helper.d(R.id.tv_buy_class_number, Color.parseColor("#1ab750"));
-                        helper.a(R.id.tv_buy_class_number, "免费");
+                        helper.setVisible(R.id.tv_money_symbol, false);
+                        helper.setTextColor(R.id.tv_buy_class_number, Color.parseColor("#1ab750"));
+                        helper.setText(R.id.tv_buy_class_number, "免费");
                     } else {
-                        helper.b(R.id.tv_money_symbol, true);
-                        helper.d(R.id.tv_buy_class_number, Color.parseColor("#ff9901"));
-                        helper.a(R.id.tv_buy_class_number, list.getPrice() + "");
+                        helper.setVisible(R.id.tv_money_symbol, true);
+                        helper.setTextColor(R.id.tv_buy_class_number, Color.parseColor("#ff9901"));
+                        helper.setText(R.id.tv_buy_class_number, list.getPrice() + "");
                     }
 
                     // Course types other than 1 to 3 set nothing, so a recycled row keeps the
                     // label of the course it showed before.
                     switch (list.getCourseType()) {
                         case 1:
-                            helper.b(R.id.tv_class_state, Color.parseColor("#FF9901"));
-                            helper.a(R.id.tv_class_state, "直播课");
+                            helper.setBackgroundColor(R.id.tv_class_state, Color.parseColor("#FF9901"));
+                            helper.setText(R.id.tv_class_state, "直播课");
                             break;
                         case 2:
-                            helper.b(R.id.tv_class_state, Color.parseColor("#FF9901"));
-                            helper.a(R.id.tv_class_state, "录播课");
+                            helper.setBackgroundColor(R.id.tv_class_state, Color.parseColor("#FF9901"));
+                            helper.setText(R.id.tv_class_state, "录播课");
                             break;
                         case 3:
-                            helper.b(R.id.tv_class_state, Color.parseColor("#FF9901"));
-                            helper.a(R.id.tv_class_state, "线下课");
+                            helper.setBackgroundColor(R.id.tv_class_state, Color.parseColor("#FF9901"));
+                            helper.setText(R.id.tv_class_state, "线下课");
                             break;
                     }
                     break;
@@ -530,11 +530,11 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
 
         @Override
         protected void convert(BaseViewHolder baseViewHolder, TeacherClassInfoResult.ResultBean.PlanBean planBean) {
-            Glide.b(b).a(planBean.getThumbMed())//课程封面
-                    .a(R.drawable.default_special_icon)
-                    .a(((ImageView) baseViewHolder.c(R.id.iv_course_picture)));
-            baseViewHolder.a(R.id.tv_section_name, planBean.getSectionName());
-            baseViewHolder.a(R.id.tv_course_name, planBean.getSectionDesc());
+            Glide.with(mContext).load(planBean.getThumbMed())//课程封面
+                    .placeholder(R.drawable.default_special_icon)
+                    .into(((ImageView) baseViewHolder.getView(R.id.iv_course_picture)));
+            baseViewHolder.setText(R.id.tv_section_name, planBean.getSectionName());
+            baseViewHolder.setText(R.id.tv_course_name, planBean.getSectionDesc());
 
         }
     }

@@ -111,9 +111,9 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
         // The handlers later fill and clear this list. It is never replaced.
         dataList = new ArrayList<>();
         adapter = new TeacherRecyclerAdapter(R.layout.item_teacher_evaluate, dataList);
-        adapter.k();
-        adapter.e(pageSize);
-        adapter.a(this);
+        adapter.openLoadAnimation();
+        adapter.setAutoLoadMoreSize(pageSize);
+        adapter.setOnLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
 
         emptyLayout.setErrorType(2);
@@ -151,12 +151,12 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
             List<TeacherEvaluateResult.ResultBean.DataBean> data = result.getResult().getData();
             if (data != null && data.size() > 0){
                 dataList.addAll(data);
-                adapter.c();
-                adapter.d();
+                adapter.notifyDataSetChanged();
+                adapter.loadMoreComplete();
             }
         }else {
             ToastUtil.showInfoToast("没有更多数据");
-            adapter.j();
+            adapter.loadMoreEnd();
         }
 
     }
@@ -168,7 +168,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
 
         addHeaderView();
         addResultData();
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -182,7 +182,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
     }
 
     private void addHeaderView() {
-        adapter.h();//除去以前的头部信息 防止多次添加
+        adapter.removeAllHeaderView();//除去以前的头部信息 防止多次添加
         if(result.getResult() != null){
             View headerView = LinearLayout.inflate(context, R.layout.item_teacher_evaluate_head, null);
             scoreView = (TextView) headerView.findViewById(R.id.tv_count);
@@ -202,7 +202,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
                     evaluateView.setText("(" + result.getResult().getTotal() + "份评价)");
                 }
             } catch (Exception e) {}
-            adapter.b(headerView);
+            adapter.addHeaderView(headerView);
         }
     }
 
@@ -227,15 +227,15 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
             switch (i) {
                 case -1:
                     ToastUtil.showErrorToast(context.getString(R.string.tip_request_server_timeout));
-                    adapter.i();
+                    adapter.loadMoreFail();
                     break;
                 case 0:
                     ToastUtil.showErrorToast(context.getString(R.string.tip_connect_time_exception));
-                    adapter.i();
+                    adapter.loadMoreFail();
                     break;
                 default:
                     ToastUtil.showErrorToast(context.getString(R.string.loading_failed));
-                    adapter.i();
+                    adapter.loadMoreFail();
                     break;
             }
         }
@@ -256,7 +256,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
                     }
 
                 } else if (result.code == 3002){    // 3002: 没有数据
-                    adapter.j();
+                    adapter.loadMoreEnd();
                     ToastUtil.showInfoToast("没有更多数据");
                 } else {
                     ToastUtil.showErrorToast(result.errMsg);
@@ -309,7 +309,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
                 result = new Gson().fromJson(s, TeacherEvaluateResult.class);
                 if (result.OK()){
                     emptyLayout.setVisibility(View.GONE);
-                    adapter.e(pageSize);
+                    adapter.setAutoLoadMoreSize(pageSize);
                     if (isAdded()) {
                         showFirstPage(result);
                     }
@@ -343,17 +343,17 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
         }
 
         @Override
-        protected void a(BaseViewHolder holder, TeacherEvaluateResult.ResultBean.DataBean bean) {
+        protected void convert(BaseViewHolder holder, TeacherEvaluateResult.ResultBean.DataBean bean) {
 
-            Glide.b(b).a(bean.getUserImage()).a((ImageView) holder.c(R.id.iv_icon));
-            holder.a(R.id.tv_name, bean.getUserName());
-            holder.a(R.id.tv_content, bean.getContent());
-            holder.a(R.id.tv_time, bean.getTime());
-            holder.a(R.id.tv_course_name, bean.getCourse());
-            holder.a(R.id.tv_class_name, bean.getClassX());
-            holder.a(R.id.tv_class_time, bean.getSection());
+            Glide.with(mContext).load(bean.getUserImage()).into((ImageView) holder.getView(R.id.iv_icon));
+            holder.setText(R.id.tv_name, bean.getUserName());
+            holder.setText(R.id.tv_content, bean.getContent());
+            holder.setText(R.id.tv_time, bean.getTime());
+            holder.setText(R.id.tv_course_name, bean.getCourse());
+            holder.setText(R.id.tv_class_name, bean.getClassX());
+            holder.setText(R.id.tv_class_time, bean.getSection());
 
-            holder.a(R.id.tv_value, bean.getScore() + "分");
+            holder.setText(R.id.tv_value, bean.getScore() + "分");
 
         }
 

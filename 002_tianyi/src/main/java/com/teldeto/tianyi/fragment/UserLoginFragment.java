@@ -129,7 +129,7 @@ public class UserLoginFragment extends CommonFragment {
     UserLoginHttpAction loginHttpAction = new UserLoginHttpAction() {
         @Override
         protected void onSuccess(LoginResult result) {
-            onLoginSuccess();
+            UserLoginFragment.this.onLoginSuccess();
         }
     };
 

@@ -272,7 +272,7 @@ public class AppStart extends Activity {
     }
 
     private void clearImageCache() {
-        final File cacheDir = StorageUtils.b(getApplicationContext(), "imageloader/Cache");
+        final File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "imageloader/Cache");
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -52,8 +52,8 @@ public class ChoiceGradeActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initView() {
+        super.initView();
 
         go_back.setOnClickListener(this);
         schoolType = getIntent().getStringExtra("school_type");

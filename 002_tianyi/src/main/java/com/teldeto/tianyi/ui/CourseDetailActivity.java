@@ -127,8 +127,8 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
 
     //课程封面图显示配置
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().
-            a(R.drawable.default_course_detail_icon)
-            .b(R.drawable.default_course_detail_icon).a(true).b(true).a();
+            showImageOnLoading(R.drawable.default_course_detail_icon)
+            .showImageOnFail(R.drawable.default_course_detail_icon).cacheInMemory(true).cacheOnDisk(true).build();
 
     //移动网络下是否播放
     private boolean isMoveInternetPlay;
@@ -140,7 +140,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
             // A failed request falls back to the response cached under "course_key" + course id +
             // user id. That cache is written only in parseCourseJson, and only when some class is
             // signed, so an unsigned course shows the error state when offline.
-            String json = AppContext.getStringPreference("course_key" + courseId + UserManager.getInstance().getUserId(), "");
+            String json = AppContext.getStringPreference("course_key" + courseId + UserManager.getInstance().getUid(), "");
             if (!TextUtils.isEmpty(json)) {
                 hideEmpty();
                 DialogUtil.dismissDialog();
@@ -177,7 +177,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
 
                         // The raw response is cached only once a signed class is found. The key
                         // must match the one read in courseHandler.onFailure.
-                        AppContext.setStringPreference("course_key" + courseId + UserManager.getInstance().getUserId(), responseString);
+                        AppContext.setStringPreference("course_key" + courseId + UserManager.getInstance().getUid(), responseString);
                         break;
                     }
                 }
@@ -244,7 +244,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
 
     @Override
     public void initViews() {
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
         goBack.setOnClickListener(this);
         goBack2.setOnClickListener(this);
         emptyLayout.setOnLayoutClickListener(this);
@@ -327,9 +327,9 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
         titles.add(getString(R.string.course_detail_directory));
         titles.add(getString(R.string.course_detail_comment));
 
-        mTabLayout.a(mTabLayout.a().a(titles.get(0)));
-        mTabLayout.a(mTabLayout.a().a(titles.get(1)));
-        mTabLayout.a(mTabLayout.a().a(titles.get(2)));
+        mTabLayout.addTab(mTabLayout.newTab().setText(titles.get(0)));
+        mTabLayout.addTab(mTabLayout.newTab().setText(titles.get(1)));
+        mTabLayout.addTab(mTabLayout.newTab().setText(titles.get(2)));
         List<Fragment> fragments = new ArrayList<>();
         introductionFragment = new CourseDetailIntroductionFragment();
         directoryFragment = new CourseDetailDirectoryFragment();
@@ -342,7 +342,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
         CourseDetailAdapter adapter = new CourseDetailAdapter(getSupportFragmentManager(), fragments, titles);
         mViewPager.setAdapter(adapter);
         // The limit equals the page count, so all three fragments stay attached. updateViews calls
-        // refreshData on the instances held in these fields.
+        // the refresh methods on the instances held in these fields.
         mViewPager.setOffscreenPageLimit(adapter.getCount());
         mTabLayout.setupWithViewPager(mViewPager);
         // Tabs built from the adapter read the same titles list, so the labels match the tabs
@@ -426,7 +426,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
                 }
                 break;
             case R.id.btn_course_detail:
-                if (UserManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     if (selectedClass != null) {
                         // If the user is logged in but not signed, "0" in isFill only toasts and
                         // any other value joins. A signed user plays instead.
@@ -477,6 +477,8 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
                 if (courseEntity.recodeText != null && !TextUtils.isEmpty(courseEntity.recodeText.planId) && !courseEntity.recodeText.planId.equalsIgnoreCase("0")) {
                     UIHelper.showPlayerFromTime(this, courseEntity.recodeText.planId, courseEntity.recodeText.planName, courseEntity.recodeText.playTime);
 //                        播放试听章节
+                } else if (hasTrySee) {
+                    UIHelper.showTrialPlan(this, tryPlanId, tryPlanDesc);
                 } else if (tryPlanId != null && !tryPlanId.isEmpty()) {
                     UIHelper.showPlayer(this, tryPlanId, tryPlanDesc);
                 } else {
@@ -650,9 +652,9 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
             return;
         }
 
-        introductionFragment.refreshData();
-        directoryFragment.refreshData();
-        commentFragment.refreshData();
+        introductionFragment.loadIntroduction();
+        directoryFragment.loadPlans();
+        commentFragment.updateHeader();
 
         GN100Image.displayImage(courseEntity.imgurl, ivCourseDetail, imageOptions);
         // These are reset before recomputing, so switching classes never keeps a previous class's

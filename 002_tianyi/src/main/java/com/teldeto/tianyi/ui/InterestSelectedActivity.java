@@ -173,7 +173,7 @@ public class InterestSelectedActivity extends BaseFragmentActivity {
      * A new fragment is created on each call, and the next successful response replaces the
      * container with it.
      */
-    private void initViews() {
+    public void initViews() {
         loadingLayout = findViewById(R.id.ll_loading);
         errorLayout = findViewById(R.id.ll_net_error);
 

@@ -107,7 +107,7 @@ public class MineInfoActivity extends BaseFragmentActivity {
     @Override
     public void init() {
         appContext = AppContext.getInstance();
-        user = UserManager.getInstance().getUser();
+        user = UserManager.getInstance().readUser();
         if ((appContext.getProperty("UserInfo.uid") == null)
                 || (user.uid != Integer.parseInt(appContext.getProperty("UserInfo.uid")))) {
             showNetworkError();
@@ -226,7 +226,7 @@ public class MineInfoActivity extends BaseFragmentActivity {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                User user = UserManager.getInstance().getUser();
+                User user = UserManager.getInstance().readUser();
                 GN100Image.preloadImage(user.small);
                 GN100Image.preloadImage(user.medium);
                 GN100Image.preloadImage(user.large);

@@ -79,8 +79,8 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void init() {
+        super.init();
 
         rl_back.setOnClickListener(this);
         ib_filter.setOnClickListener(this);

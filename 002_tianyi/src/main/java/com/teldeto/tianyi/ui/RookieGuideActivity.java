@@ -167,8 +167,8 @@ public class RookieGuideActivity extends BaseFragmentActivity implements
     }
 
     private void finishGuide() {
-        // The version name is stored before the first-install check runs.
-        BaseApplication.set("first_install", TDevice.getVersionName());
+        // The version code is stored before the first-install check runs.
+        BaseApplication.setPreferenceInt("first_install", TDevice.getVersionCode());
         File myDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getPackageName());
         // the first-install marker lives in an external cache; preferences are the fallback
         if (!TDevice.checkPermission(RookieGuideActivity.this, 110)) {

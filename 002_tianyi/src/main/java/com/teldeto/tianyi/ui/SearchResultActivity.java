@@ -95,7 +95,7 @@ public class SearchResultActivity extends BaseActivity{
 
         @Override
         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-            lvCourse.j();
+            lvCourse.onRefreshComplete();
             // This branch reads refreshing before it is cleared below. Outside a refresh, the
             // error page's tap calls requestSearch() with refreshing false, so the search restarts
             // from page 1.
@@ -118,7 +118,7 @@ public class SearchResultActivity extends BaseActivity{
             emptyLayout.setVisibility(View.GONE);
             // Cleared before parsing, so the flag is already reset if handleResponse throws.
             refreshing = false;
-            lvCourse.j();
+            lvCourse.onRefreshComplete();
             // Any exception from parsing or from reading the result lands here. With no items
             // loaded it shows the search no-data page (type 3); otherwise it shows error type 7
             // and keeps the loaded items.
@@ -226,18 +226,18 @@ public class SearchResultActivity extends BaseActivity{
             adapter.setData(courses);
         }
 
-        // The listener is replaced on every response because b() reads the page number of the
+        // The listener is replaced on every response because onPullUpToRefresh reads the page number of the
         // searchResult captured here.
         lvCourse.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshing = true;
                 page = 1;
                 requestSearch();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The next page follows the last page received, not the field value. For example,
                 // if the last response was page 2, page 3 is requested.
                 page = searchResult.result.page;

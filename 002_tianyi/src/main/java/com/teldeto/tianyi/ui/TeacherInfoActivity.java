@@ -140,10 +140,10 @@ public class TeacherInfoActivity extends BaseActivity {
         // tab. It must match the titles in initIndicator and getPageTitle.
         fragments = new ArrayList<>();
         classFragment = new TeacherClassFragment();
-        classFragment.setTeacher(teacherId, teacherName);
+        classFragment.setParams(teacherId, teacherName);
         fragments.add(classFragment);
         evaluateFragment = new TeacherEvaluateFragment();
-        evaluateFragment.setTeacherId(teacherId);
+        evaluateFragment.setCourseId(teacherId);
         fragments.add(evaluateFragment);
     }
 
@@ -161,7 +161,7 @@ public class TeacherInfoActivity extends BaseActivity {
         tabIndicator.setScrollable(false);
     }
 
-    private void initListeners() {
+    public void initListeners() {
         goBackLayout.setOnClickListener(this);
         messageView.setOnClickListener(this);
         likeView.setOnClickListener(this);

@@ -200,9 +200,9 @@ public class VipCenterActivity extends BaseFragmentActivity implements SwipeRefr
                 recyclerView.setAdapter(expandableAdapter);
                 // headerView is passed only when the adapter is first created. Later refreshes
                 // reuse the same adapter.
-                expandableAdapter.b(headerView);
+                expandableAdapter.addHeaderView(headerView);
             } else {
-                expandableAdapter.c();
+                expandableAdapter.notifyDataSetChanged();
             }
         }
         refreshQuickAdapter();
@@ -217,11 +217,11 @@ public class VipCenterActivity extends BaseFragmentActivity implements SwipeRefr
             vipHaveView.setLayoutManager(new LinearLayoutManager(this));
             if (quickAdapter == null) {
                 quickAdapter = new QuickAdapter();
-                quickAdapter.g(2);
-                quickAdapter.a(false);
+                quickAdapter.openLoadAnimation(2);
+                quickAdapter.isFirstOnly(false);
                 vipHaveView.setAdapter(quickAdapter);
             } else {
-                quickAdapter.c();
+                quickAdapter.notifyDataSetChanged();
             }
         } else {
             vipHaveView.setVisibility(View.GONE);

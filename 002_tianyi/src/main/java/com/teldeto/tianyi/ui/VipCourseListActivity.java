@@ -96,7 +96,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
             swipeRefreshLayout.setRefreshing(false);
             if (!isRefreshing) {
                 if (adapter != null) {
-                    adapter.i();
+                    adapter.loadMoreFail();
                 }
             }
             showNetworkError();
@@ -133,9 +133,9 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
                         } else {
                             courses.addAll(pageData);
                             if (adapter != null) {
-                                adapter.d();
+                                adapter.loadMoreComplete();
                                 if (page == totalPage) {
-                                    adapter.j();
+                                    adapter.loadMoreEnd();
                                 }
                             }
                         }
@@ -210,7 +210,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
     @Override
     public void onRefresh() {
         if (adapter != null) {
-            adapter.e(pageSize);
+            adapter.setAutoLoadMoreSize(pageSize);
         }
         isRefreshing = true;
         page = 1;
@@ -258,7 +258,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
     private void initRecyclerView() {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -270,13 +270,13 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
         if (adapter == null) {
             adapter = new QuickAdapter();
             adapter.setOnLoadMoreListener(this);
-            adapter.e(pageSize);
-            adapter.g(1);
-            adapter.a(true);
+            adapter.setAutoLoadMoreSize(pageSize);
+            adapter.openLoadAnimation(1);
+            adapter.isFirstOnly(true);
             recyclerView.setAdapter(adapter);
-            adapter.b(headerView);
+            adapter.addHeaderView(headerView);
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -473,10 +473,10 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
         @Override
         protected void convert(BaseViewHolder baseViewHolder, final VipCourseListBean.ResultBean.DataBean item) {
             int isMember = item.getIsMember();
-            TextView priceView = (TextView) baseViewHolder.A().findViewById(R.id.tv_vip_price);
-            TextView descView = (TextView) baseViewHolder.A().findViewById(R.id.tv_dec);
-            TextView titleView = (TextView) baseViewHolder.A().findViewById(R.id.tv_main_title);
-            TextView peopleNumView = (TextView) baseViewHolder.A().findViewById(R.id.tv_people_num);
+            TextView priceView = (TextView) baseViewHolder.getConvertView().findViewById(R.id.tv_vip_price);
+            TextView descView = (TextView) baseViewHolder.getConvertView().findViewById(R.id.tv_dec);
+            TextView titleView = (TextView) baseViewHolder.getConvertView().findViewById(R.id.tv_main_title);
+            TextView peopleNumView = (TextView) baseViewHolder.getConvertView().findViewById(R.id.tv_people_num);
 
             // Holders are recycled, so both branches set the paint flags, visibility and colour.
             // setFlags(0) clears a strike-through left over from a member row.
@@ -492,9 +492,9 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
             priceView.setText("¥" + item.getPrice());
             titleView.setText(item.getCourseName());
             peopleNumView.setText(item.getUserTotal() + " 人学习");
-            GN100Image.loadImage(item.getThumbMed(), (ImageView) baseViewHolder.A().findViewById(R.id.course_img));
+            GN100Image.loadImage(item.getThumbMed(), (ImageView) baseViewHolder.getConvertView().findViewById(R.id.course_img));
 
-            baseViewHolder.A().findViewById(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
+            baseViewHolder.getConvertView().findViewById(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UIHelper.showCourseDetail(VipCourseListActivity.this, item.getCourseId() + "");

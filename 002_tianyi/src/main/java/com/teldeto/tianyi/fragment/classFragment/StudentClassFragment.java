@@ -490,11 +490,11 @@ public class StudentClassFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE: //滑动停止
-                        imageLoader.e();
+                        imageLoader.resume();
                         break;
 
                     case RecyclerView.SCROLL_STATE_DRAGGING: //手指拖动
-                        imageLoader.d();
+                        imageLoader.pause();
                         break;
 
                     case RecyclerView.SCROLL_STATE_SETTLING: //惯性滑动

@@ -135,7 +135,7 @@ public class StudentClassActivity extends BaseFragmentActivity {
                 }
                 // Also runs when no month is set yet, using whatever selectedDay already holds.
                 adapter.setClasses(selectedDay.data);
-                adapter.notifyClassesChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -294,7 +294,7 @@ public class StudentClassActivity extends BaseFragmentActivity {
                 classFragment.showContent();
             }
             adapter.setClasses(selectedDay.data);
-            adapter.notifyClassesChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
