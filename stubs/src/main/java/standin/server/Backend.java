@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.Collator;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -563,7 +564,16 @@ class Backend {
         }
         List<Object> primary = new ArrayList<>();
         List<Object> middle = new ArrayList<>();
-        for (Model.School s : data.schools) {
+        // by name in pinyin order, as the app's letter index expects
+        List<Model.School> byName = new ArrayList<>(data.schools);
+        final Collator collator = Collator.getInstance(Locale.CHINA);
+        Collections.sort(byName, new Comparator<Model.School>() {
+            @Override
+            public int compare(Model.School a, Model.School b) {
+                return collator.compare(a.name, b.name);
+            }
+        });
+        for (Model.School s : byName) {
             if (ids.contains(s.region)) {
                 ("1".equals(s.type) ? primary : middle).add(obj("name", s.name, "schoolId", s.schoolId));
             }
@@ -692,6 +702,46 @@ class Backend {
         return ok(null);
     }
 
+    /** Adds copies of a course under new ids, with its favourites and comments, so lists run to more pages. */
+    synchronized void copyCourse(int courseId, int copies) {
+        Model.Course course = courseById.get(courseId);
+        for (int n = 0; n < copies; n++) {
+            Model.Course copy = gson.fromJson(gson.toJson(course), Model.Course.class);
+            copy.courseId = ++nextId;
+            data.courses.add(copy);
+            courseById.put(copy.courseId, copy);
+            Map<Integer, Integer> ids = new HashMap<>();
+            for (Model.ClassInfo c : copy.classes) {
+                ids.put(c.classId, ++nextId);
+                c.classId = nextId;
+                classById.put(c.classId, c);
+                courseOfClass.put(c.classId, copy);
+                for (Model.Plan plan : c.plans) {
+                    ids.put(plan.planId, ++nextId);
+                    plan.planId = nextId;
+                    planById.put(plan.planId, plan);
+                    classOfPlan.put(plan.planId, c);
+                }
+            }
+            for (Model.Fav f : new ArrayList<>(data.favs)) {
+                if (f.courseId == courseId) {
+                    Model.Fav fav = gson.fromJson(gson.toJson(f), Model.Fav.class);
+                    fav.courseId = copy.courseId;
+                    data.favs.add(fav);
+                }
+            }
+            for (Model.Comment c : new ArrayList<>(data.comments)) {
+                if (c.courseId == courseId) {
+                    Model.Comment comment = gson.fromJson(gson.toJson(c), Model.Comment.class);
+                    comment.courseId = copy.courseId;
+                    comment.classId = ids.get(c.classId);
+                    comment.planId = ids.get(c.planId);
+                    data.comments.add(comment);
+                }
+            }
+        }
+    }
+
     /** The last code sent to the number, or null. */
     synchronized String lastSmsCode(String mobile) {
         return smsCodes.get(phone(mobile));
@@ -781,10 +831,12 @@ class Backend {
         return ok(null);
     }
 
+    /** sex is sent as the text the profile shows (the app saves 1 man, 2 woman). */
     private String userInfo(Model.User me) {
+        String sex = "1".equals(me.sex) ? "男" : "2".equals(me.sex) ? "女" : "";
         return ok(obj("addressId", me.addressId, "nickName", me.nickName, "school", me.school,
                 "schoolId", me.schoolId, "schoolType", me.schoolType, "grade", me.grade, "gradeId", me.gradeId,
-                "realName", me.realName, "sex", me.sex, "mobile", me.mobile, "image", userImage(me)));
+                "realName", me.realName, "sex", sex, "mobile", me.mobile, "image", userImage(me)));
     }
 
     /** Sets the fields sent; grade "-1" clears the grade. */

@@ -105,6 +105,19 @@ public class StandInServer {
         return server != null && server.payOrder(orderNumber);
     }
 
+    /** Adds copies of a course (new ids) with its favourites and comments, for lists longer than a page. */
+    public void copyCourse(int courseId, int copies) {
+        backend.copyCourse(courseId, copies);
+    }
+
+    /** Releases a version of the app, as the publisher would; the version check answers it from now on. */
+    public void publishVersion(int versionCode, int force) {
+        synchronized (backend) {
+            backend.data.version.versionCode = versionCode;
+            backend.data.version.force = force;
+        }
+    }
+
     /** Sends a private message to a user. */
     public void sendMessage(int toUid, String fromName, String content) {
         backend.sendMessage(toUid, fromName, content);

@@ -32,10 +32,9 @@ public class CourseStoreManger {
     }
 
     public static CourseStoreManger getInstance(Activity activity) {
-        // A new instance is made only when none exists or clearActivity has nulled the activity.
-        // Otherwise the previous activity is kept even if a different one is passed. Listeners set
-        // on a replaced instance are lost.
-        if (null == instance || instance.activity == null) {
+        // Each course screen gets its own instance, so stacked course screens keep their own
+        // activity and listeners.
+        if (null == instance || instance.activity != activity) {
             instance = new CourseStoreManger(activity);
         }
         return instance;

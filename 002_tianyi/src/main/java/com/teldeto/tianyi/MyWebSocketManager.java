@@ -78,6 +78,7 @@ public class MyWebSocketManager {
 
                 @Override
                 public void onOpen() {
+                    running = true;
                     if (statusListener != null) {
                         statusListener.onConnected();
                     }

@@ -2,8 +2,12 @@ package com.teldeto.tianyi;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.IBinder;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,6 +22,7 @@ import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.teldeto.tianyi.api.remote.GN100Api;
 import com.teldeto.tianyi.bean.UpdateVersionResult;
+import com.teldeto.tianyi.service.DownloadApkService;
 import com.teldeto.tianyi.util.DialogUtil;
 import com.teldeto.tianyi.util.TDevice;
 import com.teldeto.tianyi.util.TLog;
@@ -128,11 +133,10 @@ public class UpdateManager {
                 AppContext.saveString("versionUpdateTime", String.valueOf(System.currentTimeMillis()));
                 showUpdateDialog(true, udpateUrl);
             } else {
-                AppContext.saveString("versionUpdateTime", String.valueOf(System.currentTimeMillis()));
                 TLog.debug(TAG, "deltaTime = " + deltaTime);
                 //距离上次提示超过12小时或手动检查时提示更新
                 if (deltaTime > 12 || manualCheck) {
-
+                    AppContext.saveString("versionUpdateTime", String.valueOf(System.currentTimeMillis()));
                     showUpdateDialog(false, udpateUrl);
                 }
             }
@@ -167,6 +171,24 @@ public class UpdateManager {
             ToastUtil.showToast("不规范的URL");
         }
 
+    }
+
+    /**
+     * 在应用内下载新版本（DownloadApkService 下载完成后安装）
+     */
+    private void downloadInApp(String udpateUrl) {
+        Intent intent = new Intent(activity, DownloadApkService.class);
+        intent.putExtra("download_url", udpateUrl);
+        intent.putExtra("title", versionResult.versionName);
+        activity.getApplicationContext().bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -213,7 +235,7 @@ public class UpdateManager {
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                downloadApk(udpateUrl);
+                downloadInApp(udpateUrl);
                 dialog.dismiss();
             }
         });
@@ -221,7 +243,7 @@ public class UpdateManager {
         sureBtnForce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                downloadApk(udpateUrl);
+                downloadInApp(udpateUrl);
                 dialog.dismiss();
             }
         });

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.teldeto.tianyi.api.ApiHttpClient;
@@ -16,8 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.pelrotra.platform.standin.TYPayStandIn;
 
 import standin.server.StandInServer;
 
@@ -36,9 +41,32 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The next test is a new process: the singletons start empty, as after a fresh start.
+        for (String name : SINGLETONS) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        TYPayStandIn.answerPaidForTest(false);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
+
+    private static final String[] SINGLETONS = {"com.teldeto.tianyi.AppConfig", "com.teldeto.tianyi.AppManager",
+            "com.teldeto.tianyi.UserManager", "com.teldeto.tianyi.CourseStoreManger",
+            "com.teldeto.tianyi.DownloadVideoManager", "com.teldeto.tianyi.GetNewMessageNumManger",
+            "com.teldeto.tianyi.NewMessageManger", "com.teldeto.tianyi.MyWebSocketManager",
+            "com.teldeto.tianyi.observable.HaveMyCourseObservable",
+            "com.teldeto.tianyi.observable.HaveNewMssageObservable",
+            "com.teldeto.tianyi.observable.InterestChangeObservable",
+            "com.teldeto.tianyi.observable.InterestSelectChangeObservable",
+            "com.teldeto.tianyi.observable.PaySuccessObservable",
+            "com.teldeto.tianyi.observable.RefreshHomeListFragmentObservable",
+            "com.teldeto.tianyi.service.DownLoadVideoService", "com.teldeto.tianyi.ui.MyOrderActivity",
+            "com.umeng.message.PushAgent", "com.pelrotra.platform.standin.TYPayStandIn"};
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     public static void idleUntil(Callable<Boolean> condition, long timeoutMillis) {

@@ -201,6 +201,8 @@ public class CourseDetailCommentFragment extends CommonFragment {
         // Only the first page switches the whole screen to the loading view. Later pages keep the
         // list visible and report through the footer.
         if (page == 1) {
+            // The answer handler keys its first-page handling on currentPage.
+            currentPage = 1;
             showLoadingState();
         }
         // Page size is fixed at 20; both success and failure go to loadHandler.
@@ -359,19 +361,9 @@ public class CourseDetailCommentFragment extends CommonFragment {
                     Result result = StringUtil.jsonToObject(responseString, Result.class);
                     if (result.OK()) {
                         ToastUtil.showShortToast(R.string.delete_success);
-                        if (selectedComment != null) {
-                            comments.indexOf(selectedComment);
-                            comments.remove(selectedComment);
-                            selectedComment = null;
-                        }
-                        // The adapter is emptied so updateList can fill it again from comments. If
-                        // page 1 has no rows left, the empty view appears.
-                        commentAdapter.clearItems();
-                        // Keeps the header count from going below zero.
-                        if (totalCount > 0) {
-                            totalCount--;
-                        }
-                        updateList();
+                        selectedComment = null;
+                        // comments holds only the last page received, so the list is reloaded.
+                        loadComments(1);
                     } else {
                         ToastUtil.showShortToast(R.string.delete_failed);
                     }

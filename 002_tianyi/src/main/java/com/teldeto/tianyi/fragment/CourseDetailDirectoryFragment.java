@@ -254,7 +254,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
             if (activity.selectedClass.courseType == 3) {
                 llAddress.setVisibility(View.VISIBLE);
                 llDownload.setVisibility(View.GONE);
-                tvAddress.setText(activity.selectedClass.name);
+                tvAddress.setText(activity.selectedClass.address);
             } else {
                 llAddress.setVisibility(View.GONE);
                 // The download row stays hidden while the plan list is null or empty.
@@ -581,7 +581,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         private void handleDownloadAction(CourseDetailResult.ResultEntity.ClassEntity.PlanEntity plan) {
             DownLoadVideoInfo info = downloadManager.findVideoInfo(plan.planId);
             if (info == null) {
-                requestDownloadUrl(plan);
+                startDownload(plan, false);
             } else {
                 switch (info.downLoadStatus) {
                     case 0:

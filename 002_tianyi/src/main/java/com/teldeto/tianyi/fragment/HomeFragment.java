@@ -199,13 +199,15 @@ public class HomeFragment extends CommonFragment {
                 fragment.setUrl(navigationResult.getResult().get(i).getNavUrl()+"#hide");
                 fragments.add(fragment);
             }
-            // A limit equal to the entry count keeps every page in memory (pages = count + 1), so
-            // switching tabs never destroys a WebFragment.
-            viewPager.setOffscreenPageLimit(navigationResult.getResult().size());
         }
 
         viewPager.setVisibility(View.VISIBLE);
         viewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager()));
+        if (fragments.size() > 1) {
+            // A limit equal to the entry count keeps every page in memory (pages = count + 1), so
+            // switching tabs never destroys a WebFragment. Set once the new adapter is in place.
+            viewPager.setOffscreenPageLimit(fragments.size() - 1);
+        }
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

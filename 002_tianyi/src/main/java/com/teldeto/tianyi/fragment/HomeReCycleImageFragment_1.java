@@ -18,8 +18,11 @@ public class HomeReCycleImageFragment_1 extends ReCycleImageFragment {
         super(toAds(banners));
     }
 
+    /** Before the fragment is attached it still shows the banners it was made with. */
     public void refreshBanners(List<HomePageCourseListBean.ResultBean.BannersBean> banners) {
-        setAdList(toAds(banners));
+        if (getActivity() != null) {
+            setAdList(toAds(banners));
+        }
     }
 
     private static List<HomeResult.ResultEntity.AdEntity> toAds(List<HomePageCourseListBean.ResultBean.BannersBean> banners) {

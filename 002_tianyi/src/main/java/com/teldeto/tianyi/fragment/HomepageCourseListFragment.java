@@ -38,6 +38,7 @@ import com.teldeto.tianyi.api.remote.GN100Image;
 import com.teldeto.tianyi.base.CommonFragment;
 import com.teldeto.tianyi.bean.HomePageCourseListBean;
 import com.teldeto.tianyi.bean.MyMultiItemEntity;
+import com.teldeto.tianyi.observable.RefreshHomeListFragmentObservable;
 import com.teldeto.tianyi.util.CommonUtil;
 import com.teldeto.tianyi.util.DateTimeUtil;
 import com.teldeto.tianyi.util.HomepageMoreTypeUtil;
@@ -50,6 +51,8 @@ import com.teldeto.tianyi.widget.EmptyLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.apache.http.Header;
 
@@ -102,6 +105,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
         homeFragment = (HomeFragment) getParentFragment();
 
         registerUserReceiver();
+        RefreshHomeListFragmentObservable.getInstance().addObserver(refreshObserver);
 
         fragmentManager = getActivity().getSupportFragmentManager();
 
@@ -860,9 +864,20 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
         }
     };
 
+    /**
+     * A sign-up elsewhere (course detail) reloads the list.
+     */
+    private final Observer refreshObserver = new Observer() {
+        @Override
+        public void update(Observable o, Object arg) {
+            requestCourseList();
+        }
+    };
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         getAttachedContext().unregisterReceiver(userChangeReceiver);
+        RefreshHomeListFragmentObservable.getInstance().deleteObserver(refreshObserver);
     }
 }

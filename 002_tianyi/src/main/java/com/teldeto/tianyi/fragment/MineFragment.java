@@ -228,6 +228,8 @@ public class MineFragment extends CommonFragment {
         }
         HaveNewMssageObservable.getInstance().addObserver(observer);
         HaveMyCourseObservable.getInstance().addObserver(observer);
+        // The count may have come while this tab did not exist yet.
+        GetNewMessageNumManger.getInstance(getActivity()).showNewMessageNum(msg_num_bg, tv_msg_num);
 
         loadCachedInfo();
         initHeader();//初始化整体的头

@@ -21,6 +21,7 @@ import com.teldeto.tianyi.base.CommonFragment;
 import com.teldeto.tianyi.base.CommonViewHolder;
 import com.teldeto.tianyi.bean.MyOrderResult;
 import com.teldeto.tianyi.bean.Result;
+import com.teldeto.tianyi.observable.PaySuccessObservable;
 import com.teldeto.tianyi.util.DialogUtil;
 import com.teldeto.tianyi.util.NumberUtil;
 import com.teldeto.tianyi.util.StringUtil;
@@ -30,6 +31,8 @@ import com.teldeto.tianyi.widget.EmptyLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.apache.http.Header;
 
@@ -85,10 +88,27 @@ public class MyOrderFragment extends CommonFragment {
         this.status = status;
     }
 
+    /**
+     * A payment made from this list refreshes it, as a pull down would.
+     */
+    private final Observer payObserver = new Observer() {
+        @Override
+        public void update(Observable o, Object arg) {
+            lvOrder.setRefreshing();
+        }
+    };
+
     @Override
     public void initData() {
         userId = UserManager.getInstance().getUid();
+        PaySuccessObservable.getInstance().addObserver(payObserver);
         loadOrders();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PaySuccessObservable.getInstance().deleteObserver(payObserver);
     }
 
     /**
@@ -460,9 +480,9 @@ public class MyOrderFragment extends CommonFragment {
                 e.printStackTrace();
 
                 if (apiPath.equals("interface/user/delorder")) {
-                    ToastUtil.showToast(getString(R.string.delete_success));
+                    ToastUtil.showToast(getString(R.string.delete_failed));
                 } else {
-                    ToastUtil.showToast(getString(R.string.cancel_success));
+                    ToastUtil.showToast(getString(R.string.cancel_failed));
                 }
             }
         }

@@ -309,14 +309,12 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
                     classInfoResult.getResult().getPlan()));
         }
 
-        // The listener reads classInfoResult at tap time, not bind time. moreHandler also assigns
-        // that field, so after a load-more response the position indexes that newer result's plan
-        // list.
+        final List<TeacherClassInfoResult.ResultBean.PlanBean> plans = classInfoResult.getResult().getPlan();
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Log.d("dev", "试听position:" + position);
-                TeacherClassInfoResult.ResultBean.PlanBean bean = classInfoResult.getResult().getPlan().get(position);
+                TeacherClassInfoResult.ResultBean.PlanBean bean = plans.get(position);
                 UIHelper.showTrialPlan(context, bean.getPlanId() + "", bean.getSectionName());
             }
         });

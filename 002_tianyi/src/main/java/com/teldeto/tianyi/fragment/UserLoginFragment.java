@@ -232,11 +232,9 @@ public class UserLoginFragment extends CommonFragment {
         } else if (!StringUtil.isPhoneNumber(username)) {
             ToastUtil.showErrorToast(getString(R.string.tip_error_for_username));
         } else if (TextUtils.isEmpty(password)) {
-            if (this.password.length() < 6 || this.password.length() > 20) {
-                ToastUtil.showErrorToast(getString(R.string.tip_error_for_password_is_empty));
-            } else {
-                ToastUtil.showErrorToast(getString(R.string.tip_error_for_password));
-            }
+            ToastUtil.showErrorToast(getString(R.string.tip_error_for_password_is_empty));
+        } else if (password.length() < 6 || password.length() > 20) {
+            ToastUtil.showErrorToast(getString(R.string.tip_error_for_password));
         } else {
             return true;
         }

@@ -427,7 +427,7 @@ public class DownLoadVideoService extends Service {
                     if (currentVideo.videoCurrentLength >= currentVideo.videoLength) {
                         checkFileSize();
                         removeCurrent();
-                        sendBroadcast(new Intent("com.gn100.action.download_video_change"));
+                        sendBroadcast(new Intent("com.gn100.action.FINISH_DOWNLOAD"));
                     } else {
                         currentVideo.videoCurrentLength = 0;
                         currentVideo.filderDesc = "\u4e0b\u8f7d\u5931\u8d25\u8bf7\u91cd\u65b0\u4e0b\u8f7d";

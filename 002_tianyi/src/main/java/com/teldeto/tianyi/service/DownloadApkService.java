@@ -50,6 +50,8 @@ public class DownloadApkService extends Service {
         }
         binder = new DownloadBinder();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationBuilder = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download)
+                .setOngoing(true);
         stopForeground(true);
     }
 
@@ -59,7 +61,8 @@ public class DownloadApkService extends Service {
         downloadUrl = intent.getStringExtra("download_url");
         notificationTitle = String.format(notificationTitle, intent.getStringExtra("title"));
 
-        savePath += File.separator + getFileName(downloadUrl);
+        savePath = AppConfig.downloadDirPath + File.separator + getFileName(downloadUrl);
+        new Thread(downloadTask).start();
 
         return binder;
     }

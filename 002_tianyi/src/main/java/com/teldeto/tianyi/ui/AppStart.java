@@ -117,6 +117,13 @@ public class AppStart extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        final ChoiceCity baseCity = new ChoiceCity();
+        AppContext.getInstance().setConfig("user.currentCity",baseCity.name);
+        AppContext.getInstance().setConfig("user.currentCityId",String.valueOf(baseCity.id));
+        if (timer != null) {
+            // the countdown starts once; it goes on while the ad page is open
+            return;
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -136,10 +143,6 @@ public class AppStart extends Activity {
                 }
             }
         }, 200);
-        final ChoiceCity baseCity = new ChoiceCity();
-        AppContext.getInstance().setConfig("user.currentCity",baseCity.name);
-        AppContext.getInstance().setConfig("user.currentCityId",String.valueOf(baseCity.id));
-
     }
 
     private void showStartImage() {

@@ -189,10 +189,11 @@ public class ChoiceAreaActivity extends BaseFragmentActivity {
                             tv_not_district.setText("请选择");
                         }
 
-                        // The city is appended even when it is unchanged. An id of "0" keeps its
-                        // name in the trail but is left out of the ids, e.g. province "44" plus
-                        // city "0" gives ids "44".
-                        selectedAreaNames += "," + cityName;
+                        // The trails restart from the province, so a city picked again replaces
+                        // the last one. An id of "0" keeps its name in the trail but is left out
+                        // of the ids, e.g. province "44" plus city "0" gives ids "44".
+                        selectedAreaNames = selectedCity.getProvince() + "," + cityName;
+                        selectedAreaIds = selectedCity.getProvinceCode();
                         if (!"0".equals(regions.get(position).getId())) {
                             selectedAreaIds += "," + regions.get(position).getId();
                         }

@@ -357,12 +357,12 @@ public class ChoiceSchoolActivity extends BaseFragmentActivity {
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             try {
                 // The list is made visible before parsing. Any parse or binding exception is
-                // handed to the failure callback with the raw body.
+                // handed to the failure callback, which shows the error page.
                 showList();
                 loadSchools(response.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                onFailure(statusCode, headers, response.toString(), e);
+                onFailure(statusCode, headers, e, response);
             }
         }
 
@@ -426,7 +426,7 @@ public class ChoiceSchoolActivity extends BaseFragmentActivity {
 
     /**
      * Saves the chosen school with the current tab's type and `addressId`. The result goes to
-     * `submitResponseHandler`, not to `confirmSchool`.
+     * `submitResponseHandler`, which calls `confirmSchool` on success.
      */
     public void submitStudentSchool() {
         SetStudnetParams.Params params = new SetStudnetParams.Params();

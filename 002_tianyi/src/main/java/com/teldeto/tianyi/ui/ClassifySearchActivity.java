@@ -377,8 +377,8 @@ public class ClassifySearchActivity extends BaseActivity {
         courses.addAll(courses.size(), resultBean.data.course);
 
         if (courses.size() == 0) {
-            emptyLayout.setNoDataImag(R.drawable.search_no_data);
-            emptyLayout.setNoDataContent(getString(R.string.search_no_data));
+            emList.setNoDataImag(R.drawable.search_no_data);
+            emList.setNoDataContent(getString(R.string.search_no_data));
             emList.setErrorType(3);
         } else {
             emList.setVisibility(View.GONE);

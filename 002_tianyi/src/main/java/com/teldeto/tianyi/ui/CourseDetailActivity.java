@@ -168,6 +168,10 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
         CourseDetailResult result = StringUtil.parseJson(responseString, CourseDetailResult.class);
         if (result != null && result.OK() && result.result != null) {
             courseEntity = result.result;
+            // Picked again from the new answer, so a user change (e.g. logout) leaves no stale
+            // signed class.
+            selectedClass = null;
+            isSigned = false;
 
             if (courseEntity.classList != null && courseEntity.classList.size() > 0) {
                 for (CourseDetailResult.ResultEntity.ClassEntity entity : courseEntity.classList) {
@@ -182,11 +186,9 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
                     }
                 }
 
-                // selectedClass is not cleared before the loop. An earlier pick from selectClass
-                // therefore survives a refresh unless a signed class is found, and it is still the
-                // entity from the older response.
+                // Without a signed class the user's pick from selectClass is kept.
                 if (selectedClass == null)
-                    selectedClass = courseEntity.classList.get(0);
+                    selectedClass = courseEntity.classList.get(selectedClassIndex < courseEntity.classList.size() ? selectedClassIndex : 0);
             }
         }
         // This runs even when parsing fails. courseEntity then keeps its last good value, or stays

@@ -3,6 +3,8 @@ package com.teldeto.tianyi.ui;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -195,9 +197,11 @@ public class CourseFileDownloadActivity extends BaseActivity {
     private void openFile(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = Uri.fromFile(file);
-        String type = "application/msword";
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // A file: URI may not leave the app (targetSdk 24+), so the file is shared through the
+        // app's FileProvider, with the type its extension names.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(substringFrom(".", file.getName()).substring(1));
         intent.setDataAndType(uri, type);
         startActivity(intent);
     }

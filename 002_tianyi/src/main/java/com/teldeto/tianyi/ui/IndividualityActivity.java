@@ -313,9 +313,9 @@ public class IndividualityActivity extends BaseFragmentActivity {
 
         //通知兴趣和地址变化
         values.put("ADDRESS_ID", AppContext.getIntPref("ADDRESS_ID",0) + "");
-        // INTEREST_CACHE is split on commas and only the first two fields are sent, e.g. "3,12"
+        // INTEREST_ID_CACHE is split on commas and only the first two fields are sent, e.g. "3,12"
         // gives GRADE_ID 3 and CLASS_ID 12. With fewer than two fields, only ADDRESS_ID is sent.
-        String interestText = AppContext.getStringPref("INTEREST_CACHE", "");
+        String interestText = AppContext.getStringPref("INTEREST_ID_CACHE", "");
         if (!TextUtils.isEmpty(interestText)){
             String[] id = interestText.split(",");
             if(id.length>=2){

@@ -45,6 +45,7 @@ import com.teldeto.tianyi.widget.dialog.PictureSelectionDialog;
 import com.teldeto.tianyi.widget.dialog.SingleSelectionDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
@@ -421,7 +422,7 @@ public class MineInfoActivity extends BaseFragmentActivity {
                 parseUserInfo(response.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                onFailure(statusCode, headers, response.toString(), e);
+                onFailure(statusCode, headers, e, response);
             }
         }
 
@@ -491,6 +492,7 @@ public class MineInfoActivity extends BaseFragmentActivity {
         items.put(2, "女");
         SingleSelectionDialog sexDialog = new SingleSelectionDialog(
                 MineInfoActivity.this, items);
+        sexDialog.selectedIndex = new ArrayList<>(items.values()).indexOf(appContext.getProperty("UserInfo.sex"));
 
         sexDialog.setOnConfirmListener(new SingleSelectionDialog.OnConfirmListener() {
             @Override

@@ -176,6 +176,7 @@ public class NativePlayerActivity extends BaseActivity implements View.OnTouchLi
         ivLock.setOnClickListener(this);
         goBack.setOnClickListener(this);
         tvFinishReplay.setOnClickListener(this);
+        btnLoadingFailedReload.setOnClickListener(this);
 
         showFirstLoading();
     }
@@ -287,6 +288,10 @@ public class NativePlayerActivity extends BaseActivity implements View.OnTouchLi
                 break;
             case R.id.ib_finish_replay: // 重播
                 replayVideo();
+                break;
+            case R.id.btn_loading_failed_reload: // 重新加载
+                showFirstLoading();
+                startPlayback();
                 break;
         }
     }

@@ -200,7 +200,7 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
         try {
             Gson gson = new Gson();
             NoteCenterBean bean = gson.fromJson(result, NoteCenterBean.class);
-            if (bean.OK() || bean != null) {
+            if (bean != null && bean.OK()) {
                 // Page and page size come from the server reply, not from pageNumber. The scroll
                 // listener uses pageSize to decide whether to load more.
                 currentPage = bean.getResult().page;
@@ -220,6 +220,7 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
                     empty_layout.setNoDataContent("暂时没有笔记");
                     empty_layout.setErrorType(3);
                     noteItems.clear();
+                    bindAdapter();
                     return;
                 }
 

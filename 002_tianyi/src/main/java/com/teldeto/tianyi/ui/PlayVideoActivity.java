@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -219,6 +220,14 @@ public class PlayVideoActivity extends BaseFragmentActivity implements IPlayVide
 
         chatAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         lvChat.setAdapter(chatAdapter);
+        final SwipeRefreshLayout srlChat = (SwipeRefreshLayout) findViewById(R.id.srl_chat);
+        srlChat.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Pulling the chat down fetches older messages.
+                chatManager.loadMore(srlChat);
+            }
+        });
 
         if (AppContext.isFirstPlayVideo()) {
             guideFragment = new PlayVideoGuidFragmen();
@@ -388,6 +397,12 @@ public class PlayVideoActivity extends BaseFragmentActivity implements IPlayVide
                     .setCloseListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                        }
+                    })
+                    .setVipListener(new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            UIHelper.showVip(PlayVideoActivity.this);
                         }
                     })
                     .create()

@@ -32,7 +32,7 @@ import com.teldeto.tianyi.api.remote.GN100Api;
 import com.teldeto.tianyi.api.remote.GN100Image;
 import com.teldeto.tianyi.base.BaseFragmentActivity;
 import com.teldeto.tianyi.bean.VipCourseListBean;
-import com.teldeto.tianyi.observable.HaveNewMssageObservable;
+import com.teldeto.tianyi.observable.PaySuccessObservable;
 import com.teldeto.tianyi.util.StringUtil;
 import com.teldeto.tianyi.util.TLog;
 import com.teldeto.tianyi.util.UIHelper;
@@ -181,7 +181,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
         observer = new MyObserver();
         // The observable is a singleton. The observer is removed in onDestroy so it does not keep
         // this finished activity alive.
-        HaveNewMssageObservable.getInstance().addObserver(observer);
+        PaySuccessObservable.getInstance().addObserver(observer);
         initRecyclerView();
         loadData();
         TLog.log(tag, "initData");
@@ -190,7 +190,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HaveNewMssageObservable.getInstance().deleteObserver(observer);
+        PaySuccessObservable.getInstance().deleteObserver(observer);
     }
 
     /**
@@ -504,7 +504,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
     }
 
     /**
-     * Any notification from the message observable triggers a full refresh from page 1.
+     * A payment (e.g. of this membership) triggers a full refresh from page 1.
      */
     private class MyObserver implements Observer {
         @Override

@@ -50,7 +50,7 @@ public class HomepageMoreTypeUtil {
         dotsContainer.removeAllViews();
         for (int start = 0; start < types.size(); start += PAGE_SIZE) {
             final List<HomePageCourseListBean.ResultBean.TypesBean> pageTypes =
-                    types.subList(start, Math.min(start + PAGE_SIZE, types.size()));
+                    new ArrayList<>(types.subList(start, Math.min(start + PAGE_SIZE, types.size())));
             GridView grid = new GridView(activity);
             grid.setNumColumns(4);
             grid.setAdapter(new HomePageTypeMoreAdapter(pageTypes, activity));

@@ -493,7 +493,8 @@ public class UIHelper {
         pay(context, objectType, subject, price, orderId);
     }
 
-    private static boolean payInitialised;
+    /** The payment SDK instance set up already (init once per instance). */
+    private static TYPayPlatformInterface initialisedPayPlatform;
 
     /**
      * Pays through the payment SDK, set up on first use: courses (objectType 1) with invokePay,
@@ -524,7 +525,7 @@ public class UIHelper {
                     ToastUtil.showToast("支付初始化失败");
                     return;
                 }
-                payInitialised = true;
+                initialisedPayPlatform = payPlatform;
                 if (objectType == 1) {
                     payPlatform.invokePay(appContext, props, callback);
                 } else {
@@ -532,7 +533,7 @@ public class UIHelper {
                 }
             }
         };
-        if (payInitialised) {
+        if (initialisedPayPlatform == payPlatform) {
             initListener.onCompleted(true);
         } else {
             payPlatform.init(appContext, appContext.getPackageName(), "", initListener);

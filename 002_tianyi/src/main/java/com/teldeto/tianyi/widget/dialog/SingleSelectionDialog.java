@@ -93,11 +93,12 @@ public class SingleSelectionDialog extends Dialog
 
     public void updatePicker()
     {
-        this.picker.setValue(this.selectedIndex);
         this.picker.setMaxValue(this.maxValue);
         this.picker.setMinValue(this.minValue);
         // There are exactly maxValue-minValue+1 display values, which the constructor guarantees.
         this.picker.setDisplayedValues(this.displayValues);
+        // Set after the range, which would otherwise clamp it to 0.
+        this.picker.setValue(this.selectedIndex);
     }
 
     public void initViews()
