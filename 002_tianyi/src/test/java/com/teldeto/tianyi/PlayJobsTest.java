@@ -63,6 +63,8 @@ import android.widget.ImageView;
 import android.os.Environment;
 import com.teldeto.tianyi.db.DownLoadVideoDBManger;
 import com.teldeto.tianyi.ui.MyDownloadCenterActivity;
+import com.teldeto.tianyi.ui.DownloadDetailInfoActivity;
+import com.teldeto.tianyi.fragment.DownloadingFragment;
 import android.widget.GridView;
 import com.teldeto.tianyi.bean.NoteCenterBean;
 import com.teldeto.tianyi.ui.NoteEditActivity;
@@ -537,5 +539,118 @@ public class PlayJobsTest extends AppTestCase {
         ListView courses = (ListView) center.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_download);
         shadowOf(courses).populateItems();
         assertEquals("4课时", ((TextView) courses.getChildAt(0).findViewById(R.id.tv_section_num_ed)).getText().toString());
+    }
+
+    /** Whether the in-progress rows show these tips ("等待下载,下载暂停,"). */
+    private static Callable<Boolean> tips(final ListView list, final String tips) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(list).populateItems();
+                String shown = "";
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    shown += ((TextView) list.getChildAt(i).findViewById(R.id.tv_download_tip_ing)).getText() + ",";
+                }
+                return shown.equals(tips);
+            }
+        };
+    }
+
+    private static String repeat(String s, int times) {
+        return new String(new char[times]).replace("\0", s);
+    }
+
+    @Test
+    public void managesDownloadsInDownloadCentre() {
+        login();
+        network(ConnectivityManager.TYPE_WIFI);
+        courseLessons("1").getChildAt(0).findViewById(R.id.rl_download_status).performClick();
+        waitForStatus("111", 0);
+        click((Activity) courseLessons("3").getContext(), R.id.tv_batch_download);
+        waitForStatus("314", 0);
+        network(ConnectivityManager.TYPE_MOBILE);
+        ServiceController<DownLoadVideoService> service = Robolectric.buildService(DownLoadVideoService.class).create();
+        UIHelper.showDownloadCenter(app);
+        MyDownloadCenterActivity center = open(MyDownloadCenterActivity.class, shadowOf(app).getNextStartedActivity());
+        click(center, R.id.tv_downloading);
+        View downloading = center.getSupportFragmentManager().getFragments().get(1).getView();
+        ListView list = (ListView) downloading.findViewById(R.id.lv_download);
+        until(tips(list, repeat("等待下载,", 5)));
+        downloading.findViewById(R.id.btn_pause).performClick();
+        until(tips(list, repeat("下载暂停,", 5)));
+        downloading.findViewById(R.id.btn_start).performClick();
+        until(tips(list, repeat("等待下载,", 5)));
+        downloading.findViewById(R.id.btn_pause).performClick();
+        until(tips(list, repeat("下载暂停,", 5)));
+
+        // On Wi-Fi: start one and pause it while it downloads (held before its segments; its row redrawn as
+        // the observer's message does).
+        network(ConnectivityManager.TYPE_WIFI);
+        synchronized (service.get()) {
+            list.performItemClick(null, 0, 0);
+            ((DownloadingFragment) center.getSupportFragmentManager().getFragments().get(1)).refreshList();
+            shadowOf(list).populateItems();
+            assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.pb_download_start).getVisibility());
+            list.performItemClick(null, 0, 0);
+        }
+        assertEquals(2, DownloadVideoManager.getInstance(app).findVideoInfo("111").downLoadStatus);
+        // A failed one waits for its retry while another downloads.
+        DownLoadVideoInfo failed = DownloadVideoManager.getInstance(app).findVideoInfo("312");
+        failed.downLoadStatus = 4;
+        new DownLoadVideoDBManger(app).update(failed);
+        until(tips(list, "下载暂停,下载暂停,下载失败,下载暂停,下载暂停,"));
+        list.performItemClick(null, 3, 3);
+        waitForStatus("313", 3);
+        until(tips(list, "下载暂停,下载暂停,下载失败,下载暂停,"));
+        idleFor(500);
+        assertEquals(4, DownloadVideoManager.getInstance(app).findVideoInfo("312").downLoadStatus);
+        list.performItemClick(null, 2, 2);
+        waitForStatus("312", 3);
+        until(tips(list, "下载暂停,下载暂停,下载暂停,"));
+        shadowOf(list).populateItems();
+        list.getChildAt(2).findViewById(R.id.iv_delete_ing).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        until(tips(list, "下载暂停,下载暂停,"));
+        assertNull(DownloadVideoManager.getInstance(app).findVideoInfo("314"));
+        downloading.findViewById(R.id.btn_start).performClick();
+        waitForStatus("111", 3);
+        waitForStatus("311", 3);
+
+        // Finished ones, by course: course 3's lessons, one played and one deleted.
+        click(center, R.id.tv_downloaded);
+        View done = center.getSupportFragmentManager().getFragments().get(0).getView();
+        final ListView courses = (ListView) done.findViewById(R.id.lv_download);
+        shadowOf(courses).populateItems();
+        assertEquals("3课时", ((TextView) courses.getChildAt(1).findViewById(R.id.tv_section_num_ed)).getText().toString());
+        courses.performItemClick(null, 1, 1);
+        Intent open = nextStarted(center, 5000);
+        DownloadDetailInfoActivity sections = open(DownloadDetailInfoActivity.class, open);
+        ListView lessons = (ListView) sections.findViewById(R.id.list_video_item);
+        lessons.performItemClick(null, 0, 0);
+        Intent play = nextStarted(sections, 5000);
+        assertEquals(NativePlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("311", play.getStringExtra("EXTRA_KEY_PLAN_ID"));
+        shadowOf(lessons).populateItems();
+        lessons.getChildAt(0).findViewById(R.id.iv_delete_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals(2, lessons.getAdapter().getCount());
+        assertNull(DownloadVideoManager.getInstance(app).findVideoInfo("311"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "tianyi/video/1/311").exists());
+        sections.onBackPressed();
+        shadowOf(center).receiveResult(open, shadowOf(sections).getResultCode(), shadowOf(sections).getResultIntent());
+        shadowOf(courses).populateItems();
+        assertEquals("2课时", ((TextView) courses.getChildAt(1).findViewById(R.id.tv_section_num_ed)).getText().toString());
+
+        courses.getChildAt(1).findViewById(R.id.iv_delete_ed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals(1, courses.getAdapter().getCount());
+        done.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return courses.getAdapter().getCount() == 0;
+            }
+        }, 5000);
+        assertEquals(0, DownloadVideoManager.getInstance(app).getVideoCount());
+        service.destroy();
     }
 }

@@ -23,6 +23,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.teldeto.tianyi.bean.DownLoadVideoInfo;
+import com.teldeto.tianyi.service.DownLoadVideoService;
+import org.robolectric.android.controller.ServiceController;
 import com.teldeto.tianyi.ui.AboutActivity;
 import com.teldeto.tianyi.ui.MainActivity;
 import com.teldeto.tianyi.ui.SettingActivity;
@@ -60,6 +63,10 @@ public class SettingsJobsTest extends AppTestCase {
         login();
         new FileOutputStream(new File(app().getCacheDir(), "junk")).write(new byte[4096]);
         MainActivity main = launch(new Intent(app(), MainActivity.class));
+        DownLoadVideoInfo queued = new DownLoadVideoInfo();
+        queued.planId = 111;
+        DownloadVideoManager.getInstance(app()).addVideoInfo(queued);
+        ServiceController<DownLoadVideoService> service = Robolectric.buildService(DownLoadVideoService.class).create();
         click(main, R.id.rl_tab_3);
         click(main, R.id.iv_setting);
         SettingActivity settings = launch(nextStarted(main, 2000));
@@ -93,6 +100,8 @@ public class SettingsJobsTest extends AppTestCase {
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertNull(AppContext.getInstance().getConfig("user.id"));
         assertTrue(settings.isFinishing());
+        assertEquals(2, DownloadVideoManager.getInstance(app()).findVideoInfo("111").downLoadStatus);
+        service.destroy();
     }
 
     @Test

@@ -65,15 +65,22 @@ public class StartCommand extends AppTestCase {
             pager.setCurrentItem(pager.getAdapter().getCount() - 1);
             click(screen, R.id.btn_redirect);
         } else if (screen instanceof InterestSelectedActivity) {
-            final RecyclerView grades = (RecyclerView) screen.findViewById(R.id.rv_interest_thirdly);
-            idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return grades.getChildCount() > 0;
-                }
-            }, 10000);
-            grades.getChildAt(0).performClick();
+            // senior high (the third stage), then its first grade
+            pick(screen, R.id.rv_interest_second, 2);
+            pick(screen, R.id.rv_interest_thirdly, 0);
         }
+    }
+
+    private static void pick(final Activity screen, final int list, int position) {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView items = (RecyclerView) screen.findViewById(list);
+                return items != null && items.getChildCount() > 0;
+            }
+        }, 15000);
+        ((RecyclerView) screen.findViewById(list)).getChildAt(position).performClick();
+        idleFor(300);
     }
 
     private static void show(int step, Activity screen) throws Exception {

@@ -97,10 +97,11 @@ public class DownLoadVideoDBManger {
     }
 
     /**
-     * Rows whose status is neither of the two; with (3, 2), the rows still to download.
+     * Rows whose status is neither of the two nor failed (a failed row waits for the user's retry);
+     * with (3, 2), the rows still to download.
      */
     public List<DownLoadVideoInfo> getVideos(int status, int otherStatus) {
-        return query("downLoadStatus not in (?,?)", String.valueOf(status), String.valueOf(otherStatus));
+        return query("downLoadStatus not in (?,?,?)", String.valueOf(status), String.valueOf(otherStatus), "4");
     }
 
     public void deleteVideo(int planId) {

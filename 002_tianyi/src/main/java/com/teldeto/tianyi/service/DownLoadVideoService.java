@@ -181,7 +181,7 @@ public class DownLoadVideoService extends Service {
     }
 
     //停止所有下载任务
-    private void stopDownloads() {
+    private synchronized void stopDownloads() {
         downloading = false;
         if (m3u8Thread != null) {
             m3u8Thread.cancel();
@@ -352,6 +352,7 @@ public class DownLoadVideoService extends Service {
                 }
                 writer.close();
                 reader.close();
+                synchronized (DownLoadVideoService.this) { // a pause (stopDownloads) comes before or after, not between
                 if (running && currentVideo != null) {
                     String fileKey = currentVideo.downLoadUrl.substring(0, currentVideo.downLoadUrl.indexOf("?"));
                     sharedPrefs = getSharedPreferences(fileKey.replace("/", "").replace(".", ""), MODE_PRIVATE);
@@ -360,6 +361,7 @@ public class DownLoadVideoService extends Service {
                     currentVideo.videoCurrentLength += currentVideo.videoCurrentLength == 0 ? 1 : 0;
                     saveCurrent();
                     startSegmentDownloads(urls, localPaths);
+                }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();

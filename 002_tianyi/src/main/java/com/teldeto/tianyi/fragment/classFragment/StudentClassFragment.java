@@ -422,7 +422,8 @@ public class StudentClassFragment extends Fragment {
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 FrameLayout.LayoutParams noClassParams = (FrameLayout.LayoutParams)noClassFlipper.getLayoutParams();
                 // The height grows by exactly the collapsed pixels, so the view keeps filling the
-                // space below the calendar.
+                // space below the calendar. Relaid out only on a change: this runs during layout.
+                if (noClassParams.height != availableHeight - appBarHeight - verticalOffset + statusBarHeight) {
                 noClassParams.height = availableHeight - appBarHeight - verticalOffset + statusBarHeight;
                 noClassFlipper.requestLayout();
 
@@ -434,6 +435,7 @@ public class StudentClassFragment extends Fragment {
                 // Moves at one sixth of the collapse; 300 px collapsed gives a 50 px top margin.
                 stopIconLayout.setMargins(0, -verticalOffset / 6, 0, 0);
                 ideaLayout.requestLayout();
+                }
 
                 // verticalOffset is 0 when fully expanded and grows negative as the bar collapses.
                 // Until the scroll passes the selected row, the week strip stays over that row.
