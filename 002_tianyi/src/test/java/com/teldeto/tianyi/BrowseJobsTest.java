@@ -206,9 +206,9 @@ public class BrowseJobsTest extends AppTestCase {
         click(again, R.id.tv_search);
         assertNull(shadowOf(again).getNextStartedActivity());
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).getRootView();
-        dialog.findViewById(R.id.checkBox2).performClick();
+        dialog.findViewById(R.id.checkBox1).performClick();
         dialog.findViewById(R.id.btn_ok).performClick();
-        assertTrue(ApiHttpClient.getApiUrl("x").startsWith("http://testf.service.example/"));
+        assertTrue(ApiHttpClient.getApiUrl("x").startsWith("https://f.service.example/"));
     }
 
     @Test
