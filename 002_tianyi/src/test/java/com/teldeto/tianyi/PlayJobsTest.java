@@ -355,7 +355,9 @@ public class PlayJobsTest extends AppTestCase {
         rows.getChildAt(1).findViewById(R.id.rl_download_status).performClick();
         assertEquals(2, DownloadVideoManager.getInstance(app).findVideoInfo("112").downLoadStatus);
         rows.getChildAt(1).findViewById(R.id.rl_download_status).performClick();
-        assertEquals(0, DownloadVideoManager.getInstance(app).findVideoInfo("112").downLoadStatus);
+        // resumed: waiting again, or already taken up by the service's thread
+        int resumed = DownloadVideoManager.getInstance(app).findVideoInfo("112").downLoadStatus;
+        assertTrue(resumed == 0 || resumed == 1);
         waitForStatus("112", 3);
         waitForStatus("111", 3);
         rows.getChildAt(1).findViewById(R.id.rl_course_detail_item).performClick();
