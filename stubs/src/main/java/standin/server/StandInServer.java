@@ -16,6 +16,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,6 +31,8 @@ public class StandInServer {
     private final LiveSocket live;
     private final Backend backend;
     private final String base;
+    /** API actions whose answers wait until released, so that a test can order two answers. */
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -118,6 +122,19 @@ public class StandInServer {
         }
     }
 
+    /** Holds back the answers to an API action (e.g. "interface/home/navigation") until release. */
+    public void hold(String action) {
+        held.put(action, new CountDownLatch(1));
+    }
+
+    /** Sends the answers held back for the action, and answers it at once from now on. */
+    public void release(String action) {
+        CountDownLatch latch = held.remove(action);
+        if (latch != null) {
+            latch.countDown();
+        }
+    }
+
     /** Sends a private message to a user. */
     public void sendMessage(int toUid, String fromName, String content) {
         backend.sendMessage(toUid, fromName, content);
@@ -131,6 +148,14 @@ public class StandInServer {
             parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
         }
         if (path.startsWith("/interface/") || path.equals("/upload")) {
+            CountDownLatch latch = held.get(path.substring(1));
+            if (latch != null) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             String json = backend.handle(path.substring(1), params);
             if (json == null) {
                 send(exchange, 404, "text/plain", "no such API".getBytes(StandardCharsets.UTF_8));

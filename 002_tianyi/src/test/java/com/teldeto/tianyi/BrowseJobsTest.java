@@ -94,6 +94,20 @@ public class BrowseJobsTest extends AppTestCase {
     }
 
     @Test
+    public void homeFeedShowsWhicheverAnswerComesFirst() {
+        for (String late : new String[]{"interface/home/navigation", "interface/home/courselist"}) {
+            server.hold(late);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View root = main.findViewById(R.id.ll_container);
+            TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+            boolean navigationLate = late.endsWith("navigation");
+            idleUntil(() -> navigationLate ? find(root, "王建国") != null : tabs.getTabCount() == 3, 10000);
+            server.release(late);
+            idleUntil(() -> find(root, "王建国") != null && tabs.getTabCount() == 3, 10000);
+        }
+    }
+
+    @Test
     public void homeFeedFallsBackToTheLastGoodAnswerWhenOffline() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.findViewById(R.id.ll_container);

@@ -202,10 +202,16 @@ public class HomeFragment extends CommonFragment {
         }
 
         viewPager.setVisibility(View.VISIBLE);
-        viewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager()));
+        // The pager keeps its adapter, so the course page and the fragments it added stay in place
+        // whichever answer (navigation, course list) comes first.
+        if (viewPager.getAdapter() == null) {
+            viewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager()));
+        } else {
+            viewPager.getAdapter().notifyDataSetChanged();
+        }
         if (fragments.size() > 1) {
             // A limit equal to the entry count keeps every page in memory (pages = count + 1), so
-            // switching tabs never destroys a WebFragment. Set once the new adapter is in place.
+            // switching tabs never destroys a WebFragment. Set once the adapter knows the pages.
             viewPager.setOffscreenPageLimit(fragments.size() - 1);
         }
         tabLayout.setupWithViewPager(viewPager);
