@@ -171,10 +171,10 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Idles the main looper for a while, letting requests in flight answer. */
+    /** Runs the main looper's clock on by millis (timers, countdowns), letting requests in flight
+     * answer as it goes; a loaded machine takes longer but reaches the same clock. */
     public static void idleFor(long millis) {
-        long deadline = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < deadline) {
+        for (long passed = 0; passed < millis; passed += 10) {
             step();
         }
     }
