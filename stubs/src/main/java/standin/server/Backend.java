@@ -873,6 +873,12 @@ class Backend {
         if (p.containsKey("address")) {
             me.addressId = p.get("address");
         }
+        if (p.containsKey("nickName")) {
+            me.nickName = p.get("nickName");
+        }
+        if (p.containsKey("realName")) {
+            me.realName = p.get("realName");
+        }
         return ok(null);
     }
 

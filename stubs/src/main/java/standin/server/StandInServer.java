@@ -20,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -157,6 +159,11 @@ public class StandInServer {
                 }
             }
             String json = backend.handle(path.substring(1), params);
+            // A log-in answer carries the new session's token: it is the session cookie too.
+            Matcher token = Pattern.compile("\"token\":\"(\\w+)\"").matcher(json == null ? "" : json);
+            if (token.find()) {
+                exchange.getResponseHeaders().add("Set-Cookie", "token=" + token.group(1) + "; Path=/");
+            }
             if (json == null) {
                 send(exchange, 404, "text/plain", "no such API".getBytes(StandardCharsets.UTF_8));
             } else {

@@ -197,7 +197,8 @@ public class UserManager {
                 "user.score",
                 "user.continueDay",
                 "user.levelColor",
-                "user.extraEx");
+                "user.extraEx",
+                "cookie");
     }
 
     public int getUid() {

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -51,6 +52,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -242,9 +244,33 @@ public class AccountJobsTest extends AppTestCase {
             EditNameActivity editor = launch(edit);
             type(editor, R.id.et_name, " 小明 ");
             click(editor, R.id.tv_save);
+            finishes(editor);
             shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
             assertEquals("小明", text(profile, field));
         }
+        assertTrue(profileOnServer().contains("\"nickName\":\"小明\""));
+        assertTrue(profileOnServer().contains("\"realName\":\"小明\""));
+    }
+
+    @Test
+    public void takeAnAvatarPhotoWithTheCamera() throws Exception {
+        MineInfoActivity profile = openProfile();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(profile, R.id.head_img);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        Intent camera = nextStarted(profile, 1000);
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        // the camera app writes its picture through the Uri it was handed
+        try (OutputStream out = profile.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = nextStarted(profile, 1000);
+        File photo = new File(crop.getData().getPath());
+        Files.copy(photo.toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath());
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        toastSays("更换成功");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), get(UserManager.getInstance().readUser().large));
     }
 
     @Test

@@ -99,6 +99,7 @@ public class SettingsJobsTest extends AppTestCase {
         assertNull(PushAgent.getInstance(app()).getAlias("tianyi_push_alias_key"));
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertNull(AppContext.getInstance().getConfig("user.id"));
+        assertNull(AppContext.getInstance().getConfig("cookie"));
         assertTrue(settings.isFinishing());
         assertEquals(2, DownloadVideoManager.getInstance(app()).findVideoInfo("111").downLoadStatus);
         service.destroy();
@@ -190,7 +191,6 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void browserShowsAPageWithItsButtons() throws Exception {
         login();
-        AppContext.getInstance().setConfig("cookie", "sid=1");
         String url = server.getBaseUrl() + "pages/ad";
         BrowserActivity browser = launch(new Intent(app(), BrowserActivity.class).putExtra("browser_url", url));
         WebView web = (WebView) browser.findViewById(R.id.webview);
@@ -201,7 +201,7 @@ public class SettingsJobsTest extends AppTestCase {
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals("翼学堂", text(browser, R.id.tv_center));
-        assertEquals("sid=1", CookieManager.getInstance().getCookie(url));
+        assertEquals("token=" + AppContext.getInstance().getConfig("user.token"), CookieManager.getInstance().getCookie(url));
 
         String other = server.getBaseUrl() + "pages/recommend?subjectId=1";
         web.loadUrl(other);

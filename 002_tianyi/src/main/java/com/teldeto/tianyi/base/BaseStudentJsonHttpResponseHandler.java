@@ -11,7 +11,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Answer to saving the student's school or grade (GN100Api.setStudentInfo). Dismisses the
+ * Answer to saving the student's school, grade or name (GN100Api.setStudentInfo). Dismisses the
  * progress dialog. On success the school screen hands the choice on (confirmSchool) and any other
  * screen closes; otherwise the server's message or a request-failed toast is shown.
  */

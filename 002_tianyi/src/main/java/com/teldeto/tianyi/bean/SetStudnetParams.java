@@ -15,5 +15,7 @@ public class SetStudnetParams {
         public String address;
         public String school;
         public String schoolType;
+        public String nickName;
+        public String realName;
     }
 }

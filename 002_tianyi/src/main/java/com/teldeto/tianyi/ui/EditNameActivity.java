@@ -6,11 +6,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teldeto.tianyi.R;
+import com.teldeto.tianyi.UserManager;
+import com.teldeto.tianyi.api.remote.GN100Api;
 import com.teldeto.tianyi.base.BaseFragmentActivity;
+import com.teldeto.tianyi.base.BaseStudentJsonHttpResponseHandler;
+import com.teldeto.tianyi.bean.SetStudnetParams;
+import com.teldeto.tianyi.util.DialogUtil;
 
 /**
- * Edits one name (nickname or real name). Saving returns the trimmed text under the extra named
- * by "result_key", with RESULT_OK.
+ * Edits one name (nickname or real name). Saving sends the trimmed text to the server and, once
+ * the server took it, returns it under the extra named by "result_key", with RESULT_OK.
  */
 public class EditNameActivity extends BaseFragmentActivity {
 
@@ -40,10 +45,19 @@ public class EditNameActivity extends BaseFragmentActivity {
                 break;
             case R.id.tv_save:
                 String name = etName.getText().toString().trim();
+                String resultKey = getIntent().getStringExtra("result_key");
                 Intent data = new Intent();
-                data.putExtra(getIntent().getStringExtra("result_key"), name);
+                data.putExtra(resultKey, name);
                 setResult(RESULT_OK, data);
-                finish();
+                SetStudnetParams.Params params = new SetStudnetParams.Params();
+                params.uid = String.valueOf(UserManager.getInstance().getUid());
+                if ("nick_name_key".equals(resultKey)) {
+                    params.nickName = name;
+                } else {
+                    params.realName = name;
+                }
+                DialogUtil.showProgressDialog(this, R.string.submitting, true);
+                GN100Api.setStudentInfo(params, new BaseStudentJsonHttpResponseHandler(this));
                 break;
         }
     }

@@ -134,6 +134,8 @@ public class GN100Api {
         params.put("address", info.address);
         params.put("school", info.school);
         params.put("schoolType", info.schoolType);
+        params.put("nickName", info.nickName);
+        params.put("realName", info.realName);
         ApiHttpClient.post("interface/user/setinfo", params, handler);
     }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import java.io.File;
 
 /**
  * Bottom dialog to take a photo or pick one from the gallery for the portrait. The camera writes
- * to photoUri and answers the owner activity with request code 1; the gallery answers with 2 and
+ * the file photoUri names, through the app's FileProvider, and answers the owner activity with request code 1; the gallery answers with 2 and
  * the picked image's uri as data.
  */
 public class PictureSelectionDialog extends Dialog implements View.OnClickListener {
@@ -64,9 +65,11 @@ public class PictureSelectionDialog extends Dialog implements View.OnClickListen
         if (v == cameraButton) {
             File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/gn100/portrait/");
             dir.mkdirs();
-            photoUri = Uri.fromFile(new File(dir, "gn100_photo_" + DateTimeUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg"));
+            File photo = new File(dir, "gn100_photo_" + DateTimeUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg");
+            photoUri = Uri.fromFile(photo);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photo));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, 1);
         } else if (v == galleryButton) {
             Intent intent = new Intent(Intent.ACTION_PICK);

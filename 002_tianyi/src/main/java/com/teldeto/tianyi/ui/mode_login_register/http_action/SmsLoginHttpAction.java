@@ -18,7 +18,7 @@ public class SmsLoginHttpAction {
         GN100Api.smsLogin(phone, code, new TextHttpResponseHandler("UTF-8") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                LoginResult result = UserLoginHttpAction.handleLoginResponse(responseString, phone, null);
+                LoginResult result = UserLoginHttpAction.handleLoginResponse(responseString, headers, phone, null);
                 if (result != null) {
                     onLoginResult(result);
                 }

@@ -1,6 +1,7 @@
 package com.teldeto.tianyi.ui.mode_login_register.http_action;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.teldeto.tianyi.AppContext;
 import com.teldeto.tianyi.UserManager;
 import com.teldeto.tianyi.api.remote.GN100Api;
 import com.teldeto.tianyi.bean.LoginResult;
@@ -12,8 +13,9 @@ import com.teldeto.tianyi.util.ToastUtil;
 import org.apache.http.Header;
 
 /**
- * Logs in with a phone number and password. On success the user is stored through UserManager,
- * then the hooks run; the caller's dialog is closed first.
+ * Logs in with a phone number and password. On success the user and the session cookie the server
+ * set (config "cookie", which the browser hands its pages) are stored, then the hooks run; the
+ * caller's dialog is closed first.
  */
 public class UserLoginHttpAction {
 
@@ -21,7 +23,7 @@ public class UserLoginHttpAction {
         GN100Api.login(username, password, new TextHttpResponseHandler("UTF-8") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                LoginResult result = handleLoginResponse(responseString, username, password);
+                LoginResult result = handleLoginResponse(responseString, headers, username, password);
                 if (result != null) {
                     UserLoginHttpAction.this.onSuccess(result);
                     onLoginSuccess(result);
@@ -40,7 +42,7 @@ public class UserLoginHttpAction {
      * Closes the dialogs and parses a login answer. When it is OK the user is saved and the
      * result returned; otherwise the error is shown and null returned.
      */
-    static LoginResult handleLoginResponse(String responseString, String username, String password) {
+    static LoginResult handleLoginResponse(String responseString, Header[] headers, String username, String password) {
         DialogUtil.dismissDialog();
         LoginResult result = StringUtil.fromJson(responseString, LoginResult.class);
         if (result == null) {
@@ -64,6 +66,11 @@ public class UserLoginHttpAction {
         user.username = username;
         user.password = password;
         UserManager.getInstance().saveUser(user);
+        for (Header header : headers) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
+                AppContext.getInstance().setConfig("cookie", header.getValue());
+            }
+        }
         return result;
     }
 
