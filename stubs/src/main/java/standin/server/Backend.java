@@ -149,6 +149,8 @@ class Backend {
                 return downloadUrls(me, num(p, "planId", 0), num(p, "courseId", 0));
             case "interface/member/courses":
                 return memberCourses(me, num(p, "page", 1), num(p, "pageSize", 20), num(p, "memberId", 0));
+            case "interface/student/recent":
+                return timetable(me, today().minusDays(1), today().plusDays(5));
         }
         if (me == null) {
             return fail(NOT_LOGGED_IN, "请先登录");
@@ -215,8 +217,6 @@ class Backend {
                 return noteCenter(me, num(p, "classId", 0), num(p, "sectionId", 0), num(p, "page", 1));
             case "interface/student/classinfo":
                 return timetable(me, LocalDate.parse(str(p, "begin"), Y_M_D), LocalDate.parse(str(p, "end"), Y_M_D));
-            case "interface/student/recent":
-                return timetable(me, today().minusDays(1), today().plusDays(5));
         }
         return null;
     }
@@ -1443,7 +1443,7 @@ class Backend {
                 next = plan;
             }
         }
-        double price = yuan(course.price);
+        double price = free(me, course) ? 0 : yuan(course.price);
         double discount = coupon == null ? 0 : Math.min(price, yuan(coupon.discount));
         return ok(obj("courseType", course.courseType, "finishPla", String.valueOf(over),
                 "planNum", String.valueOf(c.plans.size()), "notFinishPlan", String.valueOf(c.plans.size() - over),

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +71,9 @@ public class BrowseJobsTest extends AppTestCase {
         tap(root, "初二物理实验课", 0);
         assertEquals("7", opened(main, CourseDetailActivity.class).getStringExtra("EXTRA_KEY_COURSE_ID"));
         tap(root, "更多", 0);
-        opened(main, RecentlyPlayActivity.class);
+        // logged out, the trial lessons of the coming days
+        RecentlyPlayActivity recent = launch(opened(main, RecentlyPlayActivity.class));
+        idleUntil(() -> ((ViewPager) recent.findViewById(R.id.view_pager)).getAdapter() != null, 10000);
         tap(root, "王建国", count(root, "王建国") - 1);
         assertEquals(1, opened(main, TeacherInfoActivity.class).getIntExtra("TEACHER_ID", 0));
         tap(main.findViewById(R.id.face_viewpager), "数学", 0);
@@ -152,6 +155,11 @@ public class BrowseJobsTest extends AppTestCase {
         assertEquals(main.getResources().getColor(R.color.main_1e82d2), shanghai.getCurrentTextColor());
         click(region, R.id.go_back);
         idleUntil(() -> find(root, "初二物理实验课") == null && find(root, "王建国") != null, 10000);
+        // offline, the list the server gave last
+        server.stop();
+        click(main, R.id.ib_home_right);
+        RecyclerView offline = (RecyclerView) launch(nextStarted(main, 2000)).findViewById(R.id.recycler_view);
+        idleUntil(() -> offline.getChildCount() == 4, 10000);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -81,25 +82,41 @@ public class OrderJobsTest extends AppTestCase {
     @Test
     public void couponRowHiddenButCodeScreenWorks() {
         login();
+        // a course of the user's membership costs the member nothing, as the order made for it
         BuildOrderActivity order = open(() -> UIHelper.showPayment(RuntimeEnvironment.getApplication(), 21, 2));
-        waitFor(order, "¥199.00");
+        waitFor(order, "¥0.00");
         assertEquals(View.GONE, order.findViewById(R.id.rl_coupon).getVisibility());
-        UseCouponCodeActivity coupon = launch(new Intent(order, UseCouponCodeActivity.class).putExtra("key_course_id", 2));
+        UseCouponCodeActivity coupon = launch(new Intent(order, UseCouponCodeActivity.class).putExtra("key_course_id", 5));
         EditText code = (EditText) coupon.findViewById(R.id.et_coupon_code);
         code.setText("");
         assertTrue(!coupon.findViewById(R.id.btn_ok).isEnabled());
-        code.setText("NOSUCH");
+        code.setText("ENG50");
         click(coupon, R.id.btn_ok);
         idleUntil(() -> "优惠码无效".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(!coupon.isFinishing());
-        code.setText("ENG50");
+        code.setText("TY2024");
         click(coupon, R.id.btn_ok);
         idleUntil(coupon::isFinishing, 10000);
         OrderInfoResult.ResultBean result = (OrderInfoResult.ResultBean)
                 shadowOf(coupon).getResultIntent().getSerializableExtra("result_data_key");
         assertEquals(Activity.RESULT_OK, shadowOf(coupon).getResultCode());
-        assertEquals("50.00", result.disPirce);
-        assertEquals("ENG50", result.code);
+        assertEquals("20.00", result.disPirce);
+        assertEquals("TY2024", result.code);
+    }
+
+    @Test
+    public void membershipCourseListEndsAtItsLastPageAndPagesAgainAfterARefresh() {
+        VipCourseListActivity list = open(() -> UIHelper.showMemberList(RuntimeEnvironment.getApplication(), 1, "高中VIP会员"));
+        waitFor(list, "高一英语阅读提升");
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        waitFor(list, "没有更多数据");
+        server.copyCourse(2, 19);
+        list.onRefresh();
+        // header, 21 courses in two pages, the load-more row
+        idleUntil(() -> rows.getAdapter().getItemCount() == 23, 10000);
+        rows.scrollToPosition(22);
+        waitFor(list, "没有更多数据");
     }
 
     @Test

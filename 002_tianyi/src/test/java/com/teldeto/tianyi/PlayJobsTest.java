@@ -30,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.teldeto.tianyi.bean.WebSocketEnty;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.shadows.ShadowToast;
@@ -256,18 +255,6 @@ public class PlayJobsTest extends AppTestCase {
         other.closeBlocking();
 
         PlayVideoActivity player = openPlayer("113");
-        final List<String> signals = new ArrayList<>();
-        MyWebSocketManager.getInstance(player).setStatusListener(new MyWebSocketManager.OnWebSocketStatusChanged() {
-            public void onConnected() {
-            }
-            public void onDisconnected() {
-            }
-            public void onMessage(WebSocketEnty.ResultEntity entity) {
-            }
-            public void onSignal(WebSocketEnty.ResultEntity entity) {
-                signals.add(entity.getC());
-            }
-        });
         click(player, R.id.tv_chat);
         ListView chat = (ListView) player.findViewById(R.id.lv_chat);
         until(chat, 300);
@@ -284,16 +271,13 @@ public class PlayJobsTest extends AppTestCase {
         assertEquals("", ((EditText) player.findViewById(R.id.et_chat)).getText().toString());
 
         MyWebSocketManager.getInstance(player).sendMessage("signal", "over", 1044, 0, "");
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signals.contains("over");
-            }
-        }, 10000);
+        TextView status = (TextView) player.findViewById(R.id.tv_status);
+        idleUntil(() -> status.isShown() && "直播已结束".equals(status.getText().toString()), 10000);
 
         server.stop();
         server = StandInServer.start(0);
-        idleFor(500);
+        EditText box = (EditText) player.findViewById(R.id.et_chat);
+        idleUntil(() -> "聊天已断开".equals(String.valueOf(box.getHint())), 10000);
         ((EditText) player.findViewById(R.id.et_chat)).setText("还在吗");
         click(player, R.id.tv_chat_send);
         assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
@@ -401,9 +385,12 @@ public class PlayJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10000, players.get(0).getCurrentPositionRaw(), 100);
 
-        click(player, R.id.rl_play_video);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_bottombar).getVisibility());
         click(player, R.id.iv_lock);
         advance(1);
+        assertEquals(View.GONE, player.findViewById(R.id.rl_bottombar).getVisibility());
+        click(player, R.id.rl_play_video);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.iv_lock).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.rl_bottombar).getVisibility());
         click(player, R.id.iv_lock);
         assertEquals(View.VISIBLE, player.findViewById(R.id.rl_bottombar).getVisibility());

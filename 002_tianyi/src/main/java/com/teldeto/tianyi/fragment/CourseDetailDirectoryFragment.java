@@ -209,8 +209,8 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
             // granted one starts the pending download.
             for (int i : grantResults) {
                 if (i == PackageManager.PERMISSION_GRANTED) {
-                    // The granted path calls startBatchDownload or handleDownloadAction directly,
-                    // without startDownload's Wi-Fi confirmation.
+                    // A batch download starts directly, without startDownload's Wi-Fi
+                    // confirmation; a new single download asks through handleDownloadAction.
                     if (pendingDownloadPlan == null)
                         startBatchDownload();
                     else
@@ -576,7 +576,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         /**
          * Toggles download state by the stored status. Waiting (0) is stopped, downloading (1)
          * pauses, stopped (2) or failed (4) resumes, and done (3) only toasts. planId must parse
-         * as an int. With no record yet, a URL is requested.
+         * as an int. With no record yet, startDownload asks first when not on Wi-Fi, then requests a URL.
          */
         private void handleDownloadAction(CourseDetailResult.ResultEntity.ClassEntity.PlanEntity plan) {
             DownLoadVideoInfo info = downloadManager.findVideoInfo(plan.planId);

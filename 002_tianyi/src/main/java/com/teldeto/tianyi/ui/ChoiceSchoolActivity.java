@@ -357,12 +357,12 @@ public class ChoiceSchoolActivity extends BaseFragmentActivity {
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             try {
                 // The list is made visible before parsing. Any parse or binding exception is
-                // handed to the failure callback, which shows the error page.
+                // handed to the failure callback with the raw body.
                 showList();
                 loadSchools(response.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                onFailure(statusCode, headers, e, response);
+                onFailure(statusCode, headers, response.toString(), e);
             }
         }
 

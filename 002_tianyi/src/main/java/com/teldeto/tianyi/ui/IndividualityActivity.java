@@ -199,7 +199,7 @@ public class IndividualityActivity extends BaseFragmentActivity {
      */
     private boolean loadCachedAddresses() {
         AppContext.getInstance();
-        String addressCache = AppContext.getStringPref("INDIVIDUAYLITY_ADDRESS_CACHE", "");
+        String addressCache = AppContext.getInstance().getConfig("INDIVIDUAYLITY_ADDRESS_CACHE");
         IndividualityAddressResult result = new Gson().fromJson(addressCache, IndividualityAddressResult.class);
         boolean rv = false;
         if (result != null) {

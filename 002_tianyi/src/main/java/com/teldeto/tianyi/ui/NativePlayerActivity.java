@@ -278,9 +278,9 @@ public class NativePlayerActivity extends BaseActivity implements View.OnTouchLi
                     ivLock.setImageResource(R.drawable.video_play_unlock);
                     showControls();
                 } else {
-                    locked = true;
                     ivLock.setImageResource(R.drawable.video_play_lock);
                     hideControls();
+                    locked = true;
                 }
                 break;
             case R.id.iv_play: // 暂停、播放

@@ -343,7 +343,7 @@ public class NewMessageActivity extends BaseFragmentActivity {
                     UIHelper.showMessageDetail(NewMessageActivity.this);
                     Cursor cursor = adapter.getCursor();
                     cursor.moveToPosition(position);
-                    if (cursor == null || cursor.getCount() == 0) {
+                    if (cursor == null && cursor.getCount() == 0) {
                         return;
                     }
                     String maxid = cursor.getString(cursor.getColumnIndex("maxid"));

@@ -50,10 +50,11 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * Online lesson player: streams a plan from the play time it is given, with the user's notes on
  * the lesson and the lesson's group chat beside the video. A trial lesson offers buying when it
- * ends; the first play ever shows a guide over the player.
+ * ends; the first play ever shows a guide over the player. The teacher's "over" signal tells the
+ * viewer that the live class has ended; the chat box shows when the chat is disconnected.
  */
 public class PlayVideoActivity extends BaseFragmentActivity implements IPlayVideoView, IPlayerNoteView,
-        IPlayerNoteEditView, IMediaPlayerListener {
+        IPlayerNoteEditView, IMediaPlayerListener, MyWebSocketManager.OnWebSocketStatusChanged {
 
     /**
      * Notes are taken on the recorded video.
@@ -262,6 +263,7 @@ public class PlayVideoActivity extends BaseFragmentActivity implements IPlayVide
         chatFilter.addAction("PlayVideoGroupChatPressClose");
         registerReceiver(chatReceiver, chatFilter);
         chatManager = MyWebSocketManager.getInstance(this);
+        chatManager.setStatusListener(this);
         chatManager.startConnection(planId);
     }
 
@@ -584,6 +586,34 @@ public class PlayVideoActivity extends BaseFragmentActivity implements IPlayVide
         chatAdapter.clear();
         for (WebSocketEnty.ResultEntity message : new ArrayList<>(chatManager.messages)) {
             chatAdapter.add(message.getC());
+        }
+    }
+
+    @Override
+    public void onConnected() {
+        etChat.setHint(null);
+    }
+
+    @Override
+    public void onDisconnected() {
+        etChat.setHint("聊天已断开");
+    }
+
+    /** Messages show through the broadcasts the manager sends. */
+    @Override
+    public void onMessage(WebSocketEnty.ResultEntity entity) {
+    }
+
+    /** Called on the manager's background thread. */
+    @Override
+    public void onSignal(final WebSocketEnty.ResultEntity entity) {
+        if (entity.getCt() == 1044 && "over".equals(entity.getC())) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showStatus("直播已结束");
+                }
+            });
         }
     }
 

@@ -22,7 +22,7 @@ import com.teldeto.tianyi.util.StringUtil;
 import com.teldeto.tianyi.util.ToastUtil;
 
 import org.apache.http.Header;
-import android.text.TextUtils;
+import org.apache.http.util.TextUtils;
 
 /**
  * Takes a coupon code for one course. On success it returns the order info to the caller with

@@ -32,6 +32,7 @@ import com.teldeto.tianyi.api.remote.GN100Api;
 import com.teldeto.tianyi.api.remote.GN100Image;
 import com.teldeto.tianyi.base.BaseFragmentActivity;
 import com.teldeto.tianyi.bean.VipCourseListBean;
+import com.teldeto.tianyi.observable.HaveNewMssageObservable;
 import com.teldeto.tianyi.observable.PaySuccessObservable;
 import com.teldeto.tianyi.util.StringUtil;
 import com.teldeto.tianyi.util.TLog;
@@ -132,12 +133,6 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
                             courses.addAll(pageData);
                         } else {
                             courses.addAll(pageData);
-                            if (adapter != null) {
-                                adapter.loadMoreComplete();
-                                if (page == totalPage) {
-                                    adapter.loadMoreEnd();
-                                }
-                            }
                         }
                         // Member info is taken from every successful page. memberDays must be set
                         // before updateHeader, because updateHeader is what first attaches the
@@ -145,6 +140,12 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
                         objectType = bean.getResult().getMemberInfo().getObjectType();
                         memberDays = bean.getResult().getMemberInfo().getDays();
                         updateHeader(bean);
+                        // updateHeader has made the adapter: every page, the first and a
+                        // refreshed one too, ends the list at its last page or lets it page on.
+                        adapter.loadMoreComplete();
+                        if (page == totalPage) {
+                            adapter.loadMoreEnd();
+                        }
                     }
                 } else {
                     empty.setNoDataContent("暂无会员课程");
@@ -181,6 +182,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
         observer = new MyObserver();
         // The observable is a singleton. The observer is removed in onDestroy so it does not keep
         // this finished activity alive.
+        HaveNewMssageObservable.getInstance().addObserver(observer);
         PaySuccessObservable.getInstance().addObserver(observer);
         initRecyclerView();
         loadData();
@@ -190,6 +192,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        HaveNewMssageObservable.getInstance().deleteObserver(observer);
         PaySuccessObservable.getInstance().deleteObserver(observer);
     }
 
@@ -504,7 +507,8 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
     }
 
     /**
-     * A payment (e.g. of this membership) triggers a full refresh from page 1.
+     * Any notification from the message observable triggers a full refresh from page 1. So does a
+     * payment (e.g. of this membership).
      */
     private class MyObserver implements Observer {
         @Override
