@@ -13,6 +13,9 @@ import com.teldeto.tianyi.base.BaseStudentJsonHttpResponseHandler;
 import com.teldeto.tianyi.bean.SetStudnetParams;
 import com.teldeto.tianyi.util.DialogUtil;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
+
 /**
  * Edits one name (nickname or real name). Saving sends the trimmed text to the server and, once
  * the server took it, returns it under the extra named by "result_key", with RESULT_OK.
@@ -46,9 +49,8 @@ public class EditNameActivity extends BaseFragmentActivity {
             case R.id.tv_save:
                 String name = etName.getText().toString().trim();
                 String resultKey = getIntent().getStringExtra("result_key");
-                Intent data = new Intent();
+                final Intent data = new Intent();
                 data.putExtra(resultKey, name);
-                setResult(RESULT_OK, data);
                 SetStudnetParams.Params params = new SetStudnetParams.Params();
                 params.uid = String.valueOf(UserManager.getInstance().getUid());
                 if ("nick_name_key".equals(resultKey)) {
@@ -57,7 +59,15 @@ public class EditNameActivity extends BaseFragmentActivity {
                     params.realName = name;
                 }
                 DialogUtil.showProgressDialog(this, R.string.submitting, true);
-                GN100Api.setStudentInfo(params, new BaseStudentJsonHttpResponseHandler(this));
+                GN100Api.setStudentInfo(params, new BaseStudentJsonHttpResponseHandler(this) {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        if (response.optInt("code", -1) == 0) {
+                            setResult(RESULT_OK, data);
+                        }
+                        super.onSuccess(statusCode, headers, response);
+                    }
+                });
                 break;
         }
     }
