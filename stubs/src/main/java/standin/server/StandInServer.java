@@ -25,6 +25,9 @@ import java.util.regex.Pattern;
 
 public class StandInServer {
 
+    /** The session token in a log-in answer: it is the session cookie too. */
+    private static final Pattern TOKEN = Pattern.compile("\"token\":\"(\\w+)\"");
+
     /** The server started last and not yet stopped. */
     private static StandInServer running;
 
@@ -159,8 +162,7 @@ public class StandInServer {
                 }
             }
             String json = backend.handle(path.substring(1), params);
-            // A log-in answer carries the new session's token: it is the session cookie too.
-            Matcher token = Pattern.compile("\"token\":\"(\\w+)\"").matcher(json == null ? "" : json);
+            Matcher token = TOKEN.matcher(json == null ? "" : json);
             if (token.find()) {
                 exchange.getResponseHeaders().add("Set-Cookie", "token=" + token.group(1) + "; Path=/");
             }
