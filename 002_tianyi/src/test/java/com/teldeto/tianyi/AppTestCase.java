@@ -136,7 +136,7 @@ public abstract class AppTestCase {
             "com.teldeto.tianyi.util.UIHelper#initialisedPayPlatform"};
 
     /** Waits (up to 5 s) until the app's HTTP clients and background pool have nothing running. */
-    private static void drainBackgroundWork() throws Exception {
+    static void drainBackgroundWork() throws Exception {
         Field api = ApiHttpClient.class.getDeclaredField("client");
         Field background = ThreadUtils.class.getDeclaredField("executor");
         api.setAccessible(true);

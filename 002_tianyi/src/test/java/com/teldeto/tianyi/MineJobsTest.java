@@ -75,7 +75,7 @@ public class MineJobsTest extends AppTestCase {
     }
 
     @Test
-    public void myCoursesPageByPageFollowTheUser() {
+    public void myCoursesPageByPageFollowTheUser() throws Exception {
         MainActivity main = mineTab();
         MineFragment mine = mine(main);
         ListView list = (ListView) mine.getView().findViewById(R.id.listview);
@@ -89,6 +89,8 @@ public class MineJobsTest extends AppTestCase {
         assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.vip_right).getVisibility());
         assertEquals("笔记2", text(list.getChildAt(2), R.id.tv_had_note));
 
+        // the log-in's other page-of-20 requests answer first, or one would replace the page of 1
+        drainBackgroundWork();
         ReflectionHelpers.setField(mine, "pageSize", 1);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getView().findViewById(R.id.refresh);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
