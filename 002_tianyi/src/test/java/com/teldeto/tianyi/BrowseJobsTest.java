@@ -45,6 +45,7 @@ import com.teldeto.tianyi.util.UIHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -190,6 +191,8 @@ public class BrowseJobsTest extends AppTestCase {
         idleUntil(() -> list.getCount() == 2, 10000);
         filter(page, R.id.tv_course_price, "付费");
         idleUntil(() -> list.getCount() == 1 && title(list, 0).equals("高一物理力学专题"), 10000);
+        // grades and subjects take taps again once the drag's header animation has ended
+        idleUntil(() -> !(Boolean) ReflectionHelpers.getField(page, "isScrolling"), 10000);
         tap(page.findViewById(R.id.lv_subject), "语文", 0);
         idleUntil(() -> list.getCount() == 0, 10000);
         View empty = page.findViewById(R.id.empty_list);

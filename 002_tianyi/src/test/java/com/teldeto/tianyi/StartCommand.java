@@ -22,6 +22,7 @@ import com.teldeto.tianyi.ui.RookieGuideActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,10 +33,11 @@ import java.util.concurrent.Callable;
 
 /**
  * The start command (README): starts the stand-in server, launches the launcher activity under
- * Robolectric, follows each started activity to the main screen as a first-time user would, and
+ * Robolectric in a 480x800 window, follows each started activity to the main screen as a first-time user would, and
  * prints what each screen shows and writes a PNG of it to 002_tianyi/target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class StartCommand extends AppTestCase {
 
     @Test
@@ -85,16 +87,13 @@ public class StartCommand extends AppTestCase {
 
     private static void show(int step, Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         System.out.println("== Screen " + step + ": " + screen.getClass().getSimpleName());
         for (String text : texts) {
             System.out.println("   " + text);
         }
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

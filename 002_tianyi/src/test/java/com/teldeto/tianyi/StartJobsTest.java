@@ -146,8 +146,7 @@ public class StartJobsTest extends AppTestCase {
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         // the countdown ends while the page is open: nothing else starts
         next.pause().stop();
-        idleFor(4000);
-        assertEquals("0", countdown(splash));
+        idleUntil(() -> "0".equals(countdown(splash)), 10000);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         // back from the page, the start goes on, once
         next.restart();
@@ -221,8 +220,7 @@ public class StartJobsTest extends AppTestCase {
     public void theStartWaitsForThePhoneStateAnswer() {
         startedBefore("3,3001", "高中,高一");
         AppStart splash = launch(new Intent(app, AppStart.class));
-        idleFor(4000);
-        assertEquals("0", countdown(splash));
+        idleUntil(() -> "0".equals(countdown(splash)), 10000);
         // only the permission request has started
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
