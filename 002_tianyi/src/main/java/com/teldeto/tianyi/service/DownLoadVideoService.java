@@ -131,6 +131,7 @@ public class DownLoadVideoService extends Service {
                 saveCurrent();
                 return;
             }
+            downloading = true; // before the thread runs, so a list change meanwhile does not start the lesson again
             m3u8Thread = new DownloadM3u8Thread();
             m3u8Thread.start();
         }
@@ -309,7 +310,6 @@ public class DownLoadVideoService extends Service {
         }
 
         private void parsePlaylist() {
-            downloading = true;
             try {
                 String filePath = Environment.getExternalStorageDirectory().getPath() + "/tianyi/video/" + currentVideo.uid + "/" + currentVideo.planId;
                 File file = new File(filePath);
