@@ -248,8 +248,9 @@ public class AccountJobsTest extends AppTestCase {
             shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
             assertEquals("小明", text(profile, field));
         }
-        assertTrue(profileOnServer().contains("\"nickName\":\"小明\""));
-        assertTrue(profileOnServer().contains("\"realName\":\"小明\""));
+        String saved = profileOnServer();
+        assertTrue(saved.contains("\"nickName\":\"小明\""));
+        assertTrue(saved.contains("\"realName\":\"小明\""));
     }
 
     @Test

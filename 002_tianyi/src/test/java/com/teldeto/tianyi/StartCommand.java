@@ -33,8 +33,9 @@ import java.util.concurrent.Callable;
 
 /**
  * The start command (README): starts the stand-in server, launches the launcher activity under
- * Robolectric in a 480x800 window, follows each started activity to the main screen as a first-time user would, and
- * prints what each screen shows and writes a PNG of it to 002_tianyi/target/screens/.
+ * Robolectric in a 480x800 window, follows each started activity to the main screen as a
+ * first-time user would, and prints what each screen shows and writes a PNG of it to
+ * 002_tianyi/target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")

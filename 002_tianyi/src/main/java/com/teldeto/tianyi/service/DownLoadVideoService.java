@@ -131,7 +131,8 @@ public class DownLoadVideoService extends Service {
                 saveCurrent();
                 return;
             }
-            downloading = true; // before the thread runs, so a list change meanwhile does not start the lesson again
+            // Set before the thread runs, so a list change meanwhile does not start the lesson again.
+            downloading = true;
             m3u8Thread = new DownloadM3u8Thread();
             m3u8Thread.start();
         }

@@ -23,8 +23,8 @@ import java.io.File;
 
 /**
  * Bottom dialog to take a photo or pick one from the gallery for the portrait. The camera writes
- * the file photoUri names, through the app's FileProvider, and answers the owner activity with request code 1; the gallery answers with 2 and
- * the picked image's uri as data.
+ * the file photoUri names, through the app's FileProvider, and answers the owner activity with
+ * request code 1; the gallery answers with 2 and the picked image's uri as data.
  */
 public class PictureSelectionDialog extends Dialog implements View.OnClickListener {
     private final Activity activity;
