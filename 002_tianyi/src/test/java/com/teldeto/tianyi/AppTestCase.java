@@ -137,11 +137,9 @@ public abstract class AppTestCase {
 
     /** Waits (up to 5 s) until the app's HTTP clients and background pool have nothing running. */
     static void drainBackgroundWork() throws Exception {
-        Field api = ApiHttpClient.class.getDeclaredField("client");
         Field background = ThreadUtils.class.getDeclaredField("executor");
-        api.setAccessible(true);
         background.setAccessible(true);
-        ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) ((AsyncHttpClient) api.get(null)).getThreadPool(),
+        ThreadPoolExecutor[] pools = {apiPool(),
                 (ThreadPoolExecutor) StudentAsycHttpClient.client.getThreadPool(),
                 (ThreadPoolExecutor) background.get(null)};
         long deadline = System.currentTimeMillis() + 5000;
@@ -151,6 +149,13 @@ public abstract class AppTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pool the API client runs its requests on. */
+    static ThreadPoolExecutor apiPool() throws Exception {
+        Field api = ApiHttpClient.class.getDeclaredField("client");
+        api.setAccessible(true);
+        return (ThreadPoolExecutor) ((AsyncHttpClient) api.get(null)).getThreadPool();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

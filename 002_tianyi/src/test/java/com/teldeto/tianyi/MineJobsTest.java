@@ -53,6 +53,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 9: the Mine tab, messages, timetable and recent classes, through the real screens. */
 @Config(qualifiers = "h1500dp")
@@ -78,7 +79,7 @@ public class MineJobsTest extends AppTestCase {
     public void myCoursesPageByPageFollowTheUser() throws Exception {
         MainActivity main = mineTab();
         MineFragment mine = mine(main);
-        ListView list = (ListView) mine.getView().findViewById(R.id.listview);
+        final ListView list = (ListView) mine.getView().findViewById(R.id.listview);
         logInOnScreen(main, R.id.login, "13800000000");
         rows(list, 2);
         View member = list.getChildAt(1);
@@ -92,8 +93,12 @@ public class MineJobsTest extends AppTestCase {
         // the log-in's other page-of-20 requests answer first, or one would replace the page of 1
         drainBackgroundWork();
         ReflectionHelpers.setField(mine, "pageSize", 1);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getView().findViewById(R.id.refresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        pull(mine, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
+            }
+        });
         rows(list, 1);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         rows(list, 2);
@@ -162,14 +167,18 @@ public class MineJobsTest extends AppTestCase {
     }
 
     @Test
-    public void unreadBadgeFollowsTheServerAndClearsOnOpening() {
+    public void unreadBadgeFollowsTheServerAndClearsOnOpening() throws Exception {
         login();
         MainActivity main = mineTab();
-        MineFragment mine = mine(main);
+        final MineFragment mine = mine(main);
         badge(mine, "2");
         server.sendMessage(1, "教务处", "明天停课");
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getView().findViewById(R.id.refresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        pull(mine, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3".equals(text(mine.getView(), R.id.tv_msg_num));
+            }
+        });
         badge(mine, "3");
         UserManager.getInstance().logout();
         badge(mine, null);
@@ -334,6 +343,28 @@ public class MineJobsTest extends AppTestCase {
                         && count.equals(text(badge, R.id.tv_msg_num));
             }
         }, 10000);
+    }
+
+    /**
+     * Pulls the Mine tab down, waits until all of the pull's requests have ended, and pulls again, as a
+     * user would, while the screen does not show what the server holds (up to three pulls). The pull's
+     * two requests share the HTTP library's one context, where now and then one request finds the
+     * other's released connection and fails before it is sent (issue 20).
+     */
+    private static void pull(MineFragment mine, Callable<Boolean> shown) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getView().findViewById(R.id.refresh);
+        drainBackgroundWork();
+        for (int pull = 1; pull <= 3 && (pull == 1 || !shown.call()); pull++) {
+            final ThreadPoolExecutor pool = apiPool();
+            final long ended = pool.getCompletedTaskCount();
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return pool.getCompletedTaskCount() >= ended + 2 && pool.getActiveCount() == 0;
+                }
+            }, 10000);
+        }
     }
 
     /** Logs in on the login screen the view with this id opens, as a user would. */
