@@ -162,13 +162,13 @@ public class StandInServer {
                 }
             }
             String json = backend.handle(path.substring(1), params);
-            Matcher token = TOKEN.matcher(json == null ? "" : json);
-            if (token.find()) {
-                exchange.getResponseHeaders().add("Set-Cookie", "token=" + token.group(1) + "; Path=/");
-            }
             if (json == null) {
                 send(exchange, 404, "text/plain", "no such API".getBytes(StandardCharsets.UTF_8));
             } else {
+                Matcher token = TOKEN.matcher(json);
+                if (token.find()) {
+                    exchange.getResponseHeaders().add("Set-Cookie", "token=" + token.group(1) + "; Path=/");
+                }
                 send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             }
             return;
