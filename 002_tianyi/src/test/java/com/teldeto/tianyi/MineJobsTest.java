@@ -79,7 +79,7 @@ public class MineJobsTest extends AppTestCase {
     public void myCoursesPageByPageFollowTheUser() throws Exception {
         MainActivity main = mineTab();
         MineFragment mine = mine(main);
-        final ListView list = (ListView) mine.getView().findViewById(R.id.listview);
+        ListView list = (ListView) mine.getView().findViewById(R.id.listview);
         logInOnScreen(main, R.id.login, "13800000000");
         rows(list, 2);
         View member = list.getChildAt(1);
@@ -90,15 +90,8 @@ public class MineJobsTest extends AppTestCase {
         assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.vip_right).getVisibility());
         assertEquals("笔记2", text(list.getChildAt(2), R.id.tv_had_note));
 
-        // the log-in's other page-of-20 requests answer first, or one would replace the page of 1
-        drainBackgroundWork();
         ReflectionHelpers.setField(mine, "pageSize", 1);
-        pull(mine, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
-            }
-        });
+        pull(mine, showsRows(list, 1));
         rows(list, 1);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         rows(list, 2);
@@ -170,15 +163,10 @@ public class MineJobsTest extends AppTestCase {
     public void unreadBadgeFollowsTheServerAndClearsOnOpening() throws Exception {
         login();
         MainActivity main = mineTab();
-        final MineFragment mine = mine(main);
+        MineFragment mine = mine(main);
         badge(mine, "2");
         server.sendMessage(1, "教务处", "明天停课");
-        pull(mine, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "3".equals(text(mine.getView(), R.id.tv_msg_num));
-            }
-        });
+        pull(mine, showsBadge(mine, "3"));
         badge(mine, "3");
         UserManager.getInstance().logout();
         badge(mine, null);
@@ -334,22 +322,28 @@ public class MineJobsTest extends AppTestCase {
     }
 
     /** Waits until the Mine tab's unread badge shows this count (null: hidden). */
-    private static void badge(final MineFragment mine, final String count) {
-        idleUntil(new Callable<Boolean>() {
+    private static void badge(MineFragment mine, String count) {
+        idleUntil(showsBadge(mine, count), 10000);
+    }
+
+    /** Whether the Mine tab's unread badge shows this count (null: hidden). */
+    private static Callable<Boolean> showsBadge(final MineFragment mine, final String count) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View badge = mine.getView().findViewById(R.id.msg_num);
                 return count == null ? badge.getVisibility() == View.GONE : badge.getVisibility() == View.VISIBLE
                         && count.equals(text(badge, R.id.tv_msg_num));
             }
-        }, 10000);
+        };
     }
 
     /**
-     * Pulls the Mine tab down, waits until all of the pull's requests have ended, and pulls again, as a
-     * user would, while the screen does not show what the server holds (up to three pulls). The pull's
-     * two requests share the HTTP library's one context, where now and then one request finds the
-     * other's released connection and fails before it is sent (issue 20).
+     * Lets the requests in flight answer first (a late one, such as a log-in's page of 20, would replace
+     * the pull's), then pulls the Mine tab down, waits until all of the pull's requests have ended, and
+     * pulls again, as a user would, while the screen does not show what the server holds (up to three
+     * pulls). The pull's two requests share the HTTP library's one context, where now and then one
+     * request finds the other's released connection and fails before it is sent (issue 20).
      */
     private static void pull(MineFragment mine, Callable<Boolean> shown) throws Exception {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getView().findViewById(R.id.refresh);
@@ -389,15 +383,20 @@ public class MineJobsTest extends AppTestCase {
     }
 
     /** Waits until the list shows this many courses (besides its header and footer rows). */
-    private static void rows(final ListView list, final int count) {
-        idleUntil(new Callable<Boolean>() {
+    private static void rows(ListView list, int count) {
+        idleUntil(showsRows(list, count), 10000);
+    }
+
+    /** Whether the list shows this many courses (besides its header and footer rows). */
+    private static Callable<Boolean> showsRows(final ListView list, final int count) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
                 return list.getAdapter() != null && list.getAdapter().getCount() - extra == count
                         && list.getChildCount() >= count + list.getHeaderViewsCount();
             }
-        }, 10000);
+        };
     }
 
     private static String text(View row, int id) {
