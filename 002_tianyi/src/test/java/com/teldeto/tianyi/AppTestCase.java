@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +58,10 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
+        // Requests sent at once share the library's one HTTP context, where now and then one finds the
+        // other's released connection and fails before it is sent (issue 20); the library's retry
+        // handler sees that as an InterruptedIOException and, unless allowed, does not send it again.
+        AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
         ApiHttpClient.setServerConfig(server.serverConfig());
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
@@ -137,9 +142,11 @@ public abstract class AppTestCase {
 
     /** Waits (up to 5 s) until the app's HTTP clients and background pool have nothing running. */
     static void drainBackgroundWork() throws Exception {
+        Field api = ApiHttpClient.class.getDeclaredField("client");
         Field background = ThreadUtils.class.getDeclaredField("executor");
+        api.setAccessible(true);
         background.setAccessible(true);
-        ThreadPoolExecutor[] pools = {apiPool(),
+        ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) ((AsyncHttpClient) api.get(null)).getThreadPool(),
                 (ThreadPoolExecutor) StudentAsycHttpClient.client.getThreadPool(),
                 (ThreadPoolExecutor) background.get(null)};
         long deadline = System.currentTimeMillis() + 5000;
@@ -149,13 +156,6 @@ public abstract class AppTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The pool the API client runs its requests on. */
-    static ThreadPoolExecutor apiPool() throws Exception {
-        Field api = ApiHttpClient.class.getDeclaredField("client");
-        api.setAccessible(true);
-        return (ThreadPoolExecutor) ((AsyncHttpClient) api.get(null)).getThreadPool();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

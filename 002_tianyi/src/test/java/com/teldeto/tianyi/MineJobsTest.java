@@ -53,7 +53,6 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 9: the Mine tab, messages, timetable and recent classes, through the real screens. */
 @Config(qualifiers = "h1500dp")
@@ -90,8 +89,11 @@ public class MineJobsTest extends AppTestCase {
         assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.vip_right).getVisibility());
         assertEquals("笔记2", text(list.getChildAt(2), R.id.tv_had_note));
 
+        // the log-in's other page-of-20 requests answer first, or one would replace the page of 1
+        drainBackgroundWork();
         ReflectionHelpers.setField(mine, "pageSize", 1);
-        pull(mine, showsRows(list, 1));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getView().findViewById(R.id.refresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         rows(list, 1);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         rows(list, 2);
@@ -160,13 +162,14 @@ public class MineJobsTest extends AppTestCase {
     }
 
     @Test
-    public void unreadBadgeFollowsTheServerAndClearsOnOpening() throws Exception {
+    public void unreadBadgeFollowsTheServerAndClearsOnOpening() {
         login();
         MainActivity main = mineTab();
         MineFragment mine = mine(main);
         badge(mine, "2");
         server.sendMessage(1, "教务处", "明天停课");
-        pull(mine, showsBadge(mine, "3"));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getView().findViewById(R.id.refresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         badge(mine, "3");
         UserManager.getInstance().logout();
         badge(mine, null);
@@ -322,43 +325,15 @@ public class MineJobsTest extends AppTestCase {
     }
 
     /** Waits until the Mine tab's unread badge shows this count (null: hidden). */
-    private static void badge(MineFragment mine, String count) {
-        idleUntil(showsBadge(mine, count), 10000);
-    }
-
-    /** Whether the Mine tab's unread badge shows this count (null: hidden). */
-    private static Callable<Boolean> showsBadge(final MineFragment mine, final String count) {
-        return new Callable<Boolean>() {
+    private static void badge(final MineFragment mine, final String count) {
+        idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View badge = mine.getView().findViewById(R.id.msg_num);
                 return count == null ? badge.getVisibility() == View.GONE : badge.getVisibility() == View.VISIBLE
                         && count.equals(text(badge, R.id.tv_msg_num));
             }
-        };
-    }
-
-    /**
-     * Lets the requests in flight answer first (a late one, such as a log-in's page of 20, would replace
-     * the pull's), then pulls the Mine tab down, waits until all of the pull's requests have ended, and
-     * pulls again, as a user would, while the screen does not show what the server holds (up to three
-     * pulls). The pull's two requests share the HTTP library's one context, where now and then one
-     * request finds the other's released connection and fails before it is sent (issue 20).
-     */
-    private static void pull(MineFragment mine, Callable<Boolean> shown) throws Exception {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getView().findViewById(R.id.refresh);
-        drainBackgroundWork();
-        for (int pull = 1; pull <= 3 && (pull == 1 || !shown.call()); pull++) {
-            final ThreadPoolExecutor pool = apiPool();
-            final long ended = pool.getCompletedTaskCount();
-            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-            idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return pool.getCompletedTaskCount() >= ended + 2 && pool.getActiveCount() == 0;
-                }
-            }, 10000);
-        }
+        }, 10000);
     }
 
     /** Logs in on the login screen the view with this id opens, as a user would. */
@@ -383,20 +358,15 @@ public class MineJobsTest extends AppTestCase {
     }
 
     /** Waits until the list shows this many courses (besides its header and footer rows). */
-    private static void rows(ListView list, int count) {
-        idleUntil(showsRows(list, count), 10000);
-    }
-
-    /** Whether the list shows this many courses (besides its header and footer rows). */
-    private static Callable<Boolean> showsRows(final ListView list, final int count) {
-        return new Callable<Boolean>() {
+    private static void rows(final ListView list, final int count) {
+        idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
                 return list.getAdapter() != null && list.getAdapter().getCount() - extra == count
                         && list.getChildCount() >= count + list.getHeaderViewsCount();
             }
-        };
+        }, 10000);
     }
 
     private static String text(View row, int id) {
