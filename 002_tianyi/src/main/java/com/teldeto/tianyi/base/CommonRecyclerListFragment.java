@@ -128,7 +128,6 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
 
         ButterKnife.bind(this, root);
         initViews(root);
-        initData();
         return root;
     }
 
@@ -154,12 +153,14 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
 
                         // Only states -1, 2 and 5 start a request. page is incremented before
                         // loadData, so getCacheKey and requestData both see the next page. Status
-                        // 1 then blocks repeat requests until a result sets another state. Unlike
-                        // the test fragment, this listener does not check for a running refresh.
+                        // 1 then blocks repeat requests until a result sets another state. None
+                        // starts during a refresh, and pulling is off until this one ends, as
+                        // both read the page field.
                         int state = adapter.getLoadStatus();
-                        if (state == -1
+                        if (!mSwipeRefreshLayout.isRefreshing() && (state == -1
                                 || state == 2
-                                || state == 5) {
+                                || state == 5)) {
+                            mSwipeRefreshLayout.setEnabled(false);
                             page++;
                             loadData(false, page);
                             adapter.setLoadStatus(1);
@@ -225,9 +226,10 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
 
     @Override
     public void onDestroy() {
-        // Cancelling the cache read keeps its result from reaching views after the fragment is
-        // gone.
+        // Cancelling the cache read and the parse keeps their results from reaching views after
+        // the fragment is gone.
         cancelCacheTask();
+        cancelParserTask();
         super.onDestroy();
     }
 
@@ -394,8 +396,8 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
      * 缓存是否过期
      */
     private boolean isCacheExpired() {
-        // The key includes the current page, but only page 1 is stamped in onSuccess.
-        long delta = DateTimeUtil.getSecondsBetween(AppContext.getRefreshTime(getCacheKey()), DateTimeUtil.getCurrentTime());
+        // Reads page 1's stamp, the only one onSuccess writes, whatever page is shown.
+        long delta = DateTimeUtil.getSecondsBetween(AppContext.getRefreshTime(getCacheKeyPrefix() + "_1"), DateTimeUtil.getCurrentTime());
         return isCacheEnabled() && delta > getCacheTime();
     }
 
@@ -561,11 +563,8 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
             List<T> list = null;
             try {
                 final ListEntity<T> data = parseResponse(responseBody);
-                // A missing or empty list steps page back so the next load-more asks for the same
-                // page again. Nothing is cached for it.
-                if (data == null || data.getList() == null || data.getList().isEmpty()) {
-                    page--;
-                } else {
+                // Nothing is cached for a missing or empty list; onParsed steps page back for it.
+                if (data != null && data.getList() != null && !data.getList().isEmpty()) {
                     if (shouldSaveCache()) {
                         // AsyncTask.execute must be called on the main thread, so the save is
                         // posted from doInBackground. getCacheKey is evaluated when run executes,
@@ -579,7 +578,7 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
                     }
                 }
                 hasError = false;
-                list = data.getList();
+                list = data == null ? null : data.getList();
             } catch (Exception e) {
                 hasError = true;
             }
@@ -598,6 +597,11 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
                 loadCache(getCacheKey());
             } else {
                 fillData(list);
+                // A missing or empty later page steps page back after filling, so the next
+                // load-more asks for the same page again.
+                if ((list == null || list.isEmpty()) && page > 1) {
+                    page--;
+                }
                 onLoadFinished();
             }
         }
