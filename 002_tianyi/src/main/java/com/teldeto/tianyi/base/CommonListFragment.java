@@ -128,11 +128,14 @@ public abstract class CommonListFragment<T extends Entity> extends BaseFragment 
                 // Loads the next page only for a non-empty list whose state is one that
                 // handleListData or onLoadFailed leave after a finished load: -1, 2 or 5. Setting
                 // state 1 afterwards blocks repeated triggers while this page loads. pageIndex is
-                // raised before loadData because loadData builds the cache keys from it.
-                if (adapter != null && adapter.getCount() != 0 &&
+                // raised before loadData because loadData builds the cache keys from it. As a
+                // refresh uses it too, none starts during one, and pulling is off until
+                // onLoadFinished.
+                if (adapter != null && adapter.getCount() != 0 && !mSwipeRefreshLayout.isRefreshing() &&
                         (adapter.getState() == -1 ||
                                 adapter.getState() == 2 ||
                                 adapter.getState() == 5)) {
+                    mSwipeRefreshLayout.setEnabled(false);
                     pageIndex++;
                     loadData(false);
                     // Results arrive later on the main thread, so this state holds until
@@ -207,9 +210,11 @@ public abstract class CommonListFragment<T extends Entity> extends BaseFragment 
 
     @Override
     public void onDestroy() {
-        // Cancelling with AsyncTask means onPostExecute is not called, so a late cache read does
-        // not touch the list.
+        // Cancelling with AsyncTask means onPostExecute is not called, so a late cache read or
+        // parse does not touch the list.
         cancelCacheTask();
+        cancelParse();
+        cancelParseHeader();
         super.onDestroy();
     }
 
@@ -361,15 +366,17 @@ public abstract class CommonListFragment<T extends Entity> extends BaseFragment 
     private void hideRefreshing() {
         if (isPullRefreshEnabled() && mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout.setEnabled(true);
         }
     }
 
     /**
-     * Seconds since the last successful page-0 response recorded under the current page's key.
+     * Seconds since the last successful page-0 response, recorded under page 0's key whatever
+     * page is shown.
      */
     private boolean isCacheExpired() {
         long lastUpdateTime = DateTimeUtil.getSecondsBetween(
-                AppContext.getLastRefreshTime(getCacheKey()), DateTimeUtil.getCurrentTime());
+                AppContext.getLastRefreshTime(getCacheKeyPrefix() + "_0"), DateTimeUtil.getCurrentTime());
         return isCacheEnabled() && lastUpdateTime > getCacheExpireSeconds();
     }
 
@@ -498,8 +505,8 @@ public abstract class CommonListFragment<T extends Entity> extends BaseFragment 
                     AppContext.setLastRefreshTime(getCacheKey(), DateTimeUtil.getCurrentTime());
                 }
                 // The header is parsed only while the refresh indicator shows, so load-more
-                // responses leave the header alone.
-                if (mSwipeRefreshLayout.isRefreshing()) {
+                // responses leave the header alone. A destroyed view shows none.
+                if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
                     startParseHeader(responseString);
                 }
                 startParse(responseString);
@@ -510,7 +517,7 @@ public abstract class CommonListFragment<T extends Entity> extends BaseFragment 
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             if (isAdded()) {
                 // A network failure falls back to the cached header and list for the same page.
-                if (mSwipeRefreshLayout.isRefreshing()) {
+                if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
                     loadHeaderFromCache(getHeaderCacheKey());
                 }
                 loadListFromCache(getCacheKey());
