@@ -161,15 +161,15 @@ public class CommonListAdapterFragmentTest extends BaseFragment implements
         public void onSuccess(int statusCode, Header[] headers,
                               String responseString) {
             TLog.log(className, responseString);
-            // A reply can arrive after the fragment is detached, when the bound views may already
-            // be null.
-            if (!isAdded()) {
+            // A reply can arrive after the fragment is detached or its view is destroyed, when the
+            // bound views are null.
+            if (!isAdded() || mSwipeRefreshLayout == null) {
                 return;
             }
             hideEmptyState();
             CourseDetailCommentResult commentResult = StringUtil.jsonToObject(
                     responseString, CourseDetailCommentResult.class);
-            if (commentResult.OK()) {
+            if (commentResult != null && commentResult.OK()) {
                 CourseDetailCommentResult.ResultEntity resultEntity;
                 // If result or commentList is missing, page, totalPage and comments keep their
                 // previous values.
@@ -191,7 +191,10 @@ public class CommonListAdapterFragmentTest extends BaseFragment implements
         public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable error) {
             // With items already shown, the list stays and footer state 5 lets a later scroll
-            // retry; with none, the failure layout replaces the list.
+            // retry; with none, the failure layout replaces the list. A refresh ends either way.
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
             if (comments != null && !comments.isEmpty()) {
                 hideEmptyState();
                 adapter.setFooterState(5);
@@ -243,6 +246,7 @@ public class CommonListAdapterFragmentTest extends BaseFragment implements
         // An empty first page shows the empty layout and leaves the adapter and footer untouched.
         if (page == 1 && (comments == null || comments.isEmpty())) {
             showEmptyState();
+            mSwipeRefreshLayout.setRefreshing(false);
         } else {
             // Pages after the first append, unless a pull refresh is active; in that case the data
             // is replaced and the spinner is stopped.

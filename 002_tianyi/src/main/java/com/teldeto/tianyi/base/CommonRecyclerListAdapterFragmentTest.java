@@ -102,7 +102,7 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
 
 
         // This listener requests nothing while the refresh indicator is showing, so it never adds
-        // a next-page request on top of a running refresh.
+        // a next-page request on top of a running refresh; pulling is off while its request runs.
         mRecyclerView.addOnScrollListener(new OnRecycleViewScrollListener() {
 
             @Override
@@ -118,6 +118,7 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
                             || state == 2
                             || state == 5) {
                         adapter.setLoadStatus(1);
+                        mSwipeRefreshLayout.setEnabled(false);
                         // Asks for currentPage + 1 but leaves currentPage unchanged; the
                         // response's page field updates it.
                         requestPage(currentPage + 1);
@@ -213,6 +214,7 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
      * the old rows.
      */
     private void updateList(){
+        mSwipeRefreshLayout.setEnabled(true);
         if (mSwipeRefreshLayout.isRefreshing()) {
             adapter.replaceItems(comments);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -238,8 +240,9 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
         @Override
         public void onSuccess(int statusCode, Header[] headers, String s) {
             TLog.log(TAG, s);
-            // Responses that arrive after the fragment is detached are dropped.
-            if (isAdded()) {
+            // Responses that arrive after the fragment is detached or its view is destroyed are
+            // dropped.
+            if (isAdded() && mSwipeRefreshLayout != null) {
                 hideEmptyLayout();
                 final CourseDetailCommentResult r = StringUtil.fromJson(s, CourseDetailCommentResult.class);
 
@@ -253,6 +256,8 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
                         totalPage = Integer.valueOf(entity.totalPage);
 
                         comments = r.result.commentList;
+                    } else {
+                        comments.clear();
                     }
                 } else {
                     // A failed or unparsable body empties the list, and updateList still runs. A
@@ -269,7 +274,11 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
         public void onFailure(int statusCode, Header[] headers, String s, Throwable e) {
 
             // With nothing loaded, the full-screen error view is shown. Otherwise the rows stay
-            // visible and the footer gets status 5.
+            // visible and the footer gets status 5. Either way a refresh ends and pulling is on.
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setEnabled(true);
+            }
             if (comments == null || comments.isEmpty()) {
                 showNetworkError();
             } else {
