@@ -105,6 +105,7 @@ public abstract class CommonRecyclerListAdapter<T, VH extends RecyclerView.ViewH
     public abstract void bindItemViewHolder(VH holder, int position);
 
     private void showNoDataFooter() {
+        footerHolder.footerLayout.setVisibility(View.VISIBLE);
         footerHolder.progressBar.setVisibility(View.GONE);
         footerHolder.statusText.setVisibility(View.VISIBLE);
         footerHolder.statusText.setText(noDataResId);
