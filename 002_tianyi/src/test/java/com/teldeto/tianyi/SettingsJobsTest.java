@@ -202,6 +202,9 @@ public class SettingsJobsTest extends AppTestCase {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals("翼学堂", text(browser, R.id.tv_center));
         assertEquals("token=" + AppContext.getInstance().getConfig("user.token"), CookieManager.getInstance().getCookie(url));
+        String elsewhere = "http://elsewhere.example/page";
+        shadowOf(web).getWebViewClient().onPageFinished(web, elsewhere);
+        assertNull("no session cookie for a linked site", CookieManager.getInstance().getCookie(elsewhere));
 
         String other = server.getBaseUrl() + "pages/recommend?subjectId=1";
         web.loadUrl(other);

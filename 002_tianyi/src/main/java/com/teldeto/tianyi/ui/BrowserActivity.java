@@ -21,6 +21,7 @@ import butterknife.Bind;
 import com.teldeto.tianyi.AppContext;
 import com.teldeto.tianyi.R;
 import com.teldeto.tianyi.UserManager;
+import com.teldeto.tianyi.api.ApiHttpClient;
 import com.teldeto.tianyi.base.BaseFragmentActivity;
 import com.teldeto.tianyi.util.ToastUtil;
 import com.teldeto.tianyi.widget.ProgressWebView;
@@ -190,7 +191,11 @@ public class BrowserActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		if (UserManager.getInstance().isLoggedIn()) {
+		// The session cookie goes only to the app's own server hosts, not to linked sites.
+		String host = Uri.parse(url).getHost();
+		if (UserManager.getInstance().isLoggedIn() && host != null
+				&& (host.equals(Uri.parse(ApiHttpClient.getApiUrl("")).getHost())
+				|| host.equals(Uri.parse(ApiHttpClient.getAbsoluteUrl("")).getHost()))) {
 			cookieManager.setCookie(url, AppContext.getInstance().getConfig("cookie"));
 		}
 	}
