@@ -159,8 +159,10 @@ public class BrowseJobsTest extends AppTestCase {
         // offline, the list the server gave last
         server.stop();
         click(main, R.id.ib_home_right);
-        RecyclerView offline = (RecyclerView) launch(nextStarted(main, 2000)).findViewById(R.id.recycler_view);
+        Activity offlineRegion = launch(nextStarted(main, 2000));
+        RecyclerView offline = (RecyclerView) offlineRegion.findViewById(R.id.recycler_view);
         idleUntil(() -> offline.getChildCount() == 4, 10000);
+        assertEquals(View.GONE, offlineRegion.findViewById(R.id.empty_layout).getVisibility());
     }
 
     @Test

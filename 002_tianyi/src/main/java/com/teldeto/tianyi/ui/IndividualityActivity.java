@@ -194,8 +194,8 @@ public class IndividualityActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Returns true only when the cached JSON parses to a non-null result. An empty cache string
-     * gives null from Gson, so it returns false.
+     * Returns true only when the cached JSON parses to a non-null result, which then replaces the
+     * empty layout. An empty cache string gives null from Gson, so it returns false.
      */
     private boolean loadCachedAddresses() {
         AppContext.getInstance();
@@ -204,6 +204,7 @@ public class IndividualityActivity extends BaseFragmentActivity {
         boolean rv = false;
         if (result != null) {
             showAddressResult(result);
+            emptyLayout.setVisibility(View.GONE);
             rv = true;
         }
         return rv;
