@@ -43,7 +43,9 @@ import com.teldeto.tianyi.ui.mode_login_register.SettingPassWordActivity;
 import com.teldeto.tianyi.widget.EmptyLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +112,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void registerThenTheAppLogsInAndShowsTheMainScreen() {
+    public void registerThenTheAppLogsInAndShowsTheMainScreen() throws Exception {
         LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         tap(fragment(login, UserLoginFragment.class).getView(), R.id.tv_register);
         RegisterActivity register = launch(nextStarted(login, 2000));
@@ -121,6 +123,11 @@ public class AccountJobsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         idleFor(100);
         assertTrue(register.isFinishing());
+        for (Intent told : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.gn100.action.REGISTERED_PHONE_NUMBER".equals(told.getAction())) {
+                assertEquals("only this app hears the number", register.getPackageName(), told.getPackage());
+            }
+        }
         assertEquals("13800000000", text(fragment(login, SmsLoginFragment.class).getView(), R.id.et_username));
         assertEquals("13800000000", text(fragment(login, UserLoginFragment.class).getView(), R.id.et_username));
 
@@ -133,6 +140,9 @@ public class AccountJobsTest extends AppTestCase {
         type(register, R.id.et_sms_code_or_password, server.lastSmsCode(phone));
         click(register, R.id.btn_next);
         SettingPassWordActivity setting = launch(nextStarted(register, 5000));
+        // an avatar can be picked, but the server takes one only from a logged-in user
+        pickAvatar(setting, R.id.setting_picture);
+        toastSays("头像修改失败");
         type(setting, R.id.et_name, "小 明");
         assertEquals("小明", text(setting, R.id.et_name));
         type(setting, R.id.et_password, "abc 123");
@@ -147,6 +157,15 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         loggedInAs(-1);
         assertEquals(phone, UserManager.getInstance().readUser().username);
+    }
+
+    @Test
+    public void loginTabsShareTheNumberAfterTheScreenIsRecreated() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.recreate();
+        type(fragment(login.get(), SmsLoginFragment.class).getView(), R.id.et_username, "13800000000");
+        tapText(login.get().findViewById(R.id.tab_layout), "账号密码登录");
+        assertEquals("13800000000", text(fragment(login.get(), UserLoginFragment.class).getView(), R.id.et_username));
     }
 
     @Test
@@ -189,6 +208,47 @@ public class AccountJobsTest extends AppTestCase {
         stepOne((RetrievePwdActivity) launch(nextStarted(profile, 2000)), "13800000000", "重置密码");
     }
 
+    @Test
+    public void resetThePasswordAfterThePageIsRecreated() {
+        ActivityController<RetrievePwdActivity> retrieve = retrievePage("13800000000");
+        stepOne(retrieve.get(), "13800000000", "找回密码?");
+        retrieve.recreate();
+        View two = fragment(retrieve.get(), RetrievePwdStepTwoFragment_v2.class).getView();
+        type(two, R.id.et_new_password, "newpass1");
+        tap(two, R.id.btn_retrieve);
+        finishes(retrieve.get());
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answersThatArriveAfterThePasswordPageIsLeft() {
+        // a code refused for an unknown number
+        ActivityController<RetrievePwdActivity> retrieve = retrievePage("13911112222");
+        server.hold("interface/user/sendcode");
+        tap(fragment(retrieve.get(), RetrievePwdStepOneFragment_v2.class).getView(), R.id.tv_request_verify);
+        retrieve.pause().stop().destroy();
+        server.release("interface/user/sendcode");
+        toastSays("该手机号未注册");
+        // a right code checked
+        retrieve = retrievePage("13800000000");
+        View one = fragment(retrieve.get(), RetrievePwdStepOneFragment_v2.class).getView();
+        tap(one, R.id.tv_request_verify);
+        idleUntil(codeSentTo("13800000000"), 5000);
+        type(one, R.id.et_verify, server.lastSmsCode("13800000000"));
+        server.hold("interface/user/checkcode");
+        tap(one, R.id.btn_retrieve);
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        retrieve.pause().stop().destroy();
+        server.release("interface/user/checkcode");
+        idleUntil(() -> !wait.isShowing(), 5000);
+    }
+
+    private static ActivityController<RetrievePwdActivity> retrievePage(String phone) {
+        return Robolectric.buildActivity(RetrievePwdActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RetrievePwdActivity.class).putExtra("EXTRA_KEY_PHONE_NUMBER", phone)
+                .putExtra("SETTING_PASS_WORD_TITLE", "找回密码?")).setup();
+    }
+
     /** Step one of the password screens: the phone and title shown, a code asked for and checked. */
     private void stepOne(RetrievePwdActivity retrieve, String phone, String title) {
         View one = fragment(retrieve, RetrievePwdStepOneFragment_v2.class).getView();
@@ -214,16 +274,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("北京市第一〇一中学", text(profile, R.id.tv_school));
         assertEquals("高一", text(profile, R.id.tv_grade));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File picked = new File(profile.getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB), "png", picked);
-        click(profile, R.id.head_img);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
-        Intent pick = nextStarted(profile, 1000);
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = nextStarted(profile, 1000);
-        Files.copy(picked.toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath());
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        File picked = pickAvatar(profile, R.id.head_img);
         toastSays("更换成功");
         assertArrayEquals(Files.readAllBytes(picked.toPath()), get(UserManager.getInstance().readUser().large));
 
@@ -272,6 +323,22 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         toastSays("更换成功");
         assertArrayEquals(Files.readAllBytes(photo.toPath()), get(UserManager.getInstance().readUser().large));
+    }
+
+    @Test
+    public void profileRecreatedWhileTheCameraIsOpen() throws Exception {
+        logIn("13800000000", "123456");
+        ActivityController<MineInfoActivity> profile = Robolectric.buildActivity(MineInfoActivity.class).setup();
+        idleUntil(shows(profile.get(), R.id.phone_number, "13800000000"), 5000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(profile.get(), R.id.head_img);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        Intent camera = nextStarted(profile.get(), 1000);
+        profile.recreate();
+        assertEquals("the new screen's address receiver only", 1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("get_address_school")).size());
+        shadowOf(profile.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(nextStarted(profile.get(), 1000).getData().getPath().contains("gn100_photo_"));
     }
 
     @Test
@@ -394,6 +461,21 @@ public class AccountJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** Picks a picture from the gallery through the screen's avatar and crops it; returns the file. */
+    private static File pickAvatar(Activity screen, int avatar) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picked = new File(screen.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB), "png", picked);
+        click(screen, avatar);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent pick = nextStarted(screen, 1000);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = nextStarted(screen, 1000);
+        Files.copy(picked.toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        return picked;
     }
 
     private static void tapText(View root, String text) {

@@ -75,6 +75,10 @@ public class RetrievePwdStepOneFragment_v2 extends CommonFragment {
      */
     private void setRequestButtonState(boolean enabled) {
         countDownTimer.cancel();
+        // An answer can still arrive after the user has left the page and the views are unbound.
+        if (tvRequestVerify == null) {
+            return;
+        }
         tvRequestVerify.setText("获取验证码");
         tvRequestVerify.setSelected(false);
         tvRequestVerify.setEnabled(enabled);
@@ -352,7 +356,10 @@ public class RetrievePwdStepOneFragment_v2 extends CommonFragment {
             DialogUtil.hideWaitDialog();
             Result result = new Gson().fromJson(t.toString(), Result.class);
             if (result.OK()) {
-                ((RetrievePwdActivity) getActivity()).showNextPage();
+                // Null once the user has left the page.
+                if (getActivity() != null) {
+                    ((RetrievePwdActivity) getActivity()).showNextPage();
+                }
 
                 // cancel stops the timer without calling onFinish, so onFinish is called directly
                 // to restore the idle button.

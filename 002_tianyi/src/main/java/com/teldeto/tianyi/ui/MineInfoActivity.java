@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
@@ -568,5 +569,33 @@ public class MineInfoActivity extends BaseFragmentActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("get_address_school");
         getApplication().registerReceiver(addressReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplication().unregisterReceiver(addressReceiver);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera or crop app may outlive this screen: keep where they write the picture.
+        outState.putParcelable("photo_uri", pictureDialog != null ? pictureDialog.photoUri : null);
+        outState.putString("crop_path", cropImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        Uri photoUri = savedInstanceState.getParcelable("photo_uri");
+        if (photoUri != null) {
+            pictureDialog = new PictureSelectionDialog(this);
+            pictureDialog.photoUri = photoUri;
+        }
+        cropImagePath = savedInstanceState.getString("crop_path");
+        if (cropImagePath != null) {
+            cropImageFile = new File(cropImagePath);
+        }
     }
 }

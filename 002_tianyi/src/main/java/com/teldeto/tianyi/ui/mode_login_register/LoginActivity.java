@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -34,8 +35,8 @@ public class LoginActivity extends BaseFragmentActivity {
     ViewPager viewPager;
 
     /**
-     * The adapter returns these same instances, so onPageSelected reads and writes the fragments
-     * that are on screen.
+     * The adapter keeps these on the pages' instances (also those restored), so onPageSelected
+     * reads and writes the fragments that are on screen.
      */
     SmsLoginFragment smsLoginFragment = new SmsLoginFragment();
     UserLoginFragment userLoginFragment = new UserLoginFragment();
@@ -143,6 +144,18 @@ public class LoginActivity extends BaseFragmentActivity {
         @Override
         public int getCount() {
             return fragments.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the manager hands back its own fragments; the fields follow them.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                smsLoginFragment = (SmsLoginFragment) fragment;
+            } else {
+                userLoginFragment = (UserLoginFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -204,6 +204,8 @@ public class RegisterActivity extends BaseFragmentActivity {
                             // Receivers of this action get the number under this extra key, and
                             // then this screen closes.
                             intent.putExtra("EXTRA_KEY_PHONE_NUMBER", usernameText);
+                            // Only this app's receivers (the login tabs) get the number.
+                            intent.setPackage(getPackageName());
                             sendBroadcast(intent);
                             finish();
                         }

@@ -25,8 +25,8 @@ public class RetrievePwdActivity extends BaseFragmentActivity {
     ViewPager viewpager;
 
     /**
-     * Both step fragments are created with the activity. Their array index is their page number,
-     * and onActivityResult reaches step one through index 0.
+     * Both step fragments are created with the activity, or restored with it. Their array index is
+     * their page number, and onActivityResult reaches step one through index 0.
      */
     public Fragment[] fragments = new Fragment[]{
             new RetrievePwdStepOneFragment_v2(),
@@ -70,6 +70,14 @@ public class RetrievePwdActivity extends BaseFragmentActivity {
             }
         });
 
+        // After a restore the manager already holds the steps; the array follows them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RetrievePwdStepOneFragment_v2) {
+                fragments[0] = fragment;
+            } else if (fragment instanceof RetrievePwdStepTwoFragment_v2) {
+                fragments[1] = fragment;
+            }
+        }
         adapter = new MyAdapter(getSupportFragmentManager());
         viewpager.setAdapter(adapter);
     }

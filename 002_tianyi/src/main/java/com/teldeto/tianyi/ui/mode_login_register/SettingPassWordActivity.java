@@ -3,6 +3,7 @@ package com.teldeto.tianyi.ui.mode_login_register;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputFilter;
@@ -202,6 +203,7 @@ public class SettingPassWordActivity extends BaseFragmentActivity {
         etName.addTextChangedListener(nameWatcher);//设置监听
         etPassword.addTextChangedListener(passwordWatcher);
         btnComplete.setOnClickListener(this);
+        settingPicture.setOnClickListener(this);
         // Starts disabled; only refreshCompleteButton enables it, once both watchers have seen
         // non-empty text.
         btnComplete.setEnabled(false);
@@ -386,8 +388,30 @@ public class SettingPassWordActivity extends BaseFragmentActivity {
             DialogUtil.showProgressDialog(this, R.string.uploading, true);
             // The file at imagePath is sent as base64, not the scaled bitmap.
             String base64 = ImageUtils.imageToBase64(imagePath);
-            // 用户id
-            GN100Api.uploadUserHead(String.valueOf(user.uid), base64, uploadHandler);
+            // 用户id (the session's; while registering there is none yet and the server refuses)
+            GN100Api.uploadUserHead(String.valueOf(UserManager.getInstance().getUid()), base64, uploadHandler);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera or crop app may outlive this screen: keep where they write the picture.
+        outState.putParcelable("photo_uri", pictureDialog != null ? pictureDialog.photoUri : null);
+        outState.putString("crop_path", imagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        Uri photoUri = savedInstanceState.getParcelable("photo_uri");
+        if (photoUri != null) {
+            pictureDialog = new PictureSelectionDialog(this);
+            pictureDialog.photoUri = photoUri;
+        }
+        imagePath = savedInstanceState.getString("crop_path");
+        if (imagePath != null) {
+            imageFile = new File(imagePath);
         }
     }
 
