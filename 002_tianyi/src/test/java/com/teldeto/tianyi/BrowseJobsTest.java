@@ -203,6 +203,29 @@ public class BrowseJobsTest extends AppTestCase {
     }
 
     @Test
+    public void categoryCoursesShowOnlyTheLatestQuery() throws Exception {
+        server.copyCourse(1, 20);
+        UIHelper.showCourseList(RuntimeEnvironment.getApplication(), "3,3001", "高一", "高中");
+        ClassifySearchActivity page = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView list = (ListView) page.findViewById(R.id.lv_course);
+        idleUntil(() -> list.getCount() == 20, 10000);
+        // a filter chosen while the next page is on its way
+        server.hold("interface/course/classify");
+        drag(list, -60);
+        filter(page, R.id.tv_course_type, "录播课");
+        server.release("interface/course/classify");
+        idleUntil(() -> list.getCount() == 2, 10000);
+        // the same grade tapped twice before the first answer
+        idleUntil(() -> !(Boolean) ReflectionHelpers.getField(page, "isScrolling"), 10000);
+        server.hold("interface/course/classify");
+        tap(page.findViewById(R.id.gv_grade), "高一", 0);
+        tap(page.findViewById(R.id.gv_grade), "高一", 0);
+        server.release("interface/course/classify");
+        drainBackgroundWork();
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
     public void keywordSearchPagesAndOpensACourse() {
         server.copyCourse(1, 40);
         UIHelper.showSearch(RuntimeEnvironment.getApplication());
@@ -222,6 +245,13 @@ public class BrowseJobsTest extends AppTestCase {
         idleUntil(() -> rows(list) == 44, 10000);
         drag(results.findViewById(R.id.lv_course), 200);
         idleUntil(() -> rows(list) == 40, 10000);
+        // another search while the next page is on its way
+        server.hold("interface/course/search");
+        drag(results.findViewById(R.id.lv_course), -200);
+        ((EditText) results.findViewById(R.id.et_search)).setText("英语");
+        click(results, R.id.tv_search);
+        server.release("interface/course/search");
+        idleUntil(() -> rows(list) == 2, 10000);
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals(CourseDetailActivity.class.getName(), nextStarted(results, 1000).getComponent().getClassName());
 

@@ -363,17 +363,24 @@ public class ClassifySearchActivity extends BaseActivity {
 
     /**
      * Throws when result or data is missing so that onSuccess's catch shows the empty or error
-     * state. Otherwise the page's courses are appended to courses.
+     * state. An answer to another page than the last asked for is dropped. Otherwise the page's
+     * courses are appended to courses, and page 1 replaces them.
      */
     private void parseResult(String result) {
         ClassifySearchResult searchResult = StringUtil.jsonToObject(result, ClassifySearchResult.class);
         if (searchResult == null || searchResult.result == null || searchResult.result.data == null) {
             throw new NullPointerException("无数据");
         }
+        if (searchResult.result.page != page) {
+            return;// an answer to a page no longer asked for
+        }
         resultBean = searchResult.result;
 
         //若被选中的分类id未被选中则选中之
         selectCurrentFilters();
+        if (page == 1) {
+            courses.clear();// a new query's answer replaces any earlier one
+        }
         courses.addAll(courses.size(), resultBean.data.course);
 
         if (courses.size() == 0) {
@@ -562,6 +569,7 @@ public class ClassifySearchActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!isScrolling) {
                     subjectId = resultBean.data.attr.get(position).id;
+                    loadingMore = false;
                     loadCourses();
                 }
             }
@@ -574,6 +582,7 @@ public class ClassifySearchActivity extends BaseActivity {
                     // has no third part.
                     gradeId = resultBean.data.cate.get(position).id;
                     subjectId = 0;
+                    loadingMore = false;
                     loadCourses();
                 }
             }
@@ -620,6 +629,7 @@ public class ClassifySearchActivity extends BaseActivity {
 
         hideFilterList();
 
+        loadingMore = false;
         loadCourses();
     }
 

@@ -138,10 +138,14 @@ public class SearchResultActivity extends BaseActivity{
 
     /**
      * Parses one page, updates the total count, merges the items, sets the list mode, binds the
-     * adapter, and re-registers the refresh listener against this response.
+     * adapter, and re-registers the refresh listener against this response. An answer to another
+     * page than the last asked for is dropped.
      */
     private void handleResponse(String responseStr) {
         final SearchResult searchResult = com.teldeto.tianyi.util.StringUtil.jsonToObject(responseStr, SearchResult.class);
+        if (searchResult.result.page != page) {
+            return;// an answer to a page no longer asked for
+        }
         tvSearchCount.setText(getString(R.string.search_course_count, String.valueOf(searchResult.result.total)));
         // A page-1 response replaces the list and later pages append to it. During a refresh the
         // old items stay visible until this point.
@@ -269,6 +273,7 @@ public class SearchResultActivity extends BaseActivity{
             case R.id.tv_search:
                 // The text is used as typed and may be empty.
                 keyword = etSearch.getText().toString();
+                refreshing = false;// a new search, even while a pull waits for its page
                 requestSearch();
                 break;
             case R.id.iv_search_clean:
