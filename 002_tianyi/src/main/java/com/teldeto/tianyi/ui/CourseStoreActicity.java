@@ -167,6 +167,9 @@ public class CourseStoreActicity extends BaseFragmentActivity {
 					// the old rows.
 					if (refreshing) {
 						courses.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 					int totalPage = result.getResult().getTotalPage();
 					String item_page = result.getResult().getPage();
