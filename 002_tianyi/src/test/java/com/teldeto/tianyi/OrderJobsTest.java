@@ -29,6 +29,7 @@ import com.teldeto.tianyi.ui.VipCourseListActivity;
 import com.teldeto.tianyi.ui.VipOrderActivity;
 import com.teldeto.tianyi.util.UIHelper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +118,10 @@ public class OrderJobsTest extends AppTestCase {
         idleUntil(() -> rows.getAdapter().getItemCount() == 23, 10000);
         rows.scrollToPosition(22);
         waitFor(list, "没有更多数据");
+        // another membership's list, opened over this one, starts at its first page
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(list, new Intent(list,
+                VipCourseListActivity.class).putExtra("memberId", 2).putExtra("memberName", "小学VIP会员"));
+        waitFor(list, "五年级数学思维");
     }
 
     @Test

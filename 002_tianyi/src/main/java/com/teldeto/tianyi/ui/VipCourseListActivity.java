@@ -198,7 +198,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
 
     /**
      * setIntent makes later getIntent calls return the new extras. The list is then reloaded for
-     * the new member.
+     * the new member from its first page.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -207,7 +207,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
 
         memberId = intent.getIntExtra("memberId", 0);
         tv_center.setText(intent.getStringExtra("memberName"));
-        loadData();
+        onRefresh();
     }
 
     @Override
@@ -370,9 +370,8 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
         }
 
         /**
-         * Fills buttons from memberDays in order. Sizes 1 to 3 hide the unused buttons. The last
-         * branch reads indexes 0 to 3, so it expects at least four entries, and only the first
-         * four are shown.
+         * Fills buttons from memberDays in order. Sizes 1 to 3 hide the unused buttons. Four or
+         * more entries show the first four; none leaves every button hidden.
          */
         private void bindDayButtons() {
             if (memberDays.size() == 1) {
@@ -396,7 +395,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
                 secondButton.setVisibility(View.VISIBLE);
                 thirdButton.setVisibility(View.VISIBLE);
                 fourthButton.setVisibility(View.GONE);
-            } else {
+            } else if (memberDays.size() >= 4) {
                 firstButton.setText(memberDays.get(0).getDay());
                 secondButton.setText(memberDays.get(1).getDay());
                 thirdButton.setText(memberDays.get(2).getDay());
