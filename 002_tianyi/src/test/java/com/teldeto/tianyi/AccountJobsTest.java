@@ -280,8 +280,15 @@ public class AccountJobsTest extends AppTestCase {
         click(profile, R.id.tv_school);
         ChoiceAreaActivity area = launch(nextStarted(profile, 1000));
         ListView places = (ListView) area.findViewById(R.id.lv_city);
+        click(area, R.id.tv_city);
+        pick(places, "天津市");
+        pick(places, "市辖区");
+        // tabs tapped or turned off before their level could load take taps again once it can
+        assertTrue(area.findViewById(R.id.tv_city).isEnabled() && area.findViewById(R.id.tv_not_district).isEnabled());
+        click(area, R.id.tv_province);
         pick(places, "北京市");
         pick(places, "市辖区");
+        assertEquals("Beijing's districts", 16, places.getAdapter().getCount());
         click(area, R.id.tv_city);
         pick(places, "市辖区");
         pick(places, "海淀区");

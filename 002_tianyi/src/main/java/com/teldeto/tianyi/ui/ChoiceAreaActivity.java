@@ -161,12 +161,14 @@ public class ChoiceAreaActivity extends BaseFragmentActivity {
                             selectedCity.setProvince(provinceName);
                             tv_province.setText(provinceName);
                             selectedCity.setRegionId(regions.get(position).getId());
-                            // A new province clears the city and district codes, which blocks the
-                            // district tab until a city is picked.
+                            // A new province clears the city and its district code, which blocks the
+                            // district tab until a city is picked; the city tab takes taps again.
                             selectedCity.setProvinceCode(regions.get(position).getId());
+                            selectedCity.setCity("");
                             selectedCity.setCityCode("");
                             selectedCity.setDistrictCode("");
                             tv_city.setText("请选择");
+                            tv_city.setEnabled(true);
                             tv_not_district.setText("");
                             tv_not_district.setEnabled(false);
 
@@ -187,6 +189,7 @@ public class ChoiceAreaActivity extends BaseFragmentActivity {
                             selectedCity.setCityCode(regions.get(position).getId());
                             selectedCity.setDistrictCode("");
                             tv_not_district.setText("请选择");
+                            tv_not_district.setEnabled(true);
                         }
 
                         // The trails restart from the province, so a city picked again replaces
