@@ -383,6 +383,12 @@ public class ChoiceSchoolActivity extends BaseFragmentActivity {
                     break;
             }
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            // A body that is not a JSON object, or one that failed above, shows the same error page.
+            onFailure(statusCode, headers, throwable, (JSONObject) null);
+        }
     };
 
     /**
