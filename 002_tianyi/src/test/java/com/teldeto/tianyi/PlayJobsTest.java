@@ -27,6 +27,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -487,6 +488,27 @@ public class PlayJobsTest extends AppTestCase {
                 return list.getAdapter().getCount() == 0;
             }
         });
+    }
+
+    @Test
+    public void noteCentreAsksForOneNextPageAtATime() throws Exception {
+        login();
+        for (int i = 0; i < 39; i++) {
+            new URL(server.getBaseUrl() + "interface/note/add?planId=111&content=n" + i + "&token="
+                    + AppContext.getInstance().getConfig("user.token")).openStream().close();
+        }
+        NoteTipCenterActivity center = open(NoteTipCenterActivity.class, new Intent(app, NoteTipCenterActivity.class)
+                .putExtra("class_id_key", "11").putExtra("class_course_type", "1"));
+        ListView list = (ListView) center.findViewById(R.id.listview);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        // a fling that ends on the last row changes the scroll state more than once
+        list.setSelection(19);
+        shadowOf(list).populateItems();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        until(() -> list.getAdapter().getCount() == 40);
+        drainBackgroundWork();
+        assertEquals(40, list.getAdapter().getCount());
     }
 
     @Test

@@ -340,7 +340,8 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     try {
                         // 上一页已满且滚动到最后一项时加载下一页
-                        if (pageSize >= 20 && view.getLastVisiblePosition() == view.getCount() - 1) {
+                        // (only once the page last asked for has come back)
+                        if (pageSize >= 20 && currentPage == pageNumber && view.getLastVisiblePosition() == view.getCount() - 1) {
                             loadNextPage();
                         }
                     } catch (Exception e) {
