@@ -169,7 +169,7 @@ public class InterestDetailsFragmentTwo extends CommonFragment {
         initSecondLevel();
         // Any index except -1 loads the category at selectedIndex. Passing -1 leaves the adapter
         // empty.
-        refreshThirdLevel(0);
+        refreshThirdLevel(index);
 
     }
     private void refreshThirdLevel(int index){
