@@ -112,13 +112,9 @@ public class MyWebSocketManager {
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
-                    executor.execute(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            dispatchPayload(payload);
-                        }
-                    });
+                    // Handled here on the main thread, in arrival order: the stage just counted is
+                    // this payload's, and the list the screen reads changes only on this thread.
+                    dispatchPayload(payload);
                 }
 
                 @Override
@@ -148,7 +144,7 @@ public class MyWebSocketManager {
         String paseJason = "{result :" + payload + "}";
 
         try {
-            String type = payload.substring(2, 5);//判断字符串开头，是否是一个key的开头
+            String type = payload.substring(2, Math.min(5, payload.length()));//判断字符串开头，是否是一个key的开头 (an empty "[]" too)
 
             if (type.equals("key")) {
                 WebSocketBackEnty userEnty = new Gson().fromJson(paseJason, WebSocketBackEnty.class);
@@ -236,9 +232,9 @@ public class MyWebSocketManager {
                             }
                         }
                     }
-                    loadingMore = false;
                     results.clear();
                 }
+                loadingMore = false; // an empty load-more reply ends it too
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -253,7 +249,8 @@ public class MyWebSocketManager {
 
     private void trimMessages() {
         if (messages.size() >= 10000) {
-            messages = messages.subList(0, 9500);
+            // Live messages are appended and older ones loaded at the front: drop from the other end.
+            messages = loadingMore ? messages.subList(0, 9500) : messages.subList(messages.size() - 9500, messages.size());
         }
     }
 

@@ -263,6 +263,8 @@ public class PlayJobsTest extends AppTestCase {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
         until(chat, 304);
         assertEquals("王建国：同学们好，今天我们讲函数的单调性。", chat.getAdapter().getItem(0));
+        // Nothing older is left: that empty answer ends the load, and live messages show again.
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
 
         ((EditText) player.findViewById(R.id.et_chat)).setText("老师讲得好");
         click(player, R.id.tv_chat_send);
@@ -374,9 +376,8 @@ public class PlayJobsTest extends AppTestCase {
         assertEquals(View.GONE, player.findViewById(R.id.view_play_video_first_loading).getVisibility());
         click(player, R.id.iv_play);
         assertFalse(players.get(0).isReallyPlaying());
-        click(player, R.id.iv_play);
-        assertTrue(players.get(0).isReallyPlaying());
 
+        // Dragged while paused, it stays paused and the next tap plays on from there.
         SeekBar seek = (SeekBar) player.findViewById(R.id.seekbar_video);
         SeekBar.OnSeekBarChangeListener drag = ReflectionHelpers.getField(seek, "mOnSeekBarChangeListener");
         drag.onStartTrackingTouch(seek);
@@ -384,6 +385,8 @@ public class PlayJobsTest extends AppTestCase {
         drag.onStopTrackingTouch(seek);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10000, players.get(0).getCurrentPositionRaw(), 100);
+        click(player, R.id.iv_play);
+        assertTrue(players.get(0).isReallyPlaying());
 
         assertEquals(View.VISIBLE, player.findViewById(R.id.rl_bottombar).getVisibility());
         click(player, R.id.iv_lock);
@@ -530,6 +533,41 @@ public class PlayJobsTest extends AppTestCase {
         assertEquals("4课时", ((TextView) courses.getChildAt(0).findViewById(R.id.tv_section_num_ed)).getText().toString());
     }
 
+    /** Queues a lesson of course 3 for download, with the address and the time it was asked for. */
+    private void queue(int planId, String url, long time) {
+        DownLoadVideoInfo info = new DownLoadVideoInfo();
+        info.planId = planId;
+        info.courseId = "3";
+        info.uid = UserManager.getInstance().getUid() + "";
+        info.downLoadUrl = url;
+        info.definition = "高清";
+        info.videoHost = server.serverConfig()[2];
+        info.time = time;
+        DownloadVideoManager.getInstance(app).addVideoInfo(info);
+    }
+
+    @Test
+    public void downloadQueueGetsPastPlainAndExpiredAddressesAndAFailure() {
+        login();
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String hls = server.serverConfig()[2];
+        long now = System.currentTimeMillis();
+        // An address without a query; one asked for three hours ago, now gone; one whose first segment an
+        // earlier run saved without counting it, so it comes up short and fails.
+        queue(311, hls + "311_hd.m3u8", now);
+        queue(312, hls + "312_gone.m3u8?t=1", now - 3 * 3600 * 1000);
+        queue(313, hls + "313_hd.m3u8?t=1", now);
+        queue(314, hls + "314_hd.m3u8?t=1", now);
+        app.getSharedPreferences((hls + "313_hd.m3u8").replace("/", "").replace(".", ""), 0).edit().putInt(
+                Environment.getExternalStorageDirectory().getPath() + "/tianyi/video/1/313/ts/hd_0.ts.teldeto", 1).commit();
+        Robolectric.buildService(DownLoadVideoService.class).create();
+        waitForStatus("314", 3);
+        assertEquals(3, DownloadVideoManager.getInstance(app).findVideoInfo("311").downLoadStatus);
+        assertEquals(3, DownloadVideoManager.getInstance(app).findVideoInfo("312").downLoadStatus);
+        assertEquals(4, DownloadVideoManager.getInstance(app).findVideoInfo("313").downLoadStatus);
+    }
+
     /** Whether the in-progress rows show these tips ("等待下载,下载暂停,"). */
     private static Callable<Boolean> tips(final ListView list, final String tips) {
         return new Callable<Boolean>() {
@@ -560,6 +598,9 @@ public class PlayJobsTest extends AppTestCase {
         ServiceController<DownLoadVideoService> service = Robolectric.buildService(DownLoadVideoService.class).create();
         UIHelper.showDownloadCenter(app);
         MyDownloadCenterActivity center = open(MyDownloadCenterActivity.class, shadowOf(app).getNextStartedActivity());
+        // Delete-all tapped while nothing is finished yet: it works again once some are (below).
+        View done = center.getSupportFragmentManager().getFragments().get(0).getView();
+        done.findViewById(R.id.btn_delete).performClick();
         click(center, R.id.tv_downloading);
         View downloading = center.getSupportFragmentManager().getFragments().get(1).getView();
         ListView list = (ListView) downloading.findViewById(R.id.lv_download);
@@ -595,18 +636,21 @@ public class PlayJobsTest extends AppTestCase {
         list.performItemClick(null, 2, 2);
         waitForStatus("312", 3);
         until(tips(list, "下载暂停,下载暂停,下载暂停,"));
+        // The first one finishes while the last row's delete dialog is open: that row is the one deleted.
+        list.performItemClick(null, 0, 0);
         shadowOf(list).populateItems();
         list.getChildAt(2).findViewById(R.id.iv_delete_ing).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        waitForStatus("111", 3);
         until(tips(list, "下载暂停,下载暂停,"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        until(tips(list, "下载暂停,"));
         assertNull(DownloadVideoManager.getInstance(app).findVideoInfo("314"));
         downloading.findViewById(R.id.btn_start).performClick();
-        waitForStatus("111", 3);
         waitForStatus("311", 3);
 
         // Finished ones, by course: course 3's lessons, one played and one deleted.
         click(center, R.id.tv_downloaded);
-        View done = center.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(done.findViewById(R.id.btn_delete).isEnabled());
         final ListView courses = (ListView) done.findViewById(R.id.lv_download);
         shadowOf(courses).populateItems();
         assertEquals("3课时", ((TextView) courses.getChildAt(1).findViewById(R.id.tv_section_num_ed)).getText().toString());

@@ -304,6 +304,7 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
                     .setTextColor(getResources().getColor(
                             R.color.line_bg_primary_color));
             deleteButton.setBackgroundColor(Color.WHITE);
+            deleteButton.setEnabled(true); // a tap on the empty list disabled it
             emptyLayout.dismiss();
         }
 

@@ -456,20 +456,20 @@ public class DownloadingFragment extends Fragment implements
                     DialogUtil.showDialog(true, getActivity(), null, "确定删除该的下载内容吗？", "确定", "取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // position is the one captured when this row was bound. The only guard
-                            // is against an empty list.
+                            // item is the one this row was bound to, so a list reloaded while the
+                            // dialog was open does not change which download is removed.
                             if (items.size() > 0) {
                                 // Only an item still in status 1 pauses the service before its row
                                 // and files are removed.
-                                if (items.get(position).downLoadStatus == 1) {
+                                if (item.downLoadStatus == 1) {
                                     downloadService.pauseDownload();
                                 }
-                                dbManager.deleteVideo(items.get(position).planId);
-                                if (!TextUtils.isEmpty(items.get(position).downLoadUrl)) {
-                                    DownloadVideoManager.getInstance(getActivity()).getVideoInfo(items.get(position).downLoadUrl);
+                                dbManager.deleteVideo(item.planId);
+                                if (!TextUtils.isEmpty(item.downLoadUrl)) {
+                                    DownloadVideoManager.getInstance(getActivity()).getVideoInfo(item.downLoadUrl);
                                 }
-                                if (items.get(position).downloadPath != null) {
-                                    String pathString = items.get(position).downloadPath;
+                                if (item.downloadPath != null) {
+                                    String pathString = item.downloadPath;
                                     // The folder holding the file is removed with its "ts"
                                     // subfolder, e.g. "/a/b/v.m3u8" removes "/a/b/ts/" and then
                                     // "/a/b". A path without "/" makes lastIndexOf return -1 and

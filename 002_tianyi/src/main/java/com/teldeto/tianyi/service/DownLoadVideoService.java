@@ -355,7 +355,7 @@ public class DownLoadVideoService extends Service {
                 reader.close();
                 synchronized (DownLoadVideoService.this) { // a pause (stopDownloads) comes before or after, not between
                 if (running && currentVideo != null) {
-                    String fileKey = currentVideo.downLoadUrl.substring(0, currentVideo.downLoadUrl.indexOf("?"));
+                    String fileKey = currentVideo.downLoadUrl.substring(0, currentVideo.downLoadUrl.contains("?") ? currentVideo.downLoadUrl.indexOf("?") : currentVideo.downLoadUrl.length());
                     sharedPrefs = getSharedPreferences(fileKey.replace("/", "").replace(".", ""), MODE_PRIVATE);
                     prefsEditor = sharedPrefs.edit();
                     currentVideo.videoLength = urls.size() + 1;
@@ -381,6 +381,8 @@ public class DownLoadVideoService extends Service {
                     setStatusWithDesc(4, "");
                     handler.sendEmptyMessage(2);
                     e.printStackTrace();
+                } else { // the address has expired: ask for a new one, as the segment threads do
+                    requestNewUrl();
                 }
             }
         }
@@ -437,6 +439,7 @@ public class DownLoadVideoService extends Service {
                         currentVideo.downLoadStatus = 4;
                         DownloadVideoManager.getInstance(DownLoadVideoService.this).clearPrefs(currentVideo.downLoadUrl);
                         saveCurrent();
+                        removeCurrent();
                     }
                     break;
                 case 2:

@@ -112,6 +112,7 @@ public class NativePlayerActivity extends BaseActivity implements View.OnTouchLi
      * Current play state.
      */
     private int playState = 0;
+    private int stateBeforeDrag; // playState when a seek-bar drag began
 
     /**
      * The Activity's handler.
@@ -671,6 +672,7 @@ public class NativePlayerActivity extends BaseActivity implements View.OnTouchLi
             TLog.log("PLAYER_NATIVE", "onStartTrackingTouch()");
             // State 6 blocks the progress handler from moving the thumb under the finger. Hide
             // timers are cancelled so the bars stay during the drag.
+            stateBeforeDrag = playState;
             playState = 6;
             cancelProgressUpdate();
             cancelHideTasks();
@@ -679,9 +681,9 @@ public class NativePlayerActivity extends BaseActivity implements View.OnTouchLi
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             TLog.log("PLAYER_NATIVE", "onStopTrackingTouch()");
-            // The state is set to playing whatever it was before the drag. If the thumb never
-            // moved, position still holds the last polled value.
-            playState = 3;
+            // The state goes back to what it was before the drag (a paused video stays paused). If
+            // the thumb never moved, position still holds the last polled value.
+            playState = stateBeforeDrag;
             TLog.log("PLAYER_NATIVE", "seekTo mPosition = " + position);
             mVideoView.seekTo(position);
             cancelHideTasks();
