@@ -52,7 +52,7 @@ public class MyWebSocketManager {
     public static synchronized MyWebSocketManager getInstance(Context context) {
         if (instance == null) {
             instance = new MyWebSocketManager(context);
-            executor = Executors.newFixedThreadPool(10);
+            executor = Executors.newSingleThreadExecutor(); // one thread: messages go out in the order sent
         }
         return instance;
     }

@@ -604,7 +604,7 @@ public class PlayVideoActivity extends BaseFragmentActivity implements IPlayVide
     public void onMessage(WebSocketEnty.ResultEntity entity) {
     }
 
-    /** Called on the manager's background thread. */
+    /** Called on the main thread, where the manager handles what the socket sends. */
     @Override
     public void onSignal(final WebSocketEnty.ResultEntity entity) {
         if (entity.getCt() == 1044 && "over".equals(entity.getC())) {
