@@ -81,10 +81,15 @@ public class CourseDetailCommentFragment extends CommonFragment {
      */
     private CourseDetailCommentResult.ResultEntity.CommentEntity selectedComment;
     /**
-     * Last page number reported by the server, starting at 1. It changes only when a response
-     * arrives, and updateList uses it to choose between replacing and appending rows.
+     * Last page number reported by the server, starting at 1. It changes when a response arrives
+     * or page 1 is asked for, and updateList uses it to choose between replacing and appending
+     * rows.
      */
     private int currentPage = 1;
+    /**
+     * Page of the last request, so that a failure knows whether the first page failed.
+     */
+    private int requestedPage = 1;
     private int totalPage;
     private int totalCount;
 
@@ -206,6 +211,7 @@ public class CourseDetailCommentFragment extends CommonFragment {
             showLoadingState();
         }
         // Page size is fixed at 20; both success and failure go to loadHandler.
+        requestedPage = page;
         GN100Api.getCourseComments(page, 20, activity.courseId, loadHandler);
     }
 
@@ -309,7 +315,7 @@ public class CourseDetailCommentFragment extends CommonFragment {
             // A failed first page shows the error view, while later pages only set footer status
             // 5.
             if (isAdded()) {
-                if (currentPage == 1) {
+                if (requestedPage == 1) {
                     showErrorState();
                 }
                 commentAdapter.setLoadStatus(5);
@@ -330,9 +336,14 @@ public class CourseDetailCommentFragment extends CommonFragment {
 
             CourseDetailCommentResult commentResults = StringUtil.jsonToObject(responseString, CourseDetailCommentResult.class);
 
-            // An unusable response clears comments but keeps the page counters, so updateList
-            // treats it as an empty page at the current page.
+            // An unusable later page fails as in onFailure. An unusable first page clears comments
+            // but keeps the page counters, so updateList treats it as an empty page at the current
+            // page.
             if (commentResults == null || !commentResults.OK()) {
+                if (requestedPage > 1) {
+                    onFailure(statusCode, headers, responseString, null);
+                    return;
+                }
                 comments.clear();
             } else {
                 if (commentResults.result != null && commentResults.result.commentList != null) {
