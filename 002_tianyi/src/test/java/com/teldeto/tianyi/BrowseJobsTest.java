@@ -239,10 +239,23 @@ public class BrowseJobsTest extends AppTestCase {
     @Test
     public void teacherPageCoursesEvaluationsAndLike() throws Exception {
         server.copyCourse(2, 20);
+        server.hold("interface/teacher/courses");
+        server.hold("interface/teacher/comments");
         UIHelper.showTeacherDetail(2, "李敏", RuntimeEnvironment.getApplication());
         TeacherInfoActivity teacher = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // the first pages are on their way; both next pages come back as no JSON (here a picture):
+        // the rows stay and the last row offers to try again
+        ApiHttpClient.setServerConfig(new String[]{server.getBaseUrl() + "files/img/"});
+        server.release("interface/teacher/courses");
+        server.release("interface/teacher/comments");
         idleUntil(() -> ((TextView) teacher.findViewById(R.id.tv_class_number)).getText().toString().equals("22"), 10000);
         RecyclerView courses = (RecyclerView) ((ViewGroup) teacher.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.recycler_view);
+        RecyclerView evaluations = (RecyclerView) ((ViewGroup) teacher.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.recycler_view);
+        idleUntil(() -> lastRowFailed(courses) && lastRowFailed(evaluations), 10000);
+        assertEquals(View.GONE, teacher.findViewById(R.id.ll_EmptyLayout).getVisibility());
+        ApiHttpClient.setServerConfig(server.serverConfig());
+        tap(courses, "加载失败，请点我重试", 0);
+        evaluations.scrollToPosition(0);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) courses.getAdapter();
         courses.scrollToPosition(adapter.getItemCount() - 1);
         idleUntil(() -> adapter.getData().size() == 23, 10000);
@@ -258,9 +271,9 @@ public class BrowseJobsTest extends AppTestCase {
 
         tap(teacher.findViewById(R.id.tab_layout), "评价", 0);
         idleFor(300);
-        RecyclerView evaluations = (RecyclerView) ((ViewGroup) teacher.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.recycler_view);
         idleUntil(() -> find(evaluations, "(21份评价)") != null, 10000);
-        evaluations.scrollToPosition(evaluations.getAdapter().getItemCount() - 1);
+        idleUntil(() -> lastRowFailed(evaluations), 10000);
+        tap(evaluations, "加载失败，请点我重试", 0);
         idleUntil(() -> ((BaseQuickAdapter<?, ?>) evaluations.getAdapter()).getData().size() == 21, 10000);
 
         click(teacher, R.id.iv_teacher_like);
@@ -359,6 +372,12 @@ public class BrowseJobsTest extends AppTestCase {
             }
         }
         return found;
+    }
+
+    /** Shows the list's last row and tells whether it offers to try again. */
+    private static boolean lastRowFailed(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return find(list, "加载失败，请点我重试") != null;
     }
 
     private static View find(View root, String text) {

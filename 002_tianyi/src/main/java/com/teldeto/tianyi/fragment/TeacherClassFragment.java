@@ -106,10 +106,11 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
                     ToastUtil.showNoticeToast("没有更多数据");
                 } else {
                     ToastUtil.showErrorToast(classInfoResult.errMsg);
+                    adapter.loadMoreFail();
                 }
             } catch (Exception e) {
                 ToastUtil.showErrorToast(context.getResources().getString(R.string.parser_error));
-                emptyLayout.setErrorType(7);
+                adapter.loadMoreFail();
             }
         }
 
@@ -170,6 +171,7 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
                 // The list and paging state are reset before parsing. A parse failure or an error
                 // code therefore still leaves the list empty, and paging restarts at page 1.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 loadingMore = false;
                 adapter.setAutoLoadMoreSize(pageSize);//设置加载每页的数量
@@ -367,7 +369,8 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
             @Override
             public void onClick(View view) {
                 emptyLayout.setErrorType(2);
-                // A retry always reloads page 1 with the stored teacherId.
+                // A retry always reloads page 1 with the stored teacherId, through refreshHandler.
+                loadingMore = false;
                 loadPage(1, teacherId);
             }
         });
@@ -412,9 +415,8 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
 
 
     /**
-     * The handler is chosen by loadingMore. Only onLoadMoreRequested sets it, and only a refresh
-     * response clears it, so until then every call goes to moreHandler, including the retry from
-     * the empty layout.
+     * The handler is chosen by loadingMore. Only onLoadMoreRequested sets it, and a retry from the
+     * empty layout or a refresh response clears it.
      */
     public void loadPage(int pageIndex, int teacherId) {
         if (loadingMore) {

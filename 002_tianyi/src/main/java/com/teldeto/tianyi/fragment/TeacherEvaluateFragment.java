@@ -260,10 +260,11 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
                     ToastUtil.showInfoToast("没有更多数据");
                 } else {
                     ToastUtil.showErrorToast(result.errMsg);
+                    adapter.loadMoreFail();
                 }
             } catch (Exception e) {
                 ToastUtil.showErrorToast(context.getResources().getString(R.string.parser_error));
-                emptyLayout.setErrorType(7);
+                adapter.loadMoreFail();
             }
         }
 
@@ -304,6 +305,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
                 // The reset comes before parsing. A parse error or a non-OK code still leaves the
                 // list cleared and the page counter at 1.
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadingMore = false;
                 result = new Gson().fromJson(s, TeacherEvaluateResult.class);
