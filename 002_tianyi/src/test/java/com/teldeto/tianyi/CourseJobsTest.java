@@ -10,12 +10,17 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teldeto.tianyi.api.ApiHttpClient;
+import com.teldeto.tianyi.base.CommonRecyclerListAdapter;
 import com.teldeto.tianyi.bean.LoginResult;
 import com.teldeto.tianyi.observable.RefreshHomeListFragmentObservable;
 import com.teldeto.tianyi.ui.BuildOrderActivity;
@@ -26,12 +31,14 @@ import com.teldeto.tianyi.ui.mode_login_register.LoginActivity;
 import com.teldeto.tianyi.ui.mode_login_register.http_action.UserLoginHttpAction;
 import com.teldeto.tianyi.util.UIHelper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.Observer;
 import java.util.Scanner;
@@ -82,6 +89,13 @@ public class CourseJobsTest extends AppTestCase {
         assertEquals(1, ((ViewPager) a.findViewById(R.id.course_detail_view_pager)).getCurrentItem());
         assertTrue(a.isSigned);
         assertEquals(View.VISIBLE, a.findViewById(R.id.course_detail_view).getVisibility());
+        // Robolectric's WebView has no engine: an image of the introduction fails, then the page ends
+        WebView intro = (WebView) a.findViewById(R.id.course_detail_introduction_webview);
+        WebViewClient client = shadowOf(intro).getWebViewClient();
+        client.onReceivedError(intro, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false), null);
+        client.onPageFinished(intro, intro.getUrl());
+        assertEquals(View.GONE, a.findViewById(R.id.course_detail_introduction_empty_layout).getVisibility());
         server.stop();
         a.refreshCourse();
         idleFor(3000);
@@ -191,6 +205,19 @@ public class CourseJobsTest extends AppTestCase {
         idleUntil(() -> "21条评论".equals(text(a, R.id.tv_comment_num)), 10000);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(21, list.getAdapter().getItemCount());
+        // page 2 answers no JSON (here a picture), then no server answers: the rows stay, the footer
+        // says so
+        CommonRecyclerListAdapter<?, ?> rows = (CommonRecyclerListAdapter<?, ?>) list.getAdapter();
+        ApiHttpClient.setServerConfig(new String[]{server.getBaseUrl() + "files/img/"});
+        for (int i = 0; i < 2; i++) {
+            list.scrollToPosition(0);
+            idleFor(100);
+            list.scrollBy(0, 100000);
+            assertEquals(1, rows.getLoadStatus());
+            idleUntil(() -> rows.getLoadStatus() == 5, 10000);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            server.stop();
+        }
     }
 
     @Test
@@ -232,5 +259,31 @@ public class CourseJobsTest extends AppTestCase {
         ((TabLayout) offline.findViewById(R.id.tab_layout)).getTabAt(1).select();
         idleFor(100);
         assertEquals("北京市海淀区中关村大街1号", text(offline, R.id.tv_address));
+    }
+
+    @Test
+    public void anotherCourseOverTheOpenOne() {
+        server.copyCourse(2, 1);
+        login();
+        CourseDetailActivity a = openCourse("1");
+        RecyclerView plans = (RecyclerView) a.findViewById(R.id.course_detail_directory_recyclerview);
+        assertEquals(View.VISIBLE, plans.getChildAt(1).findViewById(R.id.rl_download_status).getVisibility());
+        // not signed up: no download on the lessons without a trial
+        showOver(a, "4");
+        assertEquals(View.GONE, plans.getChildAt(1).findViewById(R.id.rl_download_status).getVisibility());
+        // course 2's second class picked, then the copy of course 2 opens on its first class
+        showOver(a, "2");
+        click(a, R.id.tv_class_count);
+        ((ListView) a.findViewById(R.id.lv_class)).performItemClick(null, 1, 1);
+        assertEquals("周日小班", text(a, R.id.tv_class_name));
+        showOver(a, "100001");
+        assertEquals("周六班", text(a, R.id.tv_class_name));
+    }
+
+    /** Opens a course from the course screen on top, which takes it as a new intent (single top). */
+    static void showOver(CourseDetailActivity a, String courseId) {
+        UIHelper.showCourseDetail(a, courseId);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, nextStarted(a, 1000));
+        idleUntil(() -> String.valueOf(a.courseEntity.courseId).equals(courseId), 10000);
     }
 }

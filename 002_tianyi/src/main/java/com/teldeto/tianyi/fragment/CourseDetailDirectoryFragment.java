@@ -478,6 +478,8 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
                 if ("1".equals(activity.selectedClass.isSign)) {
                     updateDownloadStatus(plan, holder);
                     bindDownloadClick(holder.rlDownloadStatus, plan);
+                } else {
+                    holder.rlDownloadStatus.setVisibility(View.GONE);
                 }
             } else {
                 holder.tvStatus.setVisibility(View.VISIBLE);

@@ -193,7 +193,10 @@ public class CourseDetailIntroductionFragment extends CommonFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            showError();
+            // A failed image or script leaves the page itself shown.
+            if (request.isForMainFrame()) {
+                showError();
+            }
         }
     }
 

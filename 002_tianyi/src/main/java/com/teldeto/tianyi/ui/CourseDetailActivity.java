@@ -310,6 +310,8 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
         // The listeners are set again because storeManager is obtained per activity, and
         // clearActivity in onDestroy releases it.
         courseId = getIntent().getStringExtra("EXTRA_KEY_COURSE_ID");
+        // Another course starts from its first class, not the class picked in the last one.
+        selectedClassIndex = 0;
         storeManager = CourseStoreManger.getInstance(CourseDetailActivity.this);
         storeManager.setOnStoreCourseListener(this);
         storeManager.setOnCancelStoreCourseListener(this);
