@@ -196,6 +196,11 @@ public class AccountJobsTest extends AppTestCase {
         tap(two, R.id.btn_retrieve);
         finishes(retrieve);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        for (Intent told : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.gn100.action.RETRIEVE_PWD_SUCCESS".equals(told.getAction())) {
+                assertEquals("only this app hears the number", retrieve.getPackageName(), told.getPackage());
+            }
+        }
         assertEquals("13800000000", text(fragment(login, SmsLoginFragment.class).getView(), R.id.et_username));
         type(userPage, R.id.et_sms_code_or_password, "newpass1");
         tap(userPage, R.id.btn_login);

@@ -172,6 +172,8 @@ public class RetrievePwdStepTwoFragment_v2 extends CommonFragment {
         Intent intent = new Intent("com.gn100.action.RETRIEVE_PWD_SUCCESS");
         RetrievePwdStepOneFragment_v2 firstFragment = (RetrievePwdStepOneFragment_v2) ((RetrievePwdActivity) getActivity()).adapter.getItem(0);
         intent.putExtra("EXTRA_KEY_PHONE_NUMBER", firstFragment.username);
+        // Only this app's receivers (the login tabs) get the number.
+        intent.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intent);
         getActivity().finish();
     }
