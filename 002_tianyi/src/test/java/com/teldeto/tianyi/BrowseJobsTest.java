@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.teldeto.tianyi.api.ApiHttpClient;
 import com.teldeto.tianyi.fragment.HomeFragment;
+import com.teldeto.tianyi.fragment.HomeReCycleImageFragment_1;
 import com.teldeto.tianyi.fragment.HomepageCourseListFragment;
 import com.teldeto.tianyi.ui.BrowserActivity;
 import com.teldeto.tianyi.ui.ClassifySearchActivity;
@@ -95,6 +96,38 @@ public class BrowseJobsTest extends AppTestCase {
         server.copyCourse(6, 2);
         child(main, HomeFragment.class, HomepageCourseListFragment.class).onRefresh();
         idleUntil(() -> count(root, "初一数学入门") == before + 2, 10000);
+        // the banner shows the pages of the refilled banners, not those of the first fill
+        List<View> pages = ReflectionHelpers.getField(banner(main), "viewList");
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertTrue(pages.contains(pager.getChildAt(i)));
+        }
+    }
+
+    @Test
+    public void bannerTurnsOnAgainAfterAHandSwipe() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.findViewById(R.id.viewpager) != null
+                && ((ViewPager) main.findViewById(R.id.viewpager)).getChildCount() > 0, 10000);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        // the finger holds the banner half turned for six seconds, then lets it go
+        float x = pager.getWidth() * 0.8f, y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x - 20 * i, y, 0));
+        }
+        idleFor(6000);
+        t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - 80, y, 0));
+        // Robolectric draws no frames: the pager's scroll runs on here as each frame would run it
+        for (int i = 0; i < 100; i++) {
+            pager.computeScroll();
+            idleFor(10);
+        }
+        int page = pager.getCurrentItem();
+        idleFor(6000);
+        assertEquals(page + 1, pager.getCurrentItem());
     }
 
     @Test
@@ -323,6 +356,15 @@ public class BrowseJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static Fragment banner(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeReCycleImageFragment_1) {
+                return f;
+            }
+        }
+        throw new AssertionError("no banner");
     }
 
     private static void filter(Activity page, int label, String option) {

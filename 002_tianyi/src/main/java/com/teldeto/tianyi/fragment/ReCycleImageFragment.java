@@ -59,6 +59,9 @@ public class ReCycleImageFragment extends CommonFragment implements ViewPager.On
         this.adList= adList;
     }
 
+    public ReCycleImageFragment() {
+    }
+
     public void setSwipeRefreshLayout(SwipeRefreshLayout swipeRefreshLayout) {
         this.swipeRefreshLayout = swipeRefreshLayout;
     }
@@ -138,10 +141,15 @@ public class ReCycleImageFragment extends CommonFragment implements ViewPager.On
         // row.
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
+                boolean swiped = !scrollIdle;
                 if (!scrollIdle && draggingListener != null) {
                     draggingListener.onDraggingChanged(false);
                 }
                 scrollIdle = true;
+                if (swiped) {
+                    // The rotation that the hand swipe held back starts again.
+                    scheduleNextPage();
+                }
                 break;
             case ViewPager.SCROLL_STATE_DRAGGING:
                 if (scrollIdle && draggingListener != null) {
@@ -205,14 +213,12 @@ public class ReCycleImageFragment extends CommonFragment implements ViewPager.On
      * 设置适配器
      */
     private void setupAdapter() {
-        // The adapter is created once. Later reloads only notify it, and getCount then reflects
-        // the new adCount.
+        // The adapter is created once. Later reloads set it again, so the pager (a new one after
+        // the view was recreated) drops the old pages and starts over from the new ones.
         if (pagerAdapter == null) {
             pagerAdapter = new MyAdapter();
-            viewpager.setAdapter(pagerAdapter);
-        } else {
-            pagerAdapter.notifyDataSetChanged();
         }
+        viewpager.setAdapter(pagerAdapter);
     }
 
     /**
