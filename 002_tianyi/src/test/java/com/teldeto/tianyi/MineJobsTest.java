@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
@@ -18,11 +20,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldeto.tianyi.adapter.classAdapter.MothPagerAdapter;
 import com.teldeto.tianyi.fragment.MineFragment;
+import com.teldeto.tianyi.provider.ContactProvider;
+import com.teldeto.tianyi.provider.DownloadVideoProvider;
 import com.teldeto.tianyi.service.DownLoadVideoService;
 import com.teldeto.tianyi.fragment.UserLoginFragment;
 import com.teldeto.tianyi.ui.CourseDetailActivity;
@@ -44,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -106,6 +113,22 @@ public class MineJobsTest extends AppTestCase {
         UserManager.getInstance().logout();
         rows(list, 0);
         assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.ll_login).getVisibility());
+    }
+
+    @Test
+    public void myCoursesShowTheLastAnswerWhenOffline() {
+        login();
+        rows((ListView) mine(mineTab()).getView().findViewById(R.id.listview), 2);
+        server.stop();
+        rows((ListView) mine(mineTab()).getView().findViewById(R.id.listview), 2);
+    }
+
+    @Test
+    public void closedMineTabStopsWatchingDownloads() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get(), R.id.rl_tab_3);
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(screen.get().getContentResolver()).getContentObservers(DownloadVideoProvider.CONTENT_URI).isEmpty());
     }
 
     @Test
@@ -182,8 +205,10 @@ public class MineJobsTest extends AppTestCase {
     }
 
     @Test
-    public void messagesArePolledListedReadAndDeleted() {
+    public void messagesArePolledListedReadAndDeleted() throws Exception {
         login();
+        Robolectric.setupContentProvider(KeptCursors.class, "com.teldeto.tianyi.provider.ContactProvider");
+        KeptCursors.cursors.clear();
         MainActivity main = mineTab();
         mine(main).getView().findViewById(R.id.iv_message).performClick();
         NewMessageActivity screen = launch(shadowOf(main).getNextStartedActivity());
@@ -212,6 +237,24 @@ public class MineJobsTest extends AppTestCase {
         screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleFor(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_internet).getVisibility());
+        // each reload's cursor is closed; the list keeps only its own
+        drainBackgroundWork();
+        Cursor shown = ReflectionHelpers.<CursorAdapter>getField(screen, "adapter").getCursor();
+        for (Cursor cursor : KeptCursors.cursors) {
+            assertTrue(cursor == shown || cursor.isClosed());
+        }
+    }
+
+    /** The messages provider, keeping each cursor it hands out. */
+    public static class KeptCursors extends ContactProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     @Test

@@ -642,6 +642,7 @@ public class MineFragment extends CommonFragment {
     public void onDestroy() {
         super.onDestroy();
         getHostContext().unregisterReceiver(accountReceiver);
+        getHostContext().getContentResolver().unregisterContentObserver(downloadObserver);
         HaveNewMssageObservable.getInstance().deleteObserver(observer);
         HaveMyCourseObservable.getInstance().deleteObserver(observer);
     }
@@ -722,7 +723,8 @@ public class MineFragment extends CommonFragment {
 
         listView.addHeaderView(headerView);
         measureHeader();
-        updateEmptyState();
+        // Only the layout here: hasMore stays set, so the first refreshCourseList shows the cache.
+        headLoginLayout.setVisibility(displayedCourses.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     private void measureHeader() {

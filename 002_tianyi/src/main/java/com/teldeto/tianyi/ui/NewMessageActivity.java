@@ -151,6 +151,9 @@ public class NewMessageActivity extends BaseFragmentActivity {
             // A null cursor and an empty one both show the empty state, and any existing adapter
             // is left as it is.
             if (cursor == null || cursor.getCount() <= 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 empty.setNoDataContent("您还没有消息！");
                 empty.setErrorType(3);
             } else {
@@ -163,11 +166,12 @@ public class NewMessageActivity extends BaseFragmentActivity {
 
     /**
      * The first non-empty result builds the adapter around that cursor. Later calls requery the
-     * cursor the adapter already holds instead of swapping in the new one.
+     * cursor the adapter already holds instead of swapping in the new one, which is closed.
      */
     private void bindAdapter(final Cursor cursor) {
         if (adapter != null) {
             adapter.getCursor().requery();
+            cursor.close();
         } else {
             adapter = new CursorAdapter(this, cursor) {
 
