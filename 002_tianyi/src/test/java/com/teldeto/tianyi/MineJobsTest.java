@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldeto.tianyi.adapter.classAdapter.MothPagerAdapter;
+import com.teldeto.tianyi.adapter.classAdapter.WeekPagerAdapter;
 import com.teldeto.tianyi.fragment.MineFragment;
 import com.teldeto.tianyi.provider.ContactProvider;
 import com.teldeto.tianyi.provider.DownloadVideoProvider;
@@ -289,6 +290,33 @@ public class MineJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.show_week_view_pager).getVisibility());
         click(screen, R.id.go_today);
         items(classes, 1);
+    }
+
+    @Test
+    public void weekStripFollowsTheMonthMovedTo() {
+        login("13700000002");
+        MainActivity main = mineTab();
+        mine(main).getView().findViewById(R.id.tv_schedule).performClick();
+        StudentClassActivity screen = launch(shadowOf(main).getNextStartedActivity());
+        AppBarLayout bar = (AppBarLayout) screen.findViewById(R.id.appbar);
+        // the week of the month's last day is shown in the week strip, then the next month's first
+        // day, greyed in this month's grid, moves to that month
+        LocalDate first = LocalDate.now().plusMonths(1).withDayOfMonth(1);
+        cell(screen, first.minusDays(1)).performClick();
+        bar.setExpanded(false, false);
+        idleFor(300);
+        bar.setExpanded(true, false);
+        idleFor(300);
+        cell(screen, first).performClick();
+        idleFor(300);
+        bar.setExpanded(false, false);
+        idleFor(300);
+        ViewPager weeks = (ViewPager) screen.findViewById(R.id.show_week_view_pager);
+        int column = first.getDayOfWeek().getValue() % 7;
+        View week = ((WeekPagerAdapter) weeks.getAdapter()).getFragments().get(weeks.getCurrentItem()).getView();
+        ((ViewGroup) week).getChildAt(column).performClick();
+        idleFor(100);
+        assertEquals("1", text(((ViewGroup) ((ViewGroup) screen.findViewById(R.id.yi_week)).getChildAt(column)).getChildAt(0)));
     }
 
     @Test

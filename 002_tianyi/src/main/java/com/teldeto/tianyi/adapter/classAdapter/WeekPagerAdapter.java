@@ -48,12 +48,17 @@ public class WeekPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Rebuilds the weeks but does not notify. The caller must call notifyDataSetChanged for the
-     * pager to pick up the new page list.
+     * Rebuilds the weeks and hands them to the cached pages but does not notify. The caller must
+     * call notifyDataSetChanged for the pager to pick up the new page list.
      */
     public void setCurrentMonthIndex(int currentMonthIndex) {
         this.currentMonthIndex = currentMonthIndex;
         buildWeeks();
+        for (int i = 0; i < fragments.size() && i < weeks.size(); i++) {
+            if (fragments.get(i) != null) {
+                fragments.get(i).setWeekBean(weeks.get(i));
+            }
+        }
     }
 
     /**

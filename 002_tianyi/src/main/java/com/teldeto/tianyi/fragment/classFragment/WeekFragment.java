@@ -99,10 +99,12 @@ public class WeekFragment extends Fragment {
     }
 
     /**
-     * Rebinds against the current static selection; this can run before the view exists, since
-     * dayContainer is set in onViewCreated.
+     * Rebinds against the current static selection. Before the view exists (dayContainer is set in
+     * onViewCreated) there is nothing to rebind, and onViewCreated binds the days itself.
      */
     public void refresh() {
-        bindDays(dayContainer);
+        if (dayContainer != null) {
+            bindDays(dayContainer);
+        }
     }
 }
