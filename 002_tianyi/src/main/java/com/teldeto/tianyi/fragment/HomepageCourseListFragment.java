@@ -349,7 +349,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     });
                     break;
                 case itemTypeTrySee:
-                    // The inner list is set up only on the first bind in this fragment. Later data
+                    // The inner list is set up only on the first bind in this view. Later data
                     // reaches it through refreshTrySeeAdapter, which notifies the same adapter
                     // over lives.
                     if (trySeeLayoutManager == null) {
@@ -698,8 +698,8 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
     }
 
     private void bindBanner(RelativeLayout container) {
-        // The banner fragment is added only once; later fills only hand it the refilled banners
-        // list.
+        // The banner fragment is added once per view; later fills only hand it the refilled
+        // banners list.
         if (bannerFragment == null) {
             bannerFragment = new HomeReCycleImageFragment_1(banners);
             // Banner height follows screen width, using integer division. Above 720 it is
@@ -787,8 +787,8 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
     private final String cacheKey = HomepageCourseListFragment.class.getCanonicalName();
 
     /**
-     * The adapter is created once over items. Later fills reuse that same list, so a notification
-     * is enough.
+     * The adapter is created once per view over items. Later fills reuse that same list, so a
+     * notification is enough.
      */
     private void setupMultiAdapter() {
         if (multiItemAdapter == null) {
@@ -879,5 +879,10 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
         super.onDestroyView();
         getAttachedContext().unregisterReceiver(userChangeReceiver);
         RefreshHomeListFragmentObservable.getInstance().deleteObserver(refreshObserver);
+        // A recreated view sets up its list, inner lists and banner anew.
+        multiItemAdapter = null;
+        trySeeLayoutManager = null;
+        teacherLayoutManager = null;
+        bannerFragment = null;
     }
 }
