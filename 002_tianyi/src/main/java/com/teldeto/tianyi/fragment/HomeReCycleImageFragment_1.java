@@ -18,6 +18,9 @@ public class HomeReCycleImageFragment_1 extends ReCycleImageFragment {
         super(toAds(banners));
     }
 
+    public HomeReCycleImageFragment_1() {
+    }
+
     /** Before the fragment is attached it still shows the banners it was made with. */
     public void refreshBanners(List<HomePageCourseListBean.ResultBean.BannersBean> banners) {
         if (getActivity() != null) {
