@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.teldeto.tianyi.api.ApiHttpClient;
 import com.teldeto.tianyi.fragment.HomeFragment;
-import com.teldeto.tianyi.fragment.HomeReCycleImageFragment_1;
 import com.teldeto.tianyi.fragment.HomepageCourseListFragment;
 import com.teldeto.tianyi.ui.BrowserActivity;
 import com.teldeto.tianyi.ui.ClassifySearchActivity;
@@ -97,7 +96,8 @@ public class BrowseJobsTest extends AppTestCase {
         child(main, HomeFragment.class, HomepageCourseListFragment.class).onRefresh();
         idleUntil(() -> count(root, "初一数学入门") == before + 2, 10000);
         // the banner shows the pages of the refilled banners, not those of the first fill
-        List<View> pages = ReflectionHelpers.getField(banner(main), "viewList");
+        List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                child(main, HomeFragment.class, HomepageCourseListFragment.class), "bannerFragment"), "viewList");
         ViewGroup pager = (ViewGroup) main.findViewById(R.id.viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             assertTrue(pages.contains(pager.getChildAt(i)));
@@ -401,15 +401,6 @@ public class BrowseJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static Fragment banner(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeReCycleImageFragment_1) {
-                return f;
-            }
-        }
-        throw new AssertionError("no banner");
     }
 
     private static void filter(Activity page, int label, String option) {
