@@ -64,7 +64,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Issue 8: log in, register, reset the password and edit the profile, through the real screens. */
+/** Log in, register, reset the password and edit the profile, through the real screens. */
 public class AccountJobsTest extends AppTestCase {
 
     @Test

@@ -59,7 +59,7 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         // Requests sent at once share the library's one HTTP context, where now and then one finds the
-        // other's released connection and fails before it is sent (issue 20); the library's retry
+        // other's released connection and fails before it is sent; the library's retry
         // handler sees that as an InterruptedIOException and, unless allowed, does not send it again.
         AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
         ApiHttpClient.setServerConfig(server.serverConfig());

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Issue 5: home feed, interest, region, categories tab, search, teacher page, favourites. */
+/** Home feed, interest, region, categories tab, search, teacher page, favourites. */
 @Config(qualifiers = "h5000dp")
 public class BrowseJobsTest extends AppTestCase {
 

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 9: the Mine tab, messages, timetable and recent classes, through the real screens. */
+/** The Mine tab, messages, timetable and recent classes, through the real screens. */
 @Config(qualifiers = "h1500dp")
 public class MineJobsTest extends AppTestCase {
 

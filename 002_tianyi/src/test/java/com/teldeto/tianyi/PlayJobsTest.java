@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Issue 7: playing lessons online and offline, downloads, notes and live-class chat. */
+/** Playing lessons online and offline, downloads, notes and live-class chat. */
 public class PlayJobsTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The players made, with what they were given to play. */

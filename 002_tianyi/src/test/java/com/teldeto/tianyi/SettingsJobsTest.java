@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Issue 4: Settings, About, updates, session expiry, browser, agreement and push clicks. */
+/** Settings, About, updates, session expiry, browser, agreement and push clicks. */
 public class SettingsJobsTest extends AppTestCase {
 
     @Test
