@@ -133,9 +133,9 @@ public class RookieGuideActivity extends BaseFragmentActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the ImageView itself.
-            return arg0 == (arg1);
+            return view == object;
         }
 
         @Override
@@ -157,7 +157,7 @@ public class RookieGuideActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
