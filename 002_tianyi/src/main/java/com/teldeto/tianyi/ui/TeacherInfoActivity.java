@@ -111,19 +111,19 @@ public class TeacherInfoActivity extends BaseActivity {
         viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Passes the page index and the swipe fraction so the tab underline follows the
                 // finger rather than jumping when the swipe ends.
-                tabIndicator.scroll(i, v);
+                tabIndicator.scroll(position, positionOffset);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -154,8 +154,8 @@ public class TeacherInfoActivity extends BaseActivity {
         tabIndicator.setIndicatorWidth((int) getResources().getDimension(R.dimen.x168));
         tabIndicator.setTextOnClickListener(new ViewPagerIndicator.OnTextClickListener() {
             @Override
-            public void onTextClick(TextView textView, int i) {
-                viewPager.setCurrentItem(i);
+            public void onTextClick(TextView textView, int index) {
+                viewPager.setCurrentItem(index);
             }
         });
         tabIndicator.setScrollable(false);
@@ -168,8 +168,8 @@ public class TeacherInfoActivity extends BaseActivity {
 
         offsetAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                Log.d("devlog", "verticalOffset:" + i);
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                Log.d("devlog", "verticalOffset:" + verticalOffset);
             }
         });
     }
