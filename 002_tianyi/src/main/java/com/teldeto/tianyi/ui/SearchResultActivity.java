@@ -94,7 +94,7 @@ public class SearchResultActivity extends BaseActivity{
     private TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             lvCourse.onRefreshComplete();
             // This branch reads refreshing before it is cleared below. Outside a refresh, the
             // error page's tap calls requestSearch() with refreshing false, so the search restarts
@@ -114,7 +114,7 @@ public class SearchResultActivity extends BaseActivity{
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String responseStr) {
+        public void onSuccess(int statusCode, Header[] headers, String responseStr) {
             emptyLayout.setVisibility(View.GONE);
             // Cleared before parsing, so the flag is already reset if handleResponse throws.
             refreshing = false;
