@@ -58,8 +58,8 @@ public class VipCenterActivity extends BaseFragmentActivity implements SwipeRefr
     private MyObserver observer;
     private final TextHttpResponseHandler requestHandler = new TextHttpResponseHandler("UTF-8") {
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-            TLog.log(tag, s + " = responseString");
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            TLog.log(tag, responseString + " = responseString");
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -74,15 +74,15 @@ public class VipCenterActivity extends BaseFragmentActivity implements SwipeRefr
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
-            TLog.log(tag, s + " = onSuccess");
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            TLog.log(tag, responseString + " = onSuccess");
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             try {
                 // The catch also covers a null bean, because OK() is called on it. Either way the
                 // screen shows "数据异常".
-                VipCenterBean vipCenterBean = StringUtil.jsonToBean(s, VipCenterBean.class);
+                VipCenterBean vipCenterBean = StringUtil.jsonToBean(responseString, VipCenterBean.class);
                 if (vipCenterBean.OK()) {
                     // Cleared and refilled in place because QuickAdapter was built on the
                     // userInfoList reference. Assigning a new list would leave the adapter on the
