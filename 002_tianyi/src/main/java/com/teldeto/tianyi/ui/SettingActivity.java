@@ -264,7 +264,7 @@ public class SettingActivity extends BaseFragmentActivity {
                                 String.valueOf(UserManager.getInstance().getUid()),
                                 "tianyi_push_alias_key", new UTrack.ICallBack() {
                                     @Override
-                                    public void onMessage(boolean s, String s1) {
+                                    public void onMessage(boolean isSuccess, String message) {
 
                                     }
                                 }
