@@ -217,7 +217,7 @@ public class VipCenterActivity extends BaseFragmentActivity implements SwipeRefr
             vipHaveView.setLayoutManager(new LinearLayoutManager(this));
             if (quickAdapter == null) {
                 quickAdapter = new QuickAdapter();
-                quickAdapter.openLoadAnimation(2);
+                quickAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
                 quickAdapter.isFirstOnly(false);
                 vipHaveView.setAdapter(quickAdapter);
             } else {

@@ -274,7 +274,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
             adapter = new QuickAdapter();
             adapter.setOnLoadMoreListener(this);
             adapter.setAutoLoadMoreSize(pageSize);
-            adapter.openLoadAnimation(1);
+            adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
             adapter.isFirstOnly(true);
             recyclerView.setAdapter(adapter);
             adapter.addHeaderView(headerView);
