@@ -142,7 +142,7 @@ public class SearchResultActivity extends BaseActivity{
      * page than the last asked for is dropped.
      */
     private void handleResponse(String responseStr) {
-        final SearchResult searchResult = com.teldeto.tianyi.util.StringUtil.jsonToObject(responseStr, SearchResult.class);
+        final SearchResult searchResult = StringUtil.jsonToObject(responseStr, SearchResult.class);
         if (searchResult.result.page != page) {
             return;// an answer to a page no longer asked for
         }

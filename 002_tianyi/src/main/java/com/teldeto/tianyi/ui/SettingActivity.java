@@ -222,7 +222,7 @@ public class SettingActivity extends BaseFragmentActivity {
             btnLogout.setVisibility(View.GONE);
         }
         tvCacheSize.setText(
-                AppContext.getInstance().getCacheSize() > 0 ? com.teldeto.tianyi.util.FileUtil.formatFileSize(
+                AppContext.getInstance().getCacheSize() > 0 ? FileUtil.formatFileSize(
                         AppContext.getInstance().getCacheSize()) : getString(
                         R.string.cache_size));
 
