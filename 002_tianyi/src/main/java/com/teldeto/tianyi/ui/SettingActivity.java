@@ -222,7 +222,7 @@ public class SettingActivity extends BaseFragmentActivity {
             btnLogout.setVisibility(View.GONE);
         }
         tvCacheSize.setText(
-                AppContext.getInstance().getCacheSize() > 0 ? com.teldeto.tianyi.util.FileUtil.formatFileSize(
+                AppContext.getInstance().getCacheSize() > 0 ? FileUtil.formatFileSize(
                         AppContext.getInstance().getCacheSize()) : getString(
                         R.string.cache_size));
 
@@ -264,7 +264,7 @@ public class SettingActivity extends BaseFragmentActivity {
                                 String.valueOf(UserManager.getInstance().getUid()),
                                 "tianyi_push_alias_key", new UTrack.ICallBack() {
                                     @Override
-                                    public void onMessage(boolean s, String s1) {
+                                    public void onMessage(boolean isSuccess, String message) {
 
                                     }
                                 }
