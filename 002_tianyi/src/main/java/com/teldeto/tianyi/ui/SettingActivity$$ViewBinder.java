@@ -15,8 +15,7 @@ public class SettingActivity$$ViewBinder<T extends com.teldeto.tianyi.ui.Setting
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     target.btnLogout = finder.castView((View) finder.findRequiredView(source, R.id.btn_logout, "field 'btnLogout'"), R.id.btn_logout, "field 'btnLogout'");
     target.goBack = finder.castView((View) finder.findRequiredView(source, R.id.go_back, "field 'goBack'"), R.id.go_back, "field 'goBack'");
-    // rlSuggestionFeedback receives the rl_clear_cache view.
-    target.rlSuggestionFeedback = finder.castView((View) finder.findRequiredView(source, R.id.rl_clear_cache, "field 'rlSuggestionFeedback'"), R.id.rl_clear_cache, "field 'rlSuggestionFeedback'");
+    target.rlClearCache = finder.castView((View) finder.findRequiredView(source, R.id.rl_clear_cache, "field 'rlClearCache'"), R.id.rl_clear_cache, "field 'rlClearCache'");
     target.rlServiceTel = finder.castView((View) finder.findRequiredView(source, R.id.rl_service_tel, "field 'rlServiceTel'"), R.id.rl_service_tel, "field 'rlServiceTel'");
     target.tvTelephone = finder.castView((View) finder.findRequiredView(source, R.id.tv_telephone, "field 'tvTelephone'"), R.id.tv_telephone, "field 'tvTelephone'");
     target.rlAboutUs = finder.castView((View) finder.findRequiredView(source, R.id.rl_about_us, "field 'rlAboutUs'"), R.id.rl_about_us, "field 'rlAboutUs'");
@@ -37,7 +36,7 @@ public class SettingActivity$$ViewBinder<T extends com.teldeto.tianyi.ui.Setting
   public void unbind(T target) {
     target.btnLogout = null;
     target.goBack = null;
-    target.rlSuggestionFeedback = null;
+    target.rlClearCache = null;
     target.rlServiceTel = null;
     target.tvTelephone = null;
     target.rlAboutUs = null;

@@ -33,11 +33,8 @@ import com.teldeto.tianyi.util.UIHelper;
  */
 public class SettingActivity extends BaseFragmentActivity {
 
-    /**
-     * This field holds the rl_clear_cache row, and its click runs the clear-cache case in onClick.
-     */
     @Bind(R.id.rl_clear_cache)
-    RelativeLayout rlSuggestionFeedback;
+    RelativeLayout rlClearCache;
 
     @Bind(R.id.rl_service_tel)
     RelativeLayout rlServiceTel;
@@ -90,7 +87,7 @@ public class SettingActivity extends BaseFragmentActivity {
     @Override
     public void initView() {
         super.initView();
-        rlSuggestionFeedback.setOnClickListener(this);
+        rlClearCache.setOnClickListener(this);
         rlServiceTel.setOnClickListener(this);
         rlAboutUs.setOnClickListener(this);
         btnLogout.setOnClickListener(this);
