@@ -113,7 +113,7 @@ public class CommonListAdapterFragmentTest extends BaseFragment implements
         emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showNoNetwork();
+                showLoading();
                 onRefresh();
             }
         });
@@ -282,11 +282,11 @@ public class CommonListAdapterFragmentTest extends BaseFragment implements
                 View view = (View) mCircleViewField.get(mSwipeRefreshLayout);
                 view.setVisibility(View.VISIBLE);
 
-                Method mHeterphonineMethod = SwipeRefreshLayout.class
+                Method setRefreshingMethod = SwipeRefreshLayout.class
                         .getDeclaredMethod("setRefreshing", boolean.class,
                                 boolean.class);
-                mHeterphonineMethod.setAccessible(true);
-                mHeterphonineMethod.invoke(mSwipeRefreshLayout, true, false);
+                setRefreshingMethod.setAccessible(true);
+                setRefreshingMethod.invoke(mSwipeRefreshLayout, true, false);
 
             } catch (Exception e) {
                 // Any reflection failure falls back to the public setRefreshing(true).
@@ -295,7 +295,7 @@ public class CommonListAdapterFragmentTest extends BaseFragment implements
         }
     }
 
-    private void showNoNetwork() {
+    private void showLoading() {
         if (emptyLayout != null) {
             emptyLayout.setErrorType(2);
         }
