@@ -238,24 +238,24 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
     private final TextHttpResponseHandler responseHandler = new TextHttpResponseHandler("UTF-8") {
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, String s) {
-            TLog.log(TAG, s);
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            TLog.log(TAG, responseString);
             // Responses that arrive after the fragment is detached or its view is destroyed are
             // dropped.
             if (isAdded() && mSwipeRefreshLayout != null) {
                 hideEmptyLayout();
-                final CourseDetailCommentResult r = StringUtil.fromJson(s, CourseDetailCommentResult.class);
+                final CourseDetailCommentResult result = StringUtil.fromJson(responseString, CourseDetailCommentResult.class);
 
-                if (r != null && r.OK()) {
-                    if (r.result != null && r.result.commentList != null) {
-                        final CourseDetailCommentResult.ResultEntity entity = r.result;
+                if (result != null && result.OK()) {
+                    if (result.result != null && result.result.commentList != null) {
+                        final CourseDetailCommentResult.ResultEntity entity = result.result;
 
                         // Integer.valueOf throws NumberFormatException when page or totalPage is
                         // not numeric text.
                         currentPage = Integer.valueOf(entity.page);
                         totalPage = Integer.valueOf(entity.totalPage);
 
-                        comments = r.result.commentList;
+                        comments = result.result.commentList;
                     } else {
                         comments.clear();
                     }
@@ -271,7 +271,7 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, String s, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             // With nothing loaded, the full-screen error view is shown. Otherwise the rows stay
             // visible and the footer gets status 5. Either way a refresh ends and pulling is on.
