@@ -301,8 +301,7 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
                 // failure falls back to the public setRefreshing(true).
                 Field field = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
                 field.setAccessible(true);
-                Object object = field.get(mSwipeRefreshLayout);
-                ((View) object).setVisibility(View.VISIBLE);
+                ((View) field.get(mSwipeRefreshLayout)).setVisibility(View.VISIBLE);
 
                 final Method setRefreshing = SwipeRefreshLayout.class.getDeclaredMethod("setRefreshing", boolean.class, boolean.class);
                 setRefreshing.setAccessible(true);

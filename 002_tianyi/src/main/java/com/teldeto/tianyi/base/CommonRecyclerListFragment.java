@@ -378,8 +378,7 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
             try {
                 Field field = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
                 field.setAccessible(true);
-                Object object = field.get(mSwipeRefreshLayout);
-                ((View) object).setVisibility(View.VISIBLE);
+                ((View) field.get(mSwipeRefreshLayout)).setVisibility(View.VISIBLE);
 
                 // Same reflection as in the test fragment. false keeps the layout from calling
                 // onRefresh back, and any failure falls back to setRefreshing(true).
