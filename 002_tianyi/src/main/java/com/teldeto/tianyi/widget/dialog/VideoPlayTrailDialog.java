@@ -89,9 +89,9 @@ public class VideoPlayTrailDialog extends Dialog {
                 vip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // -3 equals DialogInterface.BUTTON_NEUTRAL, which lets a shared listener
-                        // tell VIP apart from buy (positive) and close (negative).
-                        vipListener.onClick(dialog, -3);
+                        // BUTTON_NEUTRAL lets a shared listener tell VIP apart from buy (positive)
+                        // and close (negative).
+                        vipListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
                         dialog.dismiss();
                     }
                 });
