@@ -54,7 +54,6 @@ public class XiaoWoWebView extends WebView {
                         UIHelper.showCourseDetail(getContext(), courseId);
                     } else if (url.contains("index.teacherblog.entry")) {
                         // 教师博客
-                        String teacherId = url.substring(url.lastIndexOf("/") + 1);
                         XiaoWoWebView.this.loadUrl(url);
                     } else {
                         XiaoWoWebView.this.loadUrl(url);
