@@ -118,12 +118,12 @@ public class MyWebSocketManager {
                 }
 
                 @Override
-                public void onRawTextMessage(byte[] arg0) {
+                public void onRawTextMessage(byte[] payload) {
 
                 }
 
                 @Override
-                public void onBinaryMessage(byte[] arg0) {
+                public void onBinaryMessage(byte[] payload) {
 
                 }
 
@@ -384,9 +384,9 @@ public class MyWebSocketManager {
     private void sortMessages(List<WebSocketEnty.ResultEntity> messages) {
         Collections.sort(messages, new Comparator<Object>() {
             @Override
-            public int compare(Object arg0, Object arg1) {
-                WebSocketEnty.ResultEntity user0 = (WebSocketEnty.ResultEntity) arg0;
-                WebSocketEnty.ResultEntity user1 = (WebSocketEnty.ResultEntity) arg1;
+            public int compare(Object o1, Object o2) {
+                WebSocketEnty.ResultEntity user0 = (WebSocketEnty.ResultEntity) o1;
+                WebSocketEnty.ResultEntity user1 = (WebSocketEnty.ResultEntity) o2;
 
                 int flag = 0;
                 if (user0.getSt() > user1.getSt()) {
