@@ -234,7 +234,7 @@ public class UpdateManager {
 
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 downloadInApp(udpateUrl);
                 dialog.dismiss();
             }
@@ -242,7 +242,7 @@ public class UpdateManager {
 
         sureBtnForce.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 downloadInApp(udpateUrl);
                 dialog.dismiss();
             }
