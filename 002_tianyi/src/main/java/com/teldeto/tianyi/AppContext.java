@@ -131,10 +131,10 @@ public class AppContext extends BaseApplication {
         // 添加自定义跳转行为
         mPushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
             @Override
-            public void dealWithCustomAction(Context arg0, UMessage msg) {
+            public void dealWithCustomAction(Context context, UMessage msg) {
                 // Navigation for a clicked push is decided entirely from the custom payload
                 // string.
-                CommonUtil.handlePushCustom(arg0, msg.custom.toString());
+                CommonUtil.handlePushCustom(context, msg.custom.toString());
                 TLog.info(tag, "跳转 body :" + msg.custom.toString());
             }
         });
