@@ -338,8 +338,8 @@ public class DownLoadVideoService extends Service {
                     }
                     if (!line.startsWith("#")) {
                         urls.add(currentVideo.videoHost + "/" + line);
-                        String tmpString = line.substring(line.lastIndexOf("/") + 1, line.length());
-                        String outTmp = tmpString;
+                        String segmentName = line.substring(line.lastIndexOf("/") + 1, line.length());
+                        String outTmp = segmentName;
                         String localPath = "\n" + filePath + "/ts/" + outTmp.substring(0, outTmp.contains("?") ? outTmp.indexOf("?") : outTmp.length()) + ".teldeto";
                         writer.write(localPath);
                         localPaths.add(localPath.replace("\n", ""));
@@ -414,9 +414,9 @@ public class DownLoadVideoService extends Service {
     }
 
     //设置当前状态，和下载失败的原因描述
-    private void setStatusWithDesc(int status, String s) {
+    private void setStatusWithDesc(int status, String desc) {
         if (currentVideo != null) {
-            currentVideo.filderDesc = s;
+            currentVideo.filderDesc = desc;
             currentVideo.downLoadStatus = status;
             saveCurrent();
         }
@@ -502,8 +502,8 @@ public class DownLoadVideoService extends Service {
 
     private TextHttpResponseHandler urlResponseHandler = new TextHttpResponseHandler() {
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-            switch (i) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            switch (statusCode) {
                 case 404:
                     break;
                 case 401:
@@ -514,8 +514,8 @@ public class DownLoadVideoService extends Service {
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
-            DownloadUrlResult urlResult = StringUtil.fromJson(s, DownloadUrlResult.class);
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            DownloadUrlResult urlResult = StringUtil.fromJson(responseString, DownloadUrlResult.class);
             if (urlResult != null && urlResult.OK() && urlResult.result != null) {
                 boolean fountInfo = false;
                 for (DownloadUrlResult.ResultBean resultBean : urlResult.result) {
