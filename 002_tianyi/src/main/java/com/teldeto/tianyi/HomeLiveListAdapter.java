@@ -117,7 +117,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<HomeLiveListAdapte
                 if (!"1".equals(course.status) && ("1".equals(course.isSign) || "1".equals(course.status))) {
                     UIHelper.showPlanVideo(context, course.planId, course.sectionName);
                 } else {
-                    UIHelper.showCourseDetail((Context) context, String.valueOf(course.courseId));
+                    UIHelper.showCourseDetail(context, String.valueOf(course.courseId));
                 }
             }
         });

@@ -73,7 +73,7 @@ public class HomeListAdapter extends CommonListAdapter<HomeResult.CourseEntity> 
 
     @Override
     public View getRealView(int position, View convertView, ViewGroup parent) {
-        final HomeResult.CourseEntity entity = (HomeResult.CourseEntity) dataList.get(position);
+        final HomeResult.CourseEntity entity = dataList.get(position);
 
         context = parent.getContext();
         holder = null;
