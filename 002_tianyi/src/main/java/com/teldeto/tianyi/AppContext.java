@@ -240,7 +240,7 @@ public class AppContext extends BaseApplication {
         long CacheSizes = FilesSize + CacheSize;
         // The external cache dir is only counted from API level 8, and clearAppCache uses the same
         // gate.
-        if (isSdkAtLeast(8)) {
+        if (isSdkAtLeast(Build.VERSION_CODES.FROYO)) {
             File externCacheDir = MethodsCompat.getExternalCacheDir(this);
             long externCacheSize = FileUtil.getDirSize(externCacheDir);
             CacheSizes += externCacheSize;
@@ -254,7 +254,7 @@ public class AppContext extends BaseApplication {
     public void clearAppCache() {
         DataCleanManager.cleanInternalCache(this);
         DataCleanManager.cleanAppData(this);
-        if (isSdkAtLeast(8)) {
+        if (isSdkAtLeast(Build.VERSION_CODES.FROYO)) {
             DataCleanManager.cleanCustomCache(MethodsCompat.getExternalCacheDir(this));
         }
     }

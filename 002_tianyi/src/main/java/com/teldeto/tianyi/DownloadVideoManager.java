@@ -165,7 +165,7 @@ public class DownloadVideoManager {
             keyTemp + ".xml");
 
         if (sharedPrefsFile.exists()) {
-            final SharedPreferences sp = context.getSharedPreferences(keyTemp, 0);
+            final SharedPreferences sp = context.getSharedPreferences(keyTemp, Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = sp.edit();
             // The contents are cleared through the editor before the file itself is deleted.
             edit.clear();

@@ -81,7 +81,7 @@ public class HomeLiveListAdapter extends RecyclerView.Adapter<HomeLiveListAdapte
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         holder.ivCoursePicture.setLayoutParams(params);
 
-        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(width, -2);
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
         holder.tvCourseName.setLayoutParams(nameParams);
 
 
