@@ -157,8 +157,7 @@ public class DownloadVideoManager {
     public void clearPrefs(String url) {
         int keyIndex = url.indexOf("?");
         String keyUrl = url.substring(0, keyIndex < 0 ? url.length() : keyIndex);
-        String keyUrl1 = keyUrl.replace("/", "");
-        String keyTemp = keyUrl1.replace(".", "");
+        String keyTemp = keyUrl.replace("/", "").replace(".", "");
         // This is the file that getSharedPreferences(keyTemp) backs, so the check and the delete
         // target the same preferences.
         File sharedPrefsFile = new File("/data/data/" + context.getPackageName() + "/shared_prefs",

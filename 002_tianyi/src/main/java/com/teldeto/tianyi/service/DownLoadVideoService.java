@@ -339,8 +339,7 @@ public class DownLoadVideoService extends Service {
                     if (!line.startsWith("#")) {
                         urls.add(currentVideo.videoHost + "/" + line);
                         String segmentName = line.substring(line.lastIndexOf("/") + 1, line.length());
-                        String outTmp = segmentName;
-                        String localPath = "\n" + filePath + "/ts/" + outTmp.substring(0, outTmp.contains("?") ? outTmp.indexOf("?") : outTmp.length()) + ".teldeto";
+                        String localPath = "\n" + filePath + "/ts/" + segmentName.substring(0, segmentName.contains("?") ? segmentName.indexOf("?") : segmentName.length()) + ".teldeto";
                         writer.write(localPath);
                         localPaths.add(localPath.replace("\n", ""));
                     } else {

@@ -92,7 +92,6 @@ public class DownloadApkService extends Service {
     private Runnable downloadTask = new Runnable() {
         @Override
         public void run() {
-            String savePath = DownloadApkService.this.savePath;
             File apkFile = new File(savePath);
             try {
                 downloadFile(downloadUrl, apkFile);

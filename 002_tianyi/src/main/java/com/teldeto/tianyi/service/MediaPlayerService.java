@@ -14,13 +14,11 @@ public class MediaPlayerService extends Service {
     private static IMediaPlayer mediaPlayer;
 
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, MediaPlayerService.class);
-        return i;
+        return new Intent(context, MediaPlayerService.class);
     }
 
     public static void start(Context context) {
-        Intent i = createIntent(context);
-        context.startService(i);
+        context.startService(createIntent(context));
     }
 
     @Override
