@@ -136,13 +136,13 @@ public class DownloadVideoManager {
     }
 
     /**
-     * 根据 planId 获取
+     * 根据 courseId 获取
      * 
-     * @param planId
+     * @param courseId
      * @return
      */
-    public boolean hasVideo(String planId) {
-        return dbManager.findVideo(planId) != null;
+    public boolean hasVideo(String courseId) {
+        return dbManager.findVideo(courseId) != null;
     }
 
     public DownLoadVideoInfo findVideoInfo(String planId) {
