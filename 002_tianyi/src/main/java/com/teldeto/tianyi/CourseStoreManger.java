@@ -94,14 +94,14 @@ public class CourseStoreManger {
     /**
      * 取消收藏点播
      * 
-     * @param planId
+     * @param courseId
      */
-    public void cancelStoreCourse(String planId) {
+    public void cancelStoreCourse(String courseId) {
         // Unlike storeCourse, there is no login check here.
         if (checkNetwork()) {
             DialogUtil.showProgressDialog(activity, R.string.course_detail_cancel_collect_ing, true);
             operationType = 1;// 取消收藏
-            GN100Api.cancelStoreCourse(planId, responseHandler);
+            GN100Api.cancelStoreCourse(courseId, responseHandler);
         }
     }
 
