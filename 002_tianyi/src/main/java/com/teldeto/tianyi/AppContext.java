@@ -131,10 +131,10 @@ public class AppContext extends BaseApplication {
         // 添加自定义跳转行为
         mPushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
             @Override
-            public void dealWithCustomAction(Context arg0, UMessage msg) {
+            public void dealWithCustomAction(Context context, UMessage msg) {
                 // Navigation for a clicked push is decided entirely from the custom payload
                 // string.
-                CommonUtil.handlePushCustom(arg0, msg.custom.toString());
+                CommonUtil.handlePushCustom(context, msg.custom.toString());
                 TLog.info(tag, "跳转 body :" + msg.custom.toString());
             }
         });
@@ -240,7 +240,7 @@ public class AppContext extends BaseApplication {
         long CacheSizes = FilesSize + CacheSize;
         // The external cache dir is only counted from API level 8, and clearAppCache uses the same
         // gate.
-        if (isSdkAtLeast(8)) {
+        if (isSdkAtLeast(Build.VERSION_CODES.FROYO)) {
             File externCacheDir = MethodsCompat.getExternalCacheDir(this);
             long externCacheSize = FileUtil.getDirSize(externCacheDir);
             CacheSizes += externCacheSize;
@@ -254,7 +254,7 @@ public class AppContext extends BaseApplication {
     public void clearAppCache() {
         DataCleanManager.cleanInternalCache(this);
         DataCleanManager.cleanAppData(this);
-        if (isSdkAtLeast(8)) {
+        if (isSdkAtLeast(Build.VERSION_CODES.FROYO)) {
             DataCleanManager.cleanCustomCache(MethodsCompat.getExternalCacheDir(this));
         }
     }

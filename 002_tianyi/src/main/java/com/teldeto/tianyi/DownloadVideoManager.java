@@ -136,13 +136,13 @@ public class DownloadVideoManager {
     }
 
     /**
-     * 根据 planId 获取
+     * 根据 courseId 获取
      * 
-     * @param planId
+     * @param courseId
      * @return
      */
-    public boolean hasVideo(String planId) {
-        return dbManager.findVideo(planId) != null;
+    public boolean hasVideo(String courseId) {
+        return dbManager.findVideo(courseId) != null;
     }
 
     public DownLoadVideoInfo findVideoInfo(String planId) {
@@ -157,15 +157,14 @@ public class DownloadVideoManager {
     public void clearPrefs(String url) {
         int keyIndex = url.indexOf("?");
         String keyUrl = url.substring(0, keyIndex < 0 ? url.length() : keyIndex);
-        String keyUrl1 = keyUrl.replace("/", "");
-        String keyTemp = keyUrl1.replace(".", "");
+        String keyTemp = keyUrl.replace("/", "").replace(".", "");
         // This is the file that getSharedPreferences(keyTemp) backs, so the check and the delete
         // target the same preferences.
         File sharedPrefsFile = new File("/data/data/" + context.getPackageName() + "/shared_prefs",
             keyTemp + ".xml");
 
         if (sharedPrefsFile.exists()) {
-            final SharedPreferences sp = context.getSharedPreferences(keyTemp, 0);
+            final SharedPreferences sp = context.getSharedPreferences(keyTemp, Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = sp.edit();
             // The contents are cleared through the editor before the file itself is deleted.
             edit.clear();
