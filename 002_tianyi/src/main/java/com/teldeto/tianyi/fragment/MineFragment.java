@@ -350,7 +350,7 @@ public class MineFragment extends CommonFragment {
                             // alpha is 255.
                             if (Y >= collapseDistance * 0.6f) {
                                 // 滚动超过收缩距离的60%时，标题文字透明度随滚动渐变
-                                float fl = interpolate((float) (collapseDistance - Y) / (float) (collapseDistance * 0.4f), 255, 0);
+                                float fl = interpolate((float) (collapseDistance - Y) / (collapseDistance * 0.4f), 255, 0);
                                 int c = Color.argb((int) fl, 74, 189, 204);
                                 // The text is white; only its alpha follows the scroll.
                                 c = Color.argb((int) fl, 255, 255, 255);
