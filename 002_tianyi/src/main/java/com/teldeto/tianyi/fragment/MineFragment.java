@@ -731,8 +731,6 @@ public class MineFragment extends CommonFragment {
         // Zero specs mean UNSPECIFIED, giving natural heights before layout. Example: a header of
         // 300 and a login area of 100 give a collapse distance of 200.
         headerView.measure(0, 0);
-        int headerViewMeasuredHeight = headerView.getMeasuredHeight();
-        int headLoginLayoutMeasuredHeight = headLoginLayout.getMeasuredHeight();
         collapseDistance = headerView.getMeasuredHeight() - headLoginLayout.getMeasuredHeight();
     }
 
