@@ -402,7 +402,7 @@ public class MineFragment extends CommonFragment {
     private void reloadData() {
         if (UserManager.getInstance().isLoggedIn()) {
             isReload = true;
-            pageNum = 1;
+            pageNum = firstPage;
         }
         loadCachedInfo();
         requestCourses();
@@ -450,7 +450,7 @@ public class MineFragment extends CommonFragment {
                 displayedCourses.clear();
                 courseList = null;
                 dayCourseFlag = 0;
-                pageNum = 1;
+                pageNum = firstPage;
                 footerView.setVisibility(View.GONE);
                 updateLoginState();
                 // The timestamp query makes every load a distinct URL.
