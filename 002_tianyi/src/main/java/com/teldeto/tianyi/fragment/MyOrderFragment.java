@@ -214,9 +214,9 @@ public class MyOrderFragment extends CommonFragment {
     /**
      * The argument is JSON, parsed into MyOrderResult.
      */
-    private void showOrders(String xmlData)
+    private void showOrders(String json)
     {
-        result = StringUtil.fromJson(xmlData, MyOrderResult.class).result;
+        result = StringUtil.fromJson(json, MyOrderResult.class).result;
 
         if (page <= 1)
         {
