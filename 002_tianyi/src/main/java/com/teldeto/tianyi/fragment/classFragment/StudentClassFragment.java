@@ -80,8 +80,7 @@ public class StudentClassFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_student_class_calendar, null);
-        return view;
+        return inflater.inflate(R.layout.layout_student_class_calendar, null);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class WeekFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.item_student_class_week, null);
-        return view;
+        return inflater.inflate(R.layout.item_student_class_week, null);
     }
 
     @Override
