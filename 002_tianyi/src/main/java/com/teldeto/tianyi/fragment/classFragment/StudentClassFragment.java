@@ -93,10 +93,10 @@ public class StudentClassFragment extends Fragment {
         // default elevation stays.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Method stateListAnimatorMethod = AppBarLayout.class.getDeclaredMethod("setTargetElevation",
+                Method setTargetElevationMethod = AppBarLayout.class.getDeclaredMethod("setTargetElevation",
                         new Class<?>[]{float.class});
-                stateListAnimatorMethod.setAccessible(true);
-                stateListAnimatorMethod.invoke(appBar, 0f);
+                setTargetElevationMethod.setAccessible(true);
+                setTargetElevationMethod.invoke(appBar, 0f);
             } catch (Exception e) {
             }
         }
