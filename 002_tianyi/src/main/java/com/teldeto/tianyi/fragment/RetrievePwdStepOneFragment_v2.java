@@ -352,9 +352,9 @@ public class RetrievePwdStepOneFragment_v2 extends CommonFragment {
     private final JsonHttpResponseHandler retrieveHandler = new JsonHttpResponseHandler(
             "UTF-8") {
         @Override
-        public void onSuccess(int statusCode, Header[] headers, JSONObject t) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             DialogUtil.hideWaitDialog();
-            Result result = new Gson().fromJson(t.toString(), Result.class);
+            Result result = new Gson().fromJson(response.toString(), Result.class);
             if (result.OK()) {
                 // Null once the user has left the page.
                 if (getActivity() != null) {
@@ -381,7 +381,7 @@ public class RetrievePwdStepOneFragment_v2 extends CommonFragment {
     private final JsonHttpResponseHandler requestCodeHandler = new JsonHttpResponseHandler(
             "UTF-8") {
         @Override
-        public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 
             TLog.log(logTag, jsonObject.toString() + " 获得验证码");
 

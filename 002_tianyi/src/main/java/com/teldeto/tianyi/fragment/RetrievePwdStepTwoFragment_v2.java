@@ -149,9 +149,9 @@ public class RetrievePwdStepTwoFragment_v2 extends CommonFragment {
     private JsonHttpResponseHandler resetHandler = new JsonHttpResponseHandler(
             "UTF-8") {
         @Override
-        public void onSuccess(int i, Header[] headers, JSONObject t) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             DialogUtil.hideWaitDialog();
-            Result result = new Gson().fromJson(t.toString(), Result.class);
+            Result result = new Gson().fromJson(response.toString(), Result.class);
             if (result.OK()) {
                 ToastUtil.showToast("设置成功");
                 broadcastResetSuccess();
