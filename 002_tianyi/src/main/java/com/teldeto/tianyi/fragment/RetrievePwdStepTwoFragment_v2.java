@@ -119,7 +119,7 @@ public class RetrievePwdStepTwoFragment_v2 extends CommonFragment {
 
             // newPassword is passed for both password arguments.
             GN100Api.resetPassword(firstFragment.phonePrefix+firstFragment.username,
-                    firstFragment.verifyCode, newPassword, newPassword, String.valueOf("2"),
+                    firstFragment.verifyCode, newPassword, newPassword, "2",
                     resetHandler);
         }
 
