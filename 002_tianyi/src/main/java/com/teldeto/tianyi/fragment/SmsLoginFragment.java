@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -163,9 +164,9 @@ public class SmsLoginFragment extends CommonFragment {
     private final TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 6 is the value of EditorInfo.IME_ACTION_DONE. Returning false still lets the editor
-            // run its own handling after the simulated click.
-            if (actionId == 6 /*EditorInfo.IME_ACTION_DONE*/) {
+            // Returning false still lets the editor run its own handling after the simulated
+            // click.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 btnLogin.performClick();
             }
             return false;
