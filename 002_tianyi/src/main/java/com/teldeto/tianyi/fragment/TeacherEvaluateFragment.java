@@ -220,11 +220,11 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
      */
     private com.loopj.android.http.TextHttpResponseHandler loadMoreHandler = new com.loopj.android.http.TextHttpResponseHandler("UTF-8") {
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-            Log.d("TeacherEvaluate", "网络访问失败!!!:" + i);
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            Log.d("TeacherEvaluate", "网络访问失败!!!:" + statusCode);
             // No branch changes currentPage or loadingMore, so the next load-more asks for the
             // same page again.
-            switch (i) {
+            switch (statusCode) {
                 case -1:
                     ToastUtil.showErrorToast(context.getString(R.string.tip_request_server_timeout));
                     adapter.loadMoreFail();
@@ -241,12 +241,12 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
-            Log.d("TeacherEvaluate", "请求加载更多老师评价:" + s);
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            Log.d("TeacherEvaluate", "请求加载更多老师评价:" + responseString);
             try {
                 // This overwrites the shared result field that addHeaderView and addResultData
                 // read.
-                result = new Gson().fromJson(s, TeacherEvaluateResult.class);
+                result = new Gson().fromJson(responseString, TeacherEvaluateResult.class);
                 if (result.OK()){
 
                     // If the fragment is no longer attached, the page is dropped and currentPage
@@ -281,9 +281,9 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
      */
     private com.loopj.android.http.TextHttpResponseHandler refreshHandler = new com.loopj.android.http.TextHttpResponseHandler("UTF-8") {
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-            Log.d("TeacherEvaluate", "网络访问失败!!!:" + i);
-            switch (i) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            Log.d("TeacherEvaluate", "网络访问失败!!!:" + statusCode);
+            switch (statusCode) {
                 case -1:
                     ToastUtil.showErrorToast(context.getString(R.string.tip_request_server_timeout));
                     emptyLayout.setErrorType(7);
@@ -300,7 +300,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             try {
                 // The reset comes before parsing. A parse error or a non-OK code still leaves the
                 // list cleared and the page counter at 1.
@@ -308,7 +308,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
                 adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadingMore = false;
-                result = new Gson().fromJson(s, TeacherEvaluateResult.class);
+                result = new Gson().fromJson(responseString, TeacherEvaluateResult.class);
                 if (result.OK()){
                     emptyLayout.setVisibility(View.GONE);
                     adapter.setAutoLoadMoreSize(pageSize);
