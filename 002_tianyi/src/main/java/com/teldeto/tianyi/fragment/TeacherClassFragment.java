@@ -329,21 +329,21 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
      * 设置哪个view有文本或者提示
      *
      * @param view   textView
-     * @param JPath  字段值
-     * @param toast  提示信息
+     * @param value  字段值
+     * @param hint   提示信息
      * @param filled 有值代替文本
      */
-    private void setTextOrHint(TextView view, String JPath, String toast, String filled) {
+    private void setTextOrHint(TextView view, String value, String hint, String filled) {
         // TextUtils.isEmpty treats null and "" the same, so both show the hint. In that case the
         // caller's prebuilt filled text is ignored.
-        if (TextUtils.isEmpty(JPath)) {//没有，显示提示
-            SpannableStringBuilder builder = new SpannableStringBuilder(toast);
+        if (TextUtils.isEmpty(value)) {//没有，显示提示
+            SpannableStringBuilder builder = new SpannableStringBuilder(hint);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.GRAY);
             // Only the text after the last colon is grayed. In "地区: 这个老师没有说" the colon is at index
             // 2, so the span runs from 3 to the end and covers the space and the hint. A hint with
             // no colon gives -1 + 1 = 0 and grays the whole string.
-            builder.setSpan(colorSpan, toast.lastIndexOf(":") + 1,
-                    toast.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(colorSpan, hint.lastIndexOf(":") + 1,
+                    hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             view.setText(builder);
         } else {
