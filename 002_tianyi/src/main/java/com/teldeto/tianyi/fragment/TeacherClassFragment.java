@@ -479,28 +479,28 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
                     helper.setText(R.id.tv_title, "全部课程");
                     break;
                 case 1://课程
-                    TeacherClassInfoResult.ResultBean.CourseBean.ListBean list =
+                    TeacherClassInfoResult.ResultBean.CourseBean.ListBean course =
                             (TeacherClassInfoResult.ResultBean.CourseBean.ListBean) item.data;
-                    Glide.with(TeacherClassFragment.this.getContext()).load(list.getThumbMed())
+                    Glide.with(TeacherClassFragment.this.getContext()).load(course.getThumbMed())
                             .placeholder(R.drawable.default_special_icon)
                             .into(((ImageView) helper.getView(R.id.iv_img_icon)));
-                    helper.setText(R.id.tv_title, list.getTitle());
-                    helper.setText(R.id.tv_student_number, list.getUserTotal() + "人学过");
+                    helper.setText(R.id.tv_title, course.getTitle());
+                    helper.setText(R.id.tv_student_number, course.getUserTotal() + "人学过");
 
                     // Zero and negative prices both show as free.
-                    if (list.getPrice() <= 0.00f) {
+                    if (course.getPrice() <= 0.00f) {
                         helper.setVisible(R.id.tv_money_symbol, false);
                         helper.setTextColor(R.id.tv_buy_class_number, Color.parseColor("#1ab750"));
                         helper.setText(R.id.tv_buy_class_number, "免费");
                     } else {
                         helper.setVisible(R.id.tv_money_symbol, true);
                         helper.setTextColor(R.id.tv_buy_class_number, Color.parseColor("#ff9901"));
-                        helper.setText(R.id.tv_buy_class_number, list.getPrice() + "");
+                        helper.setText(R.id.tv_buy_class_number, course.getPrice() + "");
                     }
 
                     // Course types other than 1 to 3 set nothing, so a recycled row keeps the
                     // label of the course it showed before.
-                    switch (list.getCourseType()) {
+                    switch (course.getCourseType()) {
                         case 1:
                             helper.setBackgroundColor(R.id.tv_class_state, Color.parseColor("#FF9901"));
                             helper.setText(R.id.tv_class_state, "直播课");
