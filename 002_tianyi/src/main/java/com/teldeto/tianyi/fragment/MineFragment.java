@@ -903,7 +903,7 @@ public class MineFragment extends CommonFragment {
                     holder.tv_had_note.setVisibility(View.GONE);
                 } else {
                     holder.tv_had_note.setVisibility(View.VISIBLE);
-                    String notes = "\u7b14\u8bb0"+String.valueOf(noteNum);
+                    String notes = "\u7b14\u8bb0"+noteNum;
                     holder.tv_had_note.setText(Integer.parseInt(noteNum) > 99 ? "\u7b14\u8bb099+" : notes);
                 }
             } else {
