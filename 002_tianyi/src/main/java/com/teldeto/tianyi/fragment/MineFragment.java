@@ -350,7 +350,7 @@ public class MineFragment extends CommonFragment {
                             // alpha is 255.
                             if (Y >= collapseDistance * 0.6f) {
                                 // 滚动超过收缩距离的60%时，标题文字透明度随滚动渐变
-                                float fl = interpolate((float) (collapseDistance - Y) / (float) (collapseDistance * 0.4f), 255, 0);
+                                float fl = interpolate((float) (collapseDistance - Y) / (collapseDistance * 0.4f), 255, 0);
                                 int c = Color.argb((int) fl, 74, 189, 204);
                                 // The text is white; only its alpha follows the scroll.
                                 c = Color.argb((int) fl, 255, 255, 255);
@@ -402,7 +402,7 @@ public class MineFragment extends CommonFragment {
     private void reloadData() {
         if (UserManager.getInstance().isLoggedIn()) {
             isReload = true;
-            pageNum = 1;
+            pageNum = firstPage;
         }
         loadCachedInfo();
         requestCourses();
@@ -450,7 +450,7 @@ public class MineFragment extends CommonFragment {
                 displayedCourses.clear();
                 courseList = null;
                 dayCourseFlag = 0;
-                pageNum = 1;
+                pageNum = firstPage;
                 footerView.setVisibility(View.GONE);
                 updateLoginState();
                 // The timestamp query makes every load a distinct URL.
@@ -731,8 +731,6 @@ public class MineFragment extends CommonFragment {
         // Zero specs mean UNSPECIFIED, giving natural heights before layout. Example: a header of
         // 300 and a login area of 100 give a collapse distance of 200.
         headerView.measure(0, 0);
-        int headerViewMeasuredHeight = headerView.getMeasuredHeight();
-        int headLoginLayoutMeasuredHeight = headLoginLayout.getMeasuredHeight();
         collapseDistance = headerView.getMeasuredHeight() - headLoginLayout.getMeasuredHeight();
     }
 
@@ -905,7 +903,7 @@ public class MineFragment extends CommonFragment {
                     holder.tv_had_note.setVisibility(View.GONE);
                 } else {
                     holder.tv_had_note.setVisibility(View.VISIBLE);
-                    String notes = "\u7b14\u8bb0"+String.valueOf(noteNum);
+                    String notes = "\u7b14\u8bb0"+noteNum;
                     holder.tv_had_note.setText(Integer.parseInt(noteNum) > 99 ? "\u7b14\u8bb099+" : notes);
                 }
             } else {

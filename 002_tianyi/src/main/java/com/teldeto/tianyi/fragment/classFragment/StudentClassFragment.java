@@ -80,8 +80,7 @@ public class StudentClassFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_student_class_calendar, null);
-        return view;
+        return inflater.inflate(R.layout.layout_student_class_calendar, null);
     }
 
     @Override
@@ -94,10 +93,10 @@ public class StudentClassFragment extends Fragment {
         // default elevation stays.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                Method stateListAnimatorMethod = AppBarLayout.class.getDeclaredMethod("setTargetElevation",
+                Method setTargetElevationMethod = AppBarLayout.class.getDeclaredMethod("setTargetElevation",
                         new Class<?>[]{float.class});
-                stateListAnimatorMethod.setAccessible(true);
-                stateListAnimatorMethod.invoke(appBar, 0f);
+                setTargetElevationMethod.setAccessible(true);
+                setTargetElevationMethod.invoke(appBar, 0f);
             } catch (Exception e) {
             }
         }
