@@ -218,9 +218,9 @@ public class AppStart extends Activity {
         } else {
             try {
                 file.mkdirs();
-                Object obj = ACache.get(file).getAsObject("first_install_app");
-                Log.d("wyz", "是不是第一次安装:" + obj);
-                if (obj == null) {
+                Object installRecord = ACache.get(file).getAsObject("first_install_app");
+                Log.d("wyz", "是不是第一次安装:" + installRecord);
+                if (installRecord == null) {
                     //首次安装
                     firstInstall = true;
                 } else {  //非首次安装
@@ -307,14 +307,14 @@ public class AppStart extends Activity {
      * 检查读取手机状态权限，未授予时发起申请
      */
     private boolean requestPhonePermission() {
-        boolean ren = true;
+        boolean granted = true;
         int checkSelfPermission;
         if ((checkSelfPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE)) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
-            ren = false;
+            granted = false;
         }
-        return ren;
+        return granted;
     }
 
     /**
@@ -393,7 +393,7 @@ public class AppStart extends Activity {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Log.i("AppStart", "Update splash failed!");
         }
     };
