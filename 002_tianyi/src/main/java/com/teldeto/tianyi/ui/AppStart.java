@@ -308,9 +308,8 @@ public class AppStart extends Activity {
      */
     private boolean requestPhonePermission() {
         boolean granted = true;
-        int checkSelfPermission;
-        if ((checkSelfPermission = ContextCompat.checkSelfPermission(this,
-                Manifest.permission.READ_PHONE_STATE)) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
             granted = false;
         }
