@@ -128,7 +128,7 @@ public class ChoiceSchoolActivity extends BaseFragmentActivity {
                     // If no school starts with the touched letter, scans forward to the next
                     // letter that has one. With "D" absent and "F" at row 12, touching "D" selects
                     // row 12. If nothing follows up to 'Z', the selection stays as it is.
-                    for (char c = (char) letter.charAt(0); c <= 'Z'; c++) {
+                    for (char c = letter.charAt(0); c <= 'Z'; c++) {
                         if (letterPositions.get(c + "") != null) {
                             lv_school.setSelection(letterPositions.get(c + ""));
                             return;

@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.ui;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -414,7 +413,7 @@ public class ClassifySearchActivity extends BaseActivity {
                             // position was captured at bind time. The check covers courses having
                             // been cleared by a new query since then.
                             if (!courses.isEmpty() && position < courses.size()) {
-                                UIHelper.showCourseDetail((Context) ClassifySearchActivity.this, courses.get(position).courseId);
+                                UIHelper.showCourseDetail(ClassifySearchActivity.this, courses.get(position).courseId);
                             }
                         }
                     });

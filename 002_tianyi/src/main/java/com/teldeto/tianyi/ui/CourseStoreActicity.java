@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.ui;
 
-import android.content.Context;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,7 +269,7 @@ public class CourseStoreActicity extends BaseFragmentActivity {
 			View.OnClickListener clickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UIHelper.showCourseDetail((Context) CourseStoreActicity.this, courses.get(position).getCourseId() + "");
+					UIHelper.showCourseDetail(CourseStoreActicity.this, courses.get(position).getCourseId() + "");
 				}
 			};
 			holder.ll_item.setOnClickListener(clickListener);
