@@ -234,33 +234,33 @@ public class ChoiceAreaActivity extends BaseFragmentActivity {
 
     /**
      * Only one tab is highlighted at a time; the other two get black text and a transparent
-     * background (color 0).
+     * background.
      */
     private void highlightProvinceTab() {
         tv_province.setTextColor(getResources().getColor(R.color.main_1e82d2));
         tv_province.setBackgroundResource(R.drawable.detail_tab_selected);
         tv_city.setTextColor(Color.BLACK);
-        tv_city.setBackgroundColor(0);
+        tv_city.setBackgroundColor(Color.TRANSPARENT);
         tv_not_district.setTextColor(Color.BLACK);
-        tv_not_district.setBackgroundColor(0);
+        tv_not_district.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void highlightCityTab() {
         tv_city.setTextColor(getResources().getColor(R.color.main_1e82d2));
         tv_city.setBackgroundResource(R.drawable.detail_tab_selected);
         tv_province.setTextColor(Color.BLACK);
-        tv_province.setBackgroundColor(0);
+        tv_province.setBackgroundColor(Color.TRANSPARENT);
         tv_not_district.setTextColor(Color.BLACK);
-        tv_not_district.setBackgroundColor(0);
+        tv_not_district.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void highlightDistrictTab() {
         tv_not_district.setTextColor(getResources().getColor(R.color.main_1e82d2));
         tv_not_district.setBackgroundResource(R.drawable.detail_tab_selected);
         tv_province.setTextColor(Color.BLACK);
-        tv_province.setBackgroundColor(0);
+        tv_province.setBackgroundColor(Color.TRANSPARENT);
         tv_city.setTextColor(Color.BLACK);
-        tv_city.setBackgroundColor(0);
+        tv_city.setBackgroundColor(Color.TRANSPARENT);
     }
 
 
