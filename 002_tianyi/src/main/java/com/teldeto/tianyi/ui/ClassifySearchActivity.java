@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -489,7 +490,7 @@ public class ClassifySearchActivity extends BaseActivity {
                     }
 
                     tvSubject.getLayoutParams().height = (int) getResources().getDimension(R.dimen.y48);
-                    tvSubject.getLayoutParams().width = -2;
+                    tvSubject.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     tvSubject.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);
                     tvSubject.setPadding((int) getResources().getDimension(R.dimen.x25),0,(int) getResources().getDimension(R.dimen.x25),0);
                     tvSubject.setGravity(Gravity.CENTER);
@@ -830,7 +831,7 @@ public class ClassifySearchActivity extends BaseActivity {
                     // From API 21 the header can leave the screen completely (topMargin reaches
                     // -headerHeight). Below 21 it stops topbar_height short; for example, a 300 px
                     // header with a 48 px topbar stops at -252.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (params.topMargin < -headerHeight)
                             params.topMargin = -headerHeight;
                     } else {
