@@ -231,8 +231,7 @@ public class ChoiceSchoolActivity extends BaseFragmentActivity {
             // above. For "北京一小" followed by "北京二小", only the first gets a "B" header.
             if (position != 0) {
                 String prevPinyin = PinyinHelper.getShortPinyin(schools.get(position - 1).name.substring(0, 1));
-                boolean result = TextUtils.equals(prevPinyin, pinyin);
-                if (!result) {
+                if (!TextUtils.equals(prevPinyin, pinyin)) {
                     nextPinyin = pinyin;
                 } else {
                     nextPinyin = null;
