@@ -38,7 +38,7 @@ import org.apache.http.Header;
  */
 public class CommentChaptActivity extends BaseFragmentActivity {
 
-    private java.lang.String commentText;
+    private String commentText;
 
     private int userId = 0;
 

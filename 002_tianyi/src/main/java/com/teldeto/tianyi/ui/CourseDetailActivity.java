@@ -232,7 +232,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
         }
     };
 
-    private java.util.Observer payObserver = new Observer() {
+    private Observer payObserver = new Observer() {
         @Override
         public void update(Observable observable, Object data) {
             refreshAfterChange();
