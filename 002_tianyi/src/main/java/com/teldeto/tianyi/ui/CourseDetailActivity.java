@@ -473,7 +473,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
                 if (playDownloadedVideo()) {
                     return;
                 }
-                if (playCompletedPlan()) {
+                if (playLivePlan()) {
                     return;
                 }
 
@@ -499,7 +499,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
      *
      * @return 是否已开始播放
      */
-    private boolean playCompletedPlan() {
+    private boolean playLivePlan() {
         boolean isPlayed = false;
         // This applies only when signed and course type is 1. The first plan with status 2 wins.
         if (isSigned && selectedClass.courseType == 1) {
