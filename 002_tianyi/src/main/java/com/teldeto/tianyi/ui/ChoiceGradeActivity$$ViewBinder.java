@@ -8,7 +8,7 @@ import com.teldeto.tianyi.R;
 
 /**
  * Binds only the back button and the two group layouts; the twelve grade views are looked up in
- * initData.
+ * initView.
  */
 public class ChoiceGradeActivity$$ViewBinder<T extends ChoiceGradeActivity> implements ButterKnife.ViewBinder<T> {
 
