@@ -358,10 +358,10 @@ public class MineInfoActivity extends BaseFragmentActivity {
     private TextHttpResponseHandler uploadHeadHandler = new TextHttpResponseHandler("UTF-8") {
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             DialogUtil.dismissProgressDialog();
             ToastUtil.showErrorToast("更换失败");
-            switch (arg0) {
+            switch (statusCode) {
                 case -1:
                     ToastUtil.showConnectionError();
                     break;
@@ -372,11 +372,11 @@ public class MineInfoActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, String arg2) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             DialogUtil.dismissProgressDialog();
             try {
-                TLog.log(logTag, arg2);
-                SetUserHead setUserHead = new Gson().fromJson(arg2, SetUserHead.class);
+                TLog.log(logTag, responseString);
+                SetUserHead setUserHead = new Gson().fromJson(responseString, SetUserHead.class);
                 if (setUserHead.code == 0) {
                     appContext.setProperty("UserInfo.uid", "0");
                     ToastUtil.showToast("更换成功");
@@ -517,9 +517,9 @@ public class MineInfoActivity extends BaseFragmentActivity {
 
     private TextHttpResponseHandler saveInfoHandler = new TextHttpResponseHandler("UTF-8") {
         @Override
-        public void onFailure(int arg0, Header[] arg1, String responseString, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             DialogUtil.dismissProgressDialog();
-            switch (arg0) {
+            switch (statusCode) {
                 case -1:
                     ToastUtil.showConnectionError();
                     break;
