@@ -136,9 +136,9 @@ public class LoginActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            // arg0 indexes fragments directly. getCount limits it to 0 or 1.
-            return fragments[arg0];
+        public Fragment getItem(int position) {
+            // position indexes fragments directly. getCount limits it to 0 or 1.
+            return fragments[position];
         }
 
         @Override
