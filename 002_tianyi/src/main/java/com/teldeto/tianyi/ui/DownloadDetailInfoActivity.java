@@ -80,13 +80,13 @@ public class DownloadDetailInfoActivity extends BaseFragmentActivity {
 		//按小节顺序排列
 		Collections.sort(sections, new Comparator() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				return  compareSections((CourseVideoSectionBean)arg0,(CourseVideoSectionBean)arg1);
+			public int compare(Object lhs, Object rhs) {
+				return  compareSections((CourseVideoSectionBean)lhs,(CourseVideoSectionBean)rhs);
 			}
 
 			// Sorts by ascending sectionId. Equal ids compare as -1, never 0.
-			public int compareSections(CourseVideoSectionBean arg0,CourseVideoSectionBean arg1){
-				return (arg0.getSectionId() > arg1.getSectionId() ? 1 : -1 );
+			public int compareSections(CourseVideoSectionBean lhs,CourseVideoSectionBean rhs){
+				return (lhs.getSectionId() > rhs.getSectionId() ? 1 : -1 );
 			}
 		});
 		// 创建ListView的适配器
