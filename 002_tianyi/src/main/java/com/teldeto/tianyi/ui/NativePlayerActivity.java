@@ -581,12 +581,12 @@ public class NativePlayerActivity extends BaseActivity implements View.OnTouchLi
     /**
      * 显示错误界面
      */
-    private void showError(String text, int meIds) {
+    private void showError(String text, int imageResId) {
         // Controls are shown here, but onError hides them again right after this returns.
         showControls();
         view_play_video_error.setVisibility(View.VISIBLE);
         tv_play_video_error_status.setText(text);
-        iv_play_video_error_status.setImageResource(meIds);
+        iv_play_video_error_status.setImageResource(imageResId);
     }
 
     /**
