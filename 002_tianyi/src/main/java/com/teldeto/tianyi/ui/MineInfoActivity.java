@@ -112,7 +112,7 @@ public class MineInfoActivity extends BaseFragmentActivity {
         user = UserManager.getInstance().readUser();
         if ((appContext.getProperty("UserInfo.uid") == null)
                 || (user.uid != Integer.parseInt(appContext.getProperty("UserInfo.uid")))) {
-            showNetworkError();
+            showLoadingState();
         } else {
             GN100Image.loadImage(appContext.getProperty("UserInfo.imgUrl"), head_img);
             TLog.log(logTag, appContext.getProperty("UserInfo.imgUrl") + " : img");
@@ -429,11 +429,11 @@ public class MineInfoActivity extends BaseFragmentActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            showLoadingState();
+            showNetworkError();
             empty.setOnLayoutClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showNetworkError();
+                    showLoadingState();
                     loadUserInfo();
                 }
             });
@@ -553,11 +553,11 @@ public class MineInfoActivity extends BaseFragmentActivity {
         }
     };
 
-    public void showNetworkError() {
+    public void showLoadingState() {
         empty.setErrorType(2);
     }
 
-    public void showLoadingState() {
+    public void showNetworkError() {
         empty.setErrorType(1);
     }
 
