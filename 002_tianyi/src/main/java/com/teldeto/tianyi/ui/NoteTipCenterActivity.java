@@ -138,8 +138,7 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.rl_back:
                 finish();
                 break;
