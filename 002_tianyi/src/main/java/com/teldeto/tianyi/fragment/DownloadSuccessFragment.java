@@ -492,7 +492,7 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
                 holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         DialogUtil.showDialog(true,
                                 getActivity(), null, "确定删除该课程的下载内容吗？", "确定",

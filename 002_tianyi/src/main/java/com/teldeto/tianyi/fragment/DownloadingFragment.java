@@ -147,8 +147,8 @@ public class DownloadingFragment extends Fragment implements
         // 下载中的点击事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 // Statuses 0, 2 and 4 select the item's plan and 1 pauses. Any other status does
                 // nothing, and the same list is redrawn.
@@ -357,7 +357,7 @@ public class DownloadingFragment extends Fragment implements
         }
 
         @Override
-        public View getView(final int position, View view, ViewGroup arg2) {
+        public View getView(final int position, View view, ViewGroup parent) {
             MyHolder holder;
             if (view == null) {
                 holder = new MyHolder();
