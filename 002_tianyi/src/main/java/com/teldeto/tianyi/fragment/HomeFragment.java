@@ -122,7 +122,7 @@ public class HomeFragment extends CommonFragment {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             try {
                 // This is the last response that handleNavigationData accepted. Replaying it
                 // stores it again unchanged.
