@@ -70,7 +70,7 @@ public class CourseDetailIntroductionFragment extends CommonFragment {
         emptyLayout
                 .setOnLayoutClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         loadIntroduction();
                     }
                 });
