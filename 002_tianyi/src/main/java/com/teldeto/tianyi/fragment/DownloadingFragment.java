@@ -474,9 +474,9 @@ public class DownloadingFragment extends Fragment implements
                                     // subfolder, e.g. "/a/b/v.m3u8" removes "/a/b/ts/" and then
                                     // "/a/b". A path without "/" makes lastIndexOf return -1 and
                                     // substring throw.
-                                    String debugPath = pathString.substring(0, pathString.lastIndexOf("/"));
-                                    FileUtil.deleteFile(debugPath + "/ts/");
-                                    FileUtil.deleteFile(debugPath);
+                                    String fileDir = pathString.substring(0, pathString.lastIndexOf("/"));
+                                    FileUtil.deleteFile(fileDir + "/ts/");
+                                    FileUtil.deleteFile(fileDir);
                                 }
                                 adapter.updateItems(items);
                                 updateButtons();
