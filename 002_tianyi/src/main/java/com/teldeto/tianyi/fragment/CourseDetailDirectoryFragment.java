@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
@@ -185,7 +184,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
                 activity.refreshCourse();
                 break;
             case R.id.tv_download_center:
-                UIHelper.showDownloadCenter((Context) getActivity());
+                UIHelper.showDownloadCenter(getActivity());
                 break;
             case R.id.tv_batch_download:
                 // Request code 110 is shared with bindDownloadClick and
