@@ -273,8 +273,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
             if (activity.courseEntity.classList.size() > 1) {
                 rlSelectClass.setVisibility(View.VISIBLE);
                 tvClassName.setText(activity.selectedClass.name);
-                String s = "共" + activity.courseEntity.classList.size() + "个班";
-                tvClassCount.setText(s);
+                tvClassCount.setText("共" + activity.courseEntity.classList.size() + "个班");
                 setupClassList();
             } else {
                 rlSelectClass.setVisibility(View.GONE);
