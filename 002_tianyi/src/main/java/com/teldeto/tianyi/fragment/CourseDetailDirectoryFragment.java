@@ -107,7 +107,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
      * Set when loadPlans runs before the fragment is added, so that onVisible loads the plans
      * later.
      */
-    private boolean first = false;
+    private boolean plansPending = false;
     /**
      * The content observer registered in registerContentObserver2 is given this handler. A message
      * with what 8 re-binds the adapter with the current planList so download icons and progress
@@ -138,7 +138,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
      * Mirrors the "moveInternetDownloadUpload" preference. When true, startDownload skips the
      * non-Wi-Fi confirmation.
      */
-    private static boolean first2;
+    private static boolean mobileDownloadAllowed;
 
     @Override
     protected int getLayoutId() {
@@ -164,8 +164,8 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
     public void onVisible() {
         super.onVisible();
         // Re-read on every show, so a change to the preference made elsewhere takes effect here.
-        first2 = AppContext.getBoolean("moveInternetDownloadUpload", false);
-        if (first) {
+        mobileDownloadAllowed = AppContext.getBoolean("moveInternetDownloadUpload", false);
+        if (plansPending) {
             loadPlans();
         }
     }
@@ -334,7 +334,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
             planList = activity.selectedClass.planList;
             updateList();
         } else
-            first = true;
+            plansPending = true;
     }
 
     private void showEmptyState() {
@@ -784,7 +784,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
                         AppContext.putBoolean("moveInternetDownloadUpload", true);
                         // Updated together with the preference, so startDownload sees the new
                         // value without waiting for onVisible.
-                        first2 = true;
+                        mobileDownloadAllowed = true;
                         startDownload(plan, isBatch);
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -802,7 +802,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         if (TDevice.isWifiOpen()) {
             handleDownload(plan, isBatch);
         } else {
-            if (!first2) {
+            if (!mobileDownloadAllowed) {
                 showDownloadConfirm(plan, isBatch);
             } else {
                 handleDownload(plan, isBatch);
