@@ -109,7 +109,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
      */
     private boolean plansPending = false;
     /**
-     * The content observer registered in registerContentObserver2 is given this handler. A message
+     * The content observer registered in registerContentObserver is given this handler. A message
      * with what 8 re-binds the adapter with the current planList so download icons and progress
      * refresh. Other codes are ignored.
      */
@@ -151,13 +151,13 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(linearLayoutManager);
         // The host must be a CourseDetailActivity, or this cast throws. It is assigned before
-        // registerContentObserver2, which uses it.
+        // registerContentObserver, which uses it.
         activity = (CourseDetailActivity) getActivity();
         emptyLayout.setOnLayoutClickListener(this);
         tvDownloadCenter.setOnClickListener(this);
         tvBatch.setOnClickListener(this);
         tvClassCount.setOnClickListener(this);
-        registerContentObserver2();
+        registerContentObserver();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         }
     }
 
-    private void registerContentObserver2() {
+    private void registerContentObserver() {
         // Registered only for DownloadVideoProvider.CONTENT_URI itself, not its descendants. It is
         // unregistered in onDestroy.
         contentObserver = new DownLoadVideoDBManger.DownloadContentObserver(activity, handler);
