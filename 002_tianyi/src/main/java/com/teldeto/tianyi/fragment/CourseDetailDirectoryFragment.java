@@ -362,8 +362,8 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         private int drawableWidth;
 
         public CourseDetailDirectoryAdapter(CourseDetailActivity activity,
-                                            List<CourseDetailResult.ResultEntity.ClassEntity.PlanEntity> homeWorkList) {
-            this.planList = homeWorkList;
+                                            List<CourseDetailResult.ResultEntity.ClassEntity.PlanEntity> planList) {
+            this.planList = planList;
             this.activity = activity;
             downloadManager = DownloadVideoManager.getInstance(activity);
             // The waiting icon's intrinsic width is reused as the pie progress size, so a
