@@ -490,13 +490,13 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
             Formatter formatter = new Formatter(sFormatBuilder, Locale.getDefault());
             // totalTime must be empty or a decimal count of seconds, or parseInt throws. For
             // example, "125" gives "02分05秒", "45" gives "45秒", and empty or 0 gives "暂无视频".
-            int intMax2 = TextUtils.isEmpty(plan.totalTime) ? 0 : Integer.parseInt(plan.totalTime);
-            int intds2 = intMax2 % 60;
-            int intms2 = intMax2 / 60;
+            int totalSeconds = TextUtils.isEmpty(plan.totalTime) ? 0 : Integer.parseInt(plan.totalTime);
+            int seconds = totalSeconds % 60;
+            int minutes = totalSeconds / 60;
             // Only one format call is made per bind, so the builder holds just this result.
             sFormatBuilder.setLength(0);
-            String stringOtherInfo = intMax2 == 0 ? "暂无视频" : intms2 > 0 ? formatter.format("%02d分%02d秒", intms2, intds2).toString() :
-                    formatter.format("%02d秒", intds2).toString();
+            String stringOtherInfo = totalSeconds == 0 ? "暂无视频" : minutes > 0 ? formatter.format("%02d分%02d秒", minutes, seconds).toString() :
+                    formatter.format("%02d秒", seconds).toString();
             String time = plan.startTime + " - " + plan.endTime;
             // courseType 1, 2 and 3 each style the subtitle differently. Any other type leaves the
             // colours and subtitle text unchanged.
