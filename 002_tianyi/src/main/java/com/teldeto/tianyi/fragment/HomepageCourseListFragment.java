@@ -424,7 +424,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     helper.getConvertView().findViewById(R.id.rl_course).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UIHelper.showCourseDetail((Context) getActivity(), "" + selected.get(0).getCourseId());
+                            UIHelper.showCourseDetail(getActivity(), "" + selected.get(0).getCourseId());
                         }
                     });
 
@@ -436,7 +436,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     helper.getConvertView().findViewById(R.id.rl_course_1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UIHelper.showCourseDetail((Context) getActivity(), "" + selected.get(1).getCourseId());
+                            UIHelper.showCourseDetail(getActivity(), "" + selected.get(1).getCourseId());
                         }
                     });
                     break;
@@ -508,7 +508,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     helper.getConvertView().findViewById(R.id.rl_course).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UIHelper.showCourseDetail((Context) getActivity(), "" + multiCourse.get(0).getCourseId());
+                            UIHelper.showCourseDetail(getActivity(), "" + multiCourse.get(0).getCourseId());
                         }
                     });
 
@@ -519,7 +519,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                     helper.getConvertView().findViewById(R.id.rl_course_1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UIHelper.showCourseDetail((Context) getActivity(), "" + multiCourse.get(1).getCourseId());
+                            UIHelper.showCourseDetail(getActivity(), "" + multiCourse.get(1).getCourseId());
                         }
                     });
 
@@ -677,7 +677,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                         // Only an entry with trySee 0 and isSign 0 opens the course detail; every
                         // other entry opens the plan.
                         if (item.getList().get(index).getTrySee() == 0 && item.getList().get(index).getIsSign() == 0) {
-                            UIHelper.showCourseDetail((Context) getActivity(), item.getList().get(index).getCourseId() + "");
+                            UIHelper.showCourseDetail(getActivity(), item.getList().get(index).getCourseId() + "");
                         } else {
                             UIHelper.showCoursePlan(getContext(), item.getList().get(index).getPlanId() + "", item.getList().get(index).getSectionName());
                         }
