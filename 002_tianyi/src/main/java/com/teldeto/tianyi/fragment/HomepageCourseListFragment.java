@@ -793,7 +793,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
     private void setupMultiAdapter() {
         if (multiItemAdapter == null) {
             multiItemAdapter = new MultipleItemQuickAdapter(items);
-            multiItemAdapter.openLoadAnimation(1);
+            multiItemAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
             rvCourseItemType.setAdapter(multiItemAdapter);
         } else {
             multiItemAdapter.notifyDataSetChanged();
