@@ -403,8 +403,8 @@ public class CourseDetailCommentFragment extends CommonFragment {
         private OnDeleteItemClickListener deleteListener;
 
         @Override
-        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup group, int position) {
-            return createCommentViewHolder(group, position);
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup group, int viewType) {
+            return createCommentViewHolder(group, viewType);
         }
 
         @Override
