@@ -247,8 +247,8 @@ public class InterestDetailsFragmentTwo extends CommonFragment {
                 layoutParams = new LinearLayout.LayoutParams((int) (screenWidth / items.size()), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             holder.rootView.setLayoutParams(layoutParams);
-            final NewInterestClassResult.ResultBean.DataBeanX interestClassResult = items.get(position);
-            if (interestClassResult != null) {
+            final NewInterestClassResult.ResultBean.DataBeanX category = items.get(position);
+            if (category != null) {
                 if(selectedIndex == position){
                     int resouce = getContext().getResources().getIdentifier("interest_select_cir0"+(position%columnCount+1)+"_hover", "drawable", getContext().getPackageName());
                     holder.titleView.setBackgroundResource(resouce);
@@ -258,13 +258,13 @@ public class InterestDetailsFragmentTwo extends CommonFragment {
                 }
                 // The indicator follows isSelecter, which marks the cached item. The background
                 // highlight follows selectedIndex instead.
-                if(interestClassResult.isSelecter == true){
+                if(category.isSelecter == true){
                     holder.indicatorView.setVisibility(View.VISIBLE);
                 }else {
                     holder.indicatorView.setVisibility(View.INVISIBLE);
                 }
 
-                String titleStr = interestClassResult.getName();
+                String titleStr = category.getName();
                 // A name longer than 2 characters is broken after its second character, so a
                 // 4-character name shows as two lines of two.
                 if (titleStr.length()>2){
