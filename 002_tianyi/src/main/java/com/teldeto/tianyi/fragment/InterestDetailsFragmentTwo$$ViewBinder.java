@@ -13,9 +13,9 @@ import com.teldeto.tianyi.R;
 public class InterestDetailsFragmentTwo$$ViewBinder<T extends InterestDetailsFragmentTwo> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.rv_interest_second, "field 'rvInterestSecond'");
+    view = finder.findRequiredView(source, R.id.rv_interest_second, "field 'rvInterestSecond'");
     target.rvInterestSecond = (RecyclerView) finder.castView(view, R.id.rv_interest_second, "field 'rvInterestSecond'");
-    view = (View) finder.findRequiredView(source, R.id.rv_interest_thirdly, "field 'rvInterestThirdly'");
+    view = finder.findRequiredView(source, R.id.rv_interest_thirdly, "field 'rvInterestThirdly'");
     target.rvInterestThirdly = (RecyclerView) finder.castView(view, R.id.rv_interest_thirdly, "field 'rvInterestThirdly'");
   }
 
