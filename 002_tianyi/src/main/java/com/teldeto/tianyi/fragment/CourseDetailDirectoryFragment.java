@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
@@ -108,9 +107,9 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
      * Set when loadPlans runs before the fragment is added, so that onVisible loads the plans
      * later.
      */
-    private boolean first = false;
+    private boolean plansPending = false;
     /**
-     * The content observer registered in registerContentObserver2 is given this handler. A message
+     * The content observer registered in registerContentObserver is given this handler. A message
      * with what 8 re-binds the adapter with the current planList so download icons and progress
      * refresh. Other codes are ignored.
      */
@@ -139,7 +138,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
      * Mirrors the "moveInternetDownloadUpload" preference. When true, startDownload skips the
      * non-Wi-Fi confirmation.
      */
-    private static boolean first2;
+    private static boolean mobileDownloadAllowed;
 
     @Override
     protected int getLayoutId() {
@@ -152,26 +151,26 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(linearLayoutManager);
         // The host must be a CourseDetailActivity, or this cast throws. It is assigned before
-        // registerContentObserver2, which uses it.
+        // registerContentObserver, which uses it.
         activity = (CourseDetailActivity) getActivity();
         emptyLayout.setOnLayoutClickListener(this);
         tvDownloadCenter.setOnClickListener(this);
         tvBatch.setOnClickListener(this);
         tvClassCount.setOnClickListener(this);
-        registerContentObserver2();
+        registerContentObserver();
     }
 
     @Override
     public void onVisible() {
         super.onVisible();
         // Re-read on every show, so a change to the preference made elsewhere takes effect here.
-        first2 = AppContext.getBoolean("moveInternetDownloadUpload", false);
-        if (first) {
+        mobileDownloadAllowed = AppContext.getBoolean("moveInternetDownloadUpload", false);
+        if (plansPending) {
             loadPlans();
         }
     }
 
-    private void registerContentObserver2() {
+    private void registerContentObserver() {
         // Registered only for DownloadVideoProvider.CONTENT_URI itself, not its descendants. It is
         // unregistered in onDestroy.
         contentObserver = new DownLoadVideoDBManger.DownloadContentObserver(activity, handler);
@@ -185,7 +184,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
                 activity.refreshCourse();
                 break;
             case R.id.tv_download_center:
-                UIHelper.showDownloadCenter((Context) getActivity());
+                UIHelper.showDownloadCenter(getActivity());
                 break;
             case R.id.tv_batch_download:
                 // Request code 110 is shared with bindDownloadClick and
@@ -274,8 +273,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
             if (activity.courseEntity.classList.size() > 1) {
                 rlSelectClass.setVisibility(View.VISIBLE);
                 tvClassName.setText(activity.selectedClass.name);
-                String s = "共" + activity.courseEntity.classList.size() + "个班";
-                tvClassCount.setText(s);
+                tvClassCount.setText("共" + activity.courseEntity.classList.size() + "个班");
                 setupClassList();
             } else {
                 rlSelectClass.setVisibility(View.GONE);
@@ -336,7 +334,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
             planList = activity.selectedClass.planList;
             updateList();
         } else
-            first = true;
+            plansPending = true;
     }
 
     private void showEmptyState() {
@@ -364,8 +362,8 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         private int drawableWidth;
 
         public CourseDetailDirectoryAdapter(CourseDetailActivity activity,
-                                            List<CourseDetailResult.ResultEntity.ClassEntity.PlanEntity> homeWorkList) {
-            this.planList = homeWorkList;
+                                            List<CourseDetailResult.ResultEntity.ClassEntity.PlanEntity> planList) {
+            this.planList = planList;
             this.activity = activity;
             downloadManager = DownloadVideoManager.getInstance(activity);
             // The waiting icon's intrinsic width is reused as the pie progress size, so a
@@ -492,13 +490,13 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
             Formatter formatter = new Formatter(sFormatBuilder, Locale.getDefault());
             // totalTime must be empty or a decimal count of seconds, or parseInt throws. For
             // example, "125" gives "02分05秒", "45" gives "45秒", and empty or 0 gives "暂无视频".
-            int intMax2 = TextUtils.isEmpty(plan.totalTime) ? 0 : Integer.parseInt(plan.totalTime);
-            int intds2 = intMax2 % 60;
-            int intms2 = intMax2 / 60;
+            int totalSeconds = TextUtils.isEmpty(plan.totalTime) ? 0 : Integer.parseInt(plan.totalTime);
+            int seconds = totalSeconds % 60;
+            int minutes = totalSeconds / 60;
             // Only one format call is made per bind, so the builder holds just this result.
             sFormatBuilder.setLength(0);
-            String stringOtherInfo = intMax2 == 0 ? "暂无视频" : intms2 > 0 ? formatter.format("%02d分%02d秒", intms2, intds2).toString() :
-                    formatter.format("%02d秒", intds2).toString();
+            String stringOtherInfo = totalSeconds == 0 ? "暂无视频" : minutes > 0 ? formatter.format("%02d分%02d秒", minutes, seconds).toString() :
+                    formatter.format("%02d秒", seconds).toString();
             String time = plan.startTime + " - " + plan.endTime;
             // courseType 1, 2 and 3 each style the subtitle differently. Any other type leaves the
             // colours and subtitle text unchanged.
@@ -786,7 +784,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
                         AppContext.putBoolean("moveInternetDownloadUpload", true);
                         // Updated together with the preference, so startDownload sees the new
                         // value without waiting for onVisible.
-                        first2 = true;
+                        mobileDownloadAllowed = true;
                         startDownload(plan, isBatch);
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -804,7 +802,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
         if (TDevice.isWifiOpen()) {
             handleDownload(plan, isBatch);
         } else {
-            if (!first2) {
+            if (!mobileDownloadAllowed) {
                 showDownloadConfirm(plan, isBatch);
             } else {
                 handleDownload(plan, isBatch);
