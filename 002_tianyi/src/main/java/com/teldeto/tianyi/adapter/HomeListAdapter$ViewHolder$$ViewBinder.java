@@ -1,10 +1,5 @@
 package com.teldeto.tianyi.adapter;
 
-import android.view.View;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,14 +12,14 @@ import com.teldeto.tianyi.R;
 public class HomeListAdapter$ViewHolder$$ViewBinder<T extends HomeListAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
     // Each view is found first and then cast to the field's type.
-    target.llHotCourse = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_hot_course, "field 'llHotCourse'"), R.id.ll_hot_course, "field 'llHotCourse'");
-    target.tvHotCourse = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_hot_course, "field 'tvHotCourse'"), R.id.tv_hot_course, "field 'tvHotCourse'");
-    target.tvHotCourseMore = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_hot_course_more, "field 'tvHotCourseMore'"), R.id.tv_hot_course_more, "field 'tvHotCourseMore'");
-    target.gridviewHotCourse = (GridView) finder.castView((View) finder.findRequiredView(source, R.id.gridview_hot_course, "field 'gridviewHotCourse'"), R.id.gridview_hot_course, "field 'gridviewHotCourse'");
-    target.llSpecial = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_special, "field 'llSpecial'"), R.id.ll_special, "field 'llSpecial'");
-    target.tvSpecial = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_special, "field 'tvSpecial'"), R.id.tv_special, "field 'tvSpecial'");
-    target.tvSpecialMore = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_special_more, "field 'tvSpecialMore'"), R.id.tv_special_more, "field 'tvSpecialMore'");
-    target.ivSpecial = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_special, "field 'ivSpecial'"), R.id.iv_special, "field 'ivSpecial'");
+    target.llHotCourse = finder.castView(finder.findRequiredView(source, R.id.ll_hot_course, "field 'llHotCourse'"), R.id.ll_hot_course, "field 'llHotCourse'");
+    target.tvHotCourse = finder.castView(finder.findRequiredView(source, R.id.tv_hot_course, "field 'tvHotCourse'"), R.id.tv_hot_course, "field 'tvHotCourse'");
+    target.tvHotCourseMore = finder.castView(finder.findRequiredView(source, R.id.tv_hot_course_more, "field 'tvHotCourseMore'"), R.id.tv_hot_course_more, "field 'tvHotCourseMore'");
+    target.gridviewHotCourse = finder.castView(finder.findRequiredView(source, R.id.gridview_hot_course, "field 'gridviewHotCourse'"), R.id.gridview_hot_course, "field 'gridviewHotCourse'");
+    target.llSpecial = finder.castView(finder.findRequiredView(source, R.id.ll_special, "field 'llSpecial'"), R.id.ll_special, "field 'llSpecial'");
+    target.tvSpecial = finder.castView(finder.findRequiredView(source, R.id.tv_special, "field 'tvSpecial'"), R.id.tv_special, "field 'tvSpecial'");
+    target.tvSpecialMore = finder.castView(finder.findRequiredView(source, R.id.tv_special_more, "field 'tvSpecialMore'"), R.id.tv_special_more, "field 'tvSpecialMore'");
+    target.ivSpecial = finder.castView(finder.findRequiredView(source, R.id.iv_special, "field 'ivSpecial'"), R.id.iv_special, "field 'ivSpecial'");
   }
 
   /**

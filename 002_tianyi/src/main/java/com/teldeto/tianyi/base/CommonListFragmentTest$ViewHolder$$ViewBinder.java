@@ -1,7 +1,6 @@
 package com.teldeto.tianyi.base;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,7 +13,7 @@ public class CommonListFragmentTest$ViewHolder$$ViewBinder<T extends CommonListF
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, android.R.id.text1, "field 'text1'");
-    target.text1 = (TextView) finder.castView(view, android.R.id.text1, "field 'text1'");
+    target.text1 = finder.castView(view, android.R.id.text1, "field 'text1'");
   }
 
   @Override

@@ -1,31 +1,26 @@
 package com.teldeto.tianyi.fragment;
 
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.teldeto.tianyi.R;
-import com.teldeto.tianyi.widget.CommentFiveStars;
-import com.teldeto.tianyi.widget.CourseDetailEmptyLayout;
 
 public class CourseDetailCommentFragment$$ViewBinder<T extends CourseDetailCommentFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.course_detail_comment_recyclerview, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.course_detail_comment_recyclerview, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.course_detail_comment_recyclerview, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.course_detail_comment_nested_scrollview, "field 'nestedScrollView'");
-    target.nestedScrollView = (NestedScrollView) finder.castView(view, R.id.course_detail_comment_nested_scrollview, "field 'nestedScrollView'");
+    target.nestedScrollView = finder.castView(view, R.id.course_detail_comment_nested_scrollview, "field 'nestedScrollView'");
     view = finder.findRequiredView(source, R.id.course_detail_comment_empty_layout, "field 'emptyLayout'");
-    target.emptyLayout = (CourseDetailEmptyLayout) finder.castView(view, R.id.course_detail_comment_empty_layout, "field 'emptyLayout'");
+    target.emptyLayout = finder.castView(view, R.id.course_detail_comment_empty_layout, "field 'emptyLayout'");
     view = finder.findRequiredView(source, R.id.rating_bar_comment, "field 'ratingBarComment'");
-    target.ratingBarComment = (CommentFiveStars) finder.castView(view, R.id.rating_bar_comment, "field 'ratingBarComment'");
+    target.ratingBarComment = finder.castView(view, R.id.rating_bar_comment, "field 'ratingBarComment'");
     view = finder.findRequiredView(source, R.id.tv_comment_num, "field 'tvCommentNum'");
-    target.tvCommentNum = (TextView) finder.castView(view, R.id.tv_comment_num, "field 'tvCommentNum'");
+    target.tvCommentNum = finder.castView(view, R.id.tv_comment_num, "field 'tvCommentNum'");
     view = finder.findRequiredView(source, R.id.tv_rating_num, "field 'tvRatingNum'");
-    target.tvRatingNum = (TextView) finder.castView(view, R.id.tv_rating_num, "field 'tvRatingNum'");
+    target.tvRatingNum = finder.castView(view, R.id.tv_rating_num, "field 'tvRatingNum'");
     view = finder.findRequiredView(source, R.id.star_click_view, "field 'star_click_view'");
     // star_click_view is declared as a plain View, so it is assigned without a cast.
     target.star_click_view = view;

@@ -1,21 +1,19 @@
 package com.teldeto.tianyi.fragment;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import butterknife.ButterKnife;
 
 import com.teldeto.tianyi.R;
-import com.teldeto.tianyi.widget.CourseDetailEmptyLayout;
 
 public class CourseDetailIntroductionFragment$$ViewBinder<T extends CourseDetailIntroductionFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails if the layout lacks this id, so both views must exist in the layout.
     view = finder.findRequiredView(source, R.id.course_detail_introduction_webview, "field 'mWebView'");
-    target.mWebView = (WebView) finder.castView(view, R.id.course_detail_introduction_webview, "field 'mWebView'");
+    target.mWebView = finder.castView(view, R.id.course_detail_introduction_webview, "field 'mWebView'");
     view = finder.findRequiredView(source, R.id.course_detail_introduction_empty_layout, "field 'emptyLayout'");
-    target.emptyLayout = (CourseDetailEmptyLayout) finder.castView(view, R.id.course_detail_introduction_empty_layout, "field 'emptyLayout'");
+    target.emptyLayout = finder.castView(view, R.id.course_detail_introduction_empty_layout, "field 'emptyLayout'");
   }
 
   /**

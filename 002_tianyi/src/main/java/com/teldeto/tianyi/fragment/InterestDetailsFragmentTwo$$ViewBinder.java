@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.fragment;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -14,9 +13,9 @@ public class InterestDetailsFragmentTwo$$ViewBinder<T extends InterestDetailsFra
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.rv_interest_second, "field 'rvInterestSecond'");
-    target.rvInterestSecond = (RecyclerView) finder.castView(view, R.id.rv_interest_second, "field 'rvInterestSecond'");
+    target.rvInterestSecond = finder.castView(view, R.id.rv_interest_second, "field 'rvInterestSecond'");
     view = finder.findRequiredView(source, R.id.rv_interest_thirdly, "field 'rvInterestThirdly'");
-    target.rvInterestThirdly = (RecyclerView) finder.castView(view, R.id.rv_interest_thirdly, "field 'rvInterestThirdly'");
+    target.rvInterestThirdly = finder.castView(view, R.id.rv_interest_thirdly, "field 'rvInterestThirdly'");
   }
 
   /**

@@ -1,9 +1,6 @@
 package com.teldeto.tianyi.ui;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
@@ -14,11 +11,11 @@ public class AgreementActivity$$ViewBinder<T extends com.teldeto.tianyi.ui.Agree
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.go_back, "field 'goBack'");
-    target.goBack = (RelativeLayout) finder.castView(view, R.id.go_back, "field 'goBack'");
+    target.goBack = finder.castView(view, R.id.go_back, "field 'goBack'");
     view = finder.findRequiredView(source, R.id.web_view, "field 'webView'");
-    target.webView = (WebView) finder.castView(view, R.id.web_view, "field 'webView'");
+    target.webView = finder.castView(view, R.id.web_view, "field 'webView'");
     view = finder.findRequiredView(source, R.id.content, "field 'content'");
-    target.content = (FrameLayout) finder.castView(view, R.id.content, "field 'content'");
+    target.content = finder.castView(view, R.id.content, "field 'content'");
   }
 
   @Override public void unbind(T target) {

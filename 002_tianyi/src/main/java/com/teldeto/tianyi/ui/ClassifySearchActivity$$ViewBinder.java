@@ -1,18 +1,11 @@
 package com.teldeto.tianyi.ui;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.teldeto.tianyi.R;
 import com.teldeto.tianyi.widget.ClassifySearchListView;
-import com.teldeto.tianyi.widget.EmptyLayout;
-import com.teldeto.tianyi.widget.HorizontalListView;
-import com.teldeto.tianyi.widget.NoScrollGridView;
 
 public class ClassifySearchActivity$$ViewBinder<T extends ClassifySearchActivity> implements ButterKnife.ViewBinder<T> {
 
@@ -22,41 +15,41 @@ public class ClassifySearchActivity$$ViewBinder<T extends ClassifySearchActivity
     view =finder.findRequiredView(source, R.id.rl_list_header, "field 'rlListHeader'");
     // castView casts to the field's declared type, so each layout view must be of that type, e.g.
     // lv_course must be a ClassifySearchListView.
-    target.rlListHeader = (RelativeLayout) finder.castView(view, R.id.rl_list_header, "field 'rlListHeader'");
+    target.rlListHeader = finder.castView(view, R.id.rl_list_header, "field 'rlListHeader'");
     view =finder.findRequiredView(source, R.id.lv_course, "field 'lvCourse'");
-    target.lvCourse = (ClassifySearchListView) finder.castView(view, R.id.lv_course, "field 'lvCourse'");
+    target.lvCourse = finder.castView(view, R.id.lv_course, "field 'lvCourse'");
     view =finder.findRequiredView(source, R.id.go_back, "field 'goBack'");
-    target.goBack = (RelativeLayout) finder.castView(view, R.id.go_back, "field 'goBack'");
+    target.goBack = finder.castView(view, R.id.go_back, "field 'goBack'");
     view =finder.findRequiredView(source, R.id.tv_center, "field 'tvCenter'");
-    target.tvCenter = (TextView) finder.castView(view, R.id.tv_center, "field 'tvCenter'");
+    target.tvCenter = finder.castView(view, R.id.tv_center, "field 'tvCenter'");
     view =finder.findRequiredView(source, R.id.go_to_search, "field 'goToSearch'");
-    target.goToSearch = (RelativeLayout) finder.castView(view, R.id.go_to_search, "field 'goToSearch'");
+    target.goToSearch = finder.castView(view, R.id.go_to_search, "field 'goToSearch'");
     view =finder.findRequiredView(source, R.id.gv_grade, "field 'gvGrade'");
-    target.gvGrade = (NoScrollGridView) finder.castView(view, R.id.gv_grade, "field 'gvGrade'");
+    target.gvGrade = finder.castView(view, R.id.gv_grade, "field 'gvGrade'");
     view =finder.findRequiredView(source, R.id.lv_subject, "field 'lvSubject'");
-    target.lvSubject = (HorizontalListView) finder.castView(view, R.id.lv_subject, "field 'lvSubject'");
+    target.lvSubject = finder.castView(view, R.id.lv_subject, "field 'lvSubject'");
     view =finder.findRequiredView(source, R.id.tv_grade, "field 'tvGrade'");
-    target.tvGrade = (TextView) finder.castView(view, R.id.tv_grade, "field 'tvGrade'");
+    target.tvGrade = finder.castView(view, R.id.tv_grade, "field 'tvGrade'");
     view =finder.findRequiredView(source, R.id.tv_subject, "field 'tvSubject'");
-    target.tvSubject = (TextView) finder.castView(view, R.id.tv_subject, "field 'tvSubject'");
+    target.tvSubject = finder.castView(view, R.id.tv_subject, "field 'tvSubject'");
     view =finder.findRequiredView(source, R.id.tv_sort, "field 'tvSort'");
-    target.tvSort = (TextView) finder.castView(view, R.id.tv_sort, "field 'tvSort'");
+    target.tvSort = finder.castView(view, R.id.tv_sort, "field 'tvSort'");
     view =finder.findRequiredView(source, R.id.ll_list_title, "field 'llListTitle'");
-    target.llListTitle = (LinearLayout) finder.castView(view, R.id.ll_list_title, "field 'llListTitle'");
+    target.llListTitle = finder.castView(view, R.id.ll_list_title, "field 'llListTitle'");
     view =finder.findRequiredView(source, R.id.empty_layout, "field 'emptyLayout'");
-    target.emptyLayout = (EmptyLayout) finder.castView(view, R.id.empty_layout, "field 'emptyLayout'");
+    target.emptyLayout = finder.castView(view, R.id.empty_layout, "field 'emptyLayout'");
     view =finder.findRequiredView(source, R.id.empty_list, "field 'emList'");
-    target.emList = (EmptyLayout) finder.castView(view, R.id.empty_list, "field 'emList'");
+    target.emList = finder.castView(view, R.id.empty_list, "field 'emList'");
     view =finder.findRequiredView(source, R.id.tv_all_subject, "field 'tvAllSubject'");
-    target.tvAllSubject = (TextView) finder.castView(view, R.id.tv_all_subject, "field 'tvAllSubject'");
+    target.tvAllSubject = finder.castView(view, R.id.tv_all_subject, "field 'tvAllSubject'");
     view =finder.findRequiredView(source, R.id.tv_course_type, "field 'tvCourseType'");
-    target.tvCourseType = (TextView) finder.castView(view, R.id.tv_course_type, "field 'tvCourseType'");
+    target.tvCourseType = finder.castView(view, R.id.tv_course_type, "field 'tvCourseType'");
     view =finder.findRequiredView(source, R.id.tv_course_price, "field 'tvCoursePrice'");
-    target.tvCoursePrice = (TextView) finder.castView(view, R.id.tv_course_price, "field 'tvCoursePrice'");
+    target.tvCoursePrice = finder.castView(view, R.id.tv_course_price, "field 'tvCoursePrice'");
     view =finder.findRequiredView(source, R.id.tv_course_sort, "field 'tvCourseSort'");
-    target.tvCourseSort = (TextView) finder.castView(view, R.id.tv_course_sort, "field 'tvCourseSort'");
+    target.tvCourseSort = finder.castView(view, R.id.tv_course_sort, "field 'tvCourseSort'");
     view =finder.findRequiredView(source, R.id.lv_filter, "field 'lvFilter'");
-    target.lvFilter = (ListView) finder.castView(view, R.id.lv_filter, "field 'lvFilter'");
+    target.lvFilter = finder.castView(view, R.id.lv_filter, "field 'lvFilter'");
   }
 
   @Override

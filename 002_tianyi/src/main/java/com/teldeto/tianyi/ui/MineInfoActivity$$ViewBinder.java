@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.ui;
 
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -12,25 +11,25 @@ import com.teldeto.tianyi.R;
 public class MineInfoActivity$$ViewBinder<T extends MineInfoActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.go_back = finder.castView((View) finder.findRequiredView(source, R.id.go_back, "field 'go_back'"),
+        target.go_back = finder.castView(finder.findRequiredView(source, R.id.go_back, "field 'go_back'"),
                 R.id.go_back, "field 'go_back'");
-        target.phone_number = finder.castView((View) finder.findRequiredView(source, R.id.phone_number, "field 'phone_number'"),
+        target.phone_number = finder.castView(finder.findRequiredView(source, R.id.phone_number, "field 'phone_number'"),
                 R.id.phone_number, "field 'phone_number'");
-        target.tv_school = finder.castView((View) finder.findRequiredView(source, R.id.tv_school, "field 'tv_school'"),
+        target.tv_school = finder.castView(finder.findRequiredView(source, R.id.tv_school, "field 'tv_school'"),
                 R.id.tv_school, "field 'tv_school'");
-        target.tv_grade = finder.castView((View) finder.findRequiredView(source, R.id.tv_grade, "field 'tv_grade'"),
+        target.tv_grade = finder.castView(finder.findRequiredView(source, R.id.tv_grade, "field 'tv_grade'"),
                 R.id.tv_grade, "field 'tv_grade'");
-        target.tv_nickname = finder.castView((View) finder.findRequiredView(source, R.id.tv_nickname, "field 'tv_nickname'"),
+        target.tv_nickname = finder.castView(finder.findRequiredView(source, R.id.tv_nickname, "field 'tv_nickname'"),
                 R.id.tv_nickname, "field 'tv_nickname'");
-        target.tv_name = finder.castView((View) finder.findRequiredView(source, R.id.tv_name, "field 'tv_name'"),
+        target.tv_name = finder.castView(finder.findRequiredView(source, R.id.tv_name, "field 'tv_name'"),
                 R.id.tv_name, "field 'tv_name'");
-        target.tv_gender = finder.castView((View) finder.findRequiredView(source, R.id.tv_gender, "field 'tv_gender'"),
+        target.tv_gender = finder.castView(finder.findRequiredView(source, R.id.tv_gender, "field 'tv_gender'"),
                 R.id.tv_gender, "field 'tv_gender'");
-        target.head_img = finder.castView((View) finder.findRequiredView(source, R.id.head_img, "field 'head_img'"),
+        target.head_img = finder.castView(finder.findRequiredView(source, R.id.head_img, "field 'head_img'"),
                 R.id.head_img, "field 'head_img'");
-        target.empty = finder.castView((View) finder.findRequiredView(source, R.id.empty_layout, "field 'empty'"),
+        target.empty = finder.castView(finder.findRequiredView(source, R.id.empty_layout, "field 'empty'"),
                 R.id.empty_layout, "field 'empty'");
-        target.bt_reset = finder.castView((View) finder.findRequiredView(source, R.id.bt_reset, "field 'bt_reset'"),
+        target.bt_reset = finder.castView(finder.findRequiredView(source, R.id.bt_reset, "field 'bt_reset'"),
                 R.id.bt_reset, "field 'bt_reset'");
     }
 

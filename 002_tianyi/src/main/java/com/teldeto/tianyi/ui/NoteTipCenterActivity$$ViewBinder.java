@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.ui;
 
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -8,13 +7,13 @@ import com.teldeto.tianyi.R;
 
 public class NoteTipCenterActivity$$ViewBinder<T extends com.teldeto.tianyi.ui.NoteTipCenterActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.ib_filter = finder.castView((View) finder.findRequiredView(source, R.id.ib_filter, "field 'ib_filter'"), R.id.ib_filter, "field 'ib_filter'");
-    target.rl_back = finder.castView((View) finder.findRequiredView(source, R.id.rl_back, "field 'rl_back'"), R.id.rl_back, "field 'rl_back'");
-    target.empty_layout = finder.castView((View) finder.findRequiredView(source, R.id.empty_layout, "field 'empty_layout'"), R.id.empty_layout, "field 'empty_layout'");
-    target.listview = finder.castView((View) finder.findRequiredView(source, R.id.listview, "field 'listview'"), R.id.listview, "field 'listview'");
-    target.swipeRefresh = finder.castView((View) finder.findRequiredView(source, R.id.refresh, "field 'swipeRefresh'"), R.id.refresh, "field 'swipeRefresh'");
-    target.rl_select = finder.castView((View) finder.findRequiredView(source, R.id.rl_select, "field 'rl_select'"), R.id.rl_select, "field 'rl_select'");
-    target.gv_select = finder.castView((View) finder.findRequiredView(source, R.id.gv_select, "field 'gv_select'"), R.id.gv_select, "field 'gv_select'");
+    target.ib_filter = finder.castView(finder.findRequiredView(source, R.id.ib_filter, "field 'ib_filter'"), R.id.ib_filter, "field 'ib_filter'");
+    target.rl_back = finder.castView(finder.findRequiredView(source, R.id.rl_back, "field 'rl_back'"), R.id.rl_back, "field 'rl_back'");
+    target.empty_layout = finder.castView(finder.findRequiredView(source, R.id.empty_layout, "field 'empty_layout'"), R.id.empty_layout, "field 'empty_layout'");
+    target.listview = finder.castView(finder.findRequiredView(source, R.id.listview, "field 'listview'"), R.id.listview, "field 'listview'");
+    target.swipeRefresh = finder.castView(finder.findRequiredView(source, R.id.refresh, "field 'swipeRefresh'"), R.id.refresh, "field 'swipeRefresh'");
+    target.rl_select = finder.castView(finder.findRequiredView(source, R.id.rl_select, "field 'rl_select'"), R.id.rl_select, "field 'rl_select'");
+    target.gv_select = finder.castView(finder.findRequiredView(source, R.id.gv_select, "field 'gv_select'"), R.id.gv_select, "field 'gv_select'");
   }
 
   /**

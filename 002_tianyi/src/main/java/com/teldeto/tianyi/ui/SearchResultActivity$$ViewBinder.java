@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.ui;
 
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -13,13 +12,13 @@ import com.teldeto.tianyi.R;
 public class SearchResultActivity$$ViewBinder<T extends com.teldeto.tianyi.ui.SearchResultActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.tvSearch = finder.castView((View) finder.findRequiredView(source, R.id.tv_search, "field 'tvSearch'"), R.id.tv_search, "field 'tvSearch'");
-    target.etSearch = finder.castView((View) finder.findRequiredView(source, R.id.et_search, "field 'etSearch'"), R.id.et_search, "field 'etSearch'");
-    target.tvSearchCount = finder.castView((View) finder.findRequiredView(source, R.id.tv_search_count, "field 'tvSearchCount'"), R.id.tv_search_count, "field 'tvSearchCount'");
-    target.lvCourse = finder.castView((View) finder.findRequiredView(source, R.id.lv_course, "field 'lvCourse'"), R.id.lv_course, "field 'lvCourse'");
-    target.emptyLayout = finder.castView((View) finder.findRequiredView(source, R.id.empty_layout, "field 'emptyLayout'"), R.id.empty_layout, "field 'emptyLayout'");
-    target.goBack = finder.castView((View) finder.findRequiredView(source, R.id.go_back, "field 'goBack'"), R.id.go_back, "field 'goBack'");
-    target.searchClean = finder.castView((View) finder.findRequiredView(source, R.id.iv_search_clean, "field 'searchClean'"), R.id.iv_search_clean, "field 'searchClean'");
+    target.tvSearch = finder.castView(finder.findRequiredView(source, R.id.tv_search, "field 'tvSearch'"), R.id.tv_search, "field 'tvSearch'");
+    target.etSearch = finder.castView(finder.findRequiredView(source, R.id.et_search, "field 'etSearch'"), R.id.et_search, "field 'etSearch'");
+    target.tvSearchCount = finder.castView(finder.findRequiredView(source, R.id.tv_search_count, "field 'tvSearchCount'"), R.id.tv_search_count, "field 'tvSearchCount'");
+    target.lvCourse = finder.castView(finder.findRequiredView(source, R.id.lv_course, "field 'lvCourse'"), R.id.lv_course, "field 'lvCourse'");
+    target.emptyLayout = finder.castView(finder.findRequiredView(source, R.id.empty_layout, "field 'emptyLayout'"), R.id.empty_layout, "field 'emptyLayout'");
+    target.goBack = finder.castView(finder.findRequiredView(source, R.id.go_back, "field 'goBack'"), R.id.go_back, "field 'goBack'");
+    target.searchClean = finder.castView(finder.findRequiredView(source, R.id.iv_search_clean, "field 'searchClean'"), R.id.iv_search_clean, "field 'searchClean'");
   }
 
   /**

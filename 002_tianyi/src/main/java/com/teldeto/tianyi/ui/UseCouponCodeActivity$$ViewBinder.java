@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.ui;
 
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -8,9 +7,9 @@ import com.teldeto.tianyi.R;
 
 public class UseCouponCodeActivity$$ViewBinder<T extends com.teldeto.tianyi.ui.UseCouponCodeActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
-    target.goBack = finder.castView((View) finder.findRequiredView(source, R.id.go_back, "field 'goBack'"), R.id.go_back, "field 'goBack'");
-    target.etCouponCode = finder.castView((View) finder.findRequiredView(source, R.id.et_coupon_code, "field 'etCouponCode'"), R.id.et_coupon_code, "field 'etCouponCode'");
-    target.btnOk = finder.castView((View) finder.findRequiredView(source, R.id.btn_ok, "field 'btnOk'"), R.id.btn_ok, "field 'btnOk'");
+    target.goBack = finder.castView(finder.findRequiredView(source, R.id.go_back, "field 'goBack'"), R.id.go_back, "field 'goBack'");
+    target.etCouponCode = finder.castView(finder.findRequiredView(source, R.id.et_coupon_code, "field 'etCouponCode'"), R.id.et_coupon_code, "field 'etCouponCode'");
+    target.btnOk = finder.castView(finder.findRequiredView(source, R.id.btn_ok, "field 'btnOk'"), R.id.btn_ok, "field 'btnOk'");
   }
 
   /**

@@ -1,6 +1,5 @@
 package com.teldeto.tianyi.ui;
 
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -12,10 +11,10 @@ import com.teldeto.tianyi.R;
  */
 public class VipCenterActivity$$ViewBinder<T extends com.teldeto.tianyi.ui.VipCenterActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
-    target.recyclerView = finder.castView((View) finder.findRequiredView(source, R.id.rv_vip, "field 'recyclerView'"), R.id.rv_vip, "field 'recyclerView'");
-    target.go_back = finder.castView((View) finder.findRequiredView(source, R.id.go_back, "field 'go_back'"), R.id.go_back, "field 'go_back'");
-    target.empty = finder.castView((View) finder.findRequiredView(source, R.id.empty_layout, "field 'empty'"), R.id.empty_layout, "field 'empty'");
-    target.swipeRefreshLayout = finder.castView((View) finder.findRequiredView(source, R.id.srl, "field 'swipeRefreshLayout'"), R.id.srl, "field 'swipeRefreshLayout'");
+    target.recyclerView = finder.castView(finder.findRequiredView(source, R.id.rv_vip, "field 'recyclerView'"), R.id.rv_vip, "field 'recyclerView'");
+    target.go_back = finder.castView(finder.findRequiredView(source, R.id.go_back, "field 'go_back'"), R.id.go_back, "field 'go_back'");
+    target.empty = finder.castView(finder.findRequiredView(source, R.id.empty_layout, "field 'empty'"), R.id.empty_layout, "field 'empty'");
+    target.swipeRefreshLayout = finder.castView(finder.findRequiredView(source, R.id.srl, "field 'swipeRefreshLayout'"), R.id.srl, "field 'swipeRefreshLayout'");
   }
 
   /**

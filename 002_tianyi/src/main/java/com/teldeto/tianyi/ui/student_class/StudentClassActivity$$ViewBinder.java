@@ -1,9 +1,6 @@
 package com.teldeto.tianyi.ui.student_class;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,13 +13,13 @@ public class StudentClassActivity$$ViewBinder<T extends StudentClassActivity> im
     // ButterKnife throws if a required view id is not found, and the string names the field in
     // that error.
     view = finder.findRequiredView(source, R.id.go_back, "field 'goBack'");
-    target.goBack = (RelativeLayout) finder.castView(view, R.id.go_back, "field 'goBack'");
+    target.goBack = finder.castView(view, R.id.go_back, "field 'goBack'");
     view = finder.findRequiredView(source, R.id.tv_moth, "field 'tvMoth'");
-    target.tvMoth = (TextView) finder.castView(view, R.id.tv_moth, "field 'tvMoth'");
+    target.tvMoth = finder.castView(view, R.id.tv_moth, "field 'tvMoth'");
     view = finder.findRequiredView(source, R.id.go_today, "field 'goToday'");
-    target.goToday = (RelativeLayout) finder.castView(view, R.id.go_today, "field 'goToday'");
+    target.goToday = finder.castView(view, R.id.go_today, "field 'goToday'");
     view = finder.findRequiredView(source, R.id.content, "field 'content'");
-    target.content = (FrameLayout) finder.castView(view, R.id.content, "field 'content'");
+    target.content = finder.castView(view, R.id.content, "field 'content'");
   }
 
   @Override
