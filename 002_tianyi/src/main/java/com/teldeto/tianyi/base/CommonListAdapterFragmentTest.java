@@ -297,14 +297,14 @@ public class CommonListAdapterFragmentTest extends BaseFragment implements
 
     private void showLoading() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.LOADING);
         }
     }
 
 
     private void showLoadFailed() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
     }
 
@@ -313,7 +313,7 @@ public class CommonListAdapterFragmentTest extends BaseFragment implements
      */
     private void showEmptyState() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NO_DATA);
         }
     }
 

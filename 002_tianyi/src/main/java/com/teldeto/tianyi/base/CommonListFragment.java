@@ -162,7 +162,7 @@ public abstract class CommonListFragment<T extends Entity> extends BaseFragment 
             @Override
             public void onClick(View v) {
                 // Uses the same error type as the first automatic load, then reloads page 0.
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.LOADING);
                 onRefresh();
             }
         });
@@ -177,7 +177,7 @@ public abstract class CommonListFragment<T extends Entity> extends BaseFragment 
             mListView.setAdapter(adapter);
             if (isAutoLoadEnabled()) {
                 if (isLoadingViewEnabled()) {
-                    mErrorLayout.setErrorType(2);
+                    mErrorLayout.setErrorType(EmptyLayout.LOADING);
                 }
                 onRefresh();
             } else {
@@ -453,7 +453,7 @@ public abstract class CommonListFragment<T extends Entity> extends BaseFragment 
         if (adapter.getCount() == 1) {
             if (isEmptyErrorEnabled()) {
                 if (mErrorLayout != null) {
-                    mErrorLayout.setErrorType(3);
+                    mErrorLayout.setErrorType(EmptyLayout.NO_DATA);
                 }
             } else {
                 this.adapter.setState(0);
@@ -472,7 +472,7 @@ public abstract class CommonListFragment<T extends Entity> extends BaseFragment 
         if (pageIndex == 0
                 && !CacheManager.isCacheExist(getActivity(), getCacheKey())) {
             if (mErrorLayout != null) {
-                mErrorLayout.setErrorType(1);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         } else {
             pageIndex--;

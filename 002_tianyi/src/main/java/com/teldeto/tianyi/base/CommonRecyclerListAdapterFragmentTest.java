@@ -314,13 +314,13 @@ public class CommonRecyclerListAdapterFragmentTest extends BaseFragment implemen
 
     private void showLoading() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.LOADING);
         }
     }
 
     private void showNetworkError() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
     }
 

@@ -175,7 +175,7 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
         mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.LOADING);
                 initData();
             }
         });
@@ -188,7 +188,7 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
             mListView.setAdapter(adapter);
             if (isAutoLoad()) {
                 if (shouldShowLoading()) {
-                    mErrorLayout.setErrorType(2);
+                    mErrorLayout.setErrorType(EmptyLayout.LOADING);
                 }
                 initData();
             } else {
@@ -459,7 +459,7 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
         if (adapter.getItemCount() == 1) {
             if (isEmptyStateEnabled()) {
                 if (mErrorLayout != null) {
-                    mErrorLayout.setErrorType(3);
+                    mErrorLayout.setErrorType(EmptyLayout.NO_DATA);
                 }
             } else {
                 adapter.setLoadStatus(0);
@@ -472,7 +472,7 @@ public abstract class CommonRecyclerListFragment<T extends Entity, VH extends Re
         // the next load-more retries the same page, and the existing rows stay.
         if (page == 1 && !CacheManager.hasCache(getActivity(), getCacheKey())) {
             if (mErrorLayout != null) {
-                mErrorLayout.setErrorType(1);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         } else {
             page--;

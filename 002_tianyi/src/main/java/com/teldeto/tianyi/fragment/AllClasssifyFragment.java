@@ -37,13 +37,13 @@ public class AllClasssifyFragment extends CommonFragment {
             if (result != null && result.code == 0 && !result.getResult().isEmpty()) {
                 showStages(result.getResult().get(0).getData());
             } else {
-                emptyLayout.setErrorType(3);
+                emptyLayout.setErrorType(EmptyLayout.NO_DATA);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
     };
 
@@ -91,7 +91,7 @@ public class AllClasssifyFragment extends CommonFragment {
     }
 
     private void loadStages() {
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.LOADING);
         GN100Api.getInterestClass(classifyHandler);
     }
 

@@ -36,6 +36,7 @@ import com.teldeto.tianyi.util.UIHelper;
 import com.teldeto.tianyi.widget.CircleImageView;
 import com.teldeto.tianyi.widget.CommentFiveStars;
 import com.teldeto.tianyi.widget.CourseDetailEmptyLayout;
+import com.teldeto.tianyi.widget.EmptyLayout;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -274,14 +275,14 @@ public class CourseDetailCommentFragment extends CommonFragment {
         // Views are null once unbound, so each state switch checks emptyLayout first. The loading
         // state hides only the list and leaves nestedScrollView as it is.
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.LOADING);
             mRecyclerView.setVisibility(View.GONE);
         }
     }
 
     private void showErrorState() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             nestedScrollView.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
         }
@@ -289,7 +290,7 @@ public class CourseDetailCommentFragment extends CommonFragment {
 
     private void showEmptyState() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NO_DATA);
             nestedScrollView.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
         }

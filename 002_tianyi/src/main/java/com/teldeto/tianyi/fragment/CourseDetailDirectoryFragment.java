@@ -45,6 +45,7 @@ import com.teldeto.tianyi.util.TDevice;
 import com.teldeto.tianyi.util.ToastUtil;
 import com.teldeto.tianyi.util.UIHelper;
 import com.teldeto.tianyi.widget.CourseDetailEmptyLayout;
+import com.teldeto.tianyi.widget.EmptyLayout;
 import com.teldeto.tianyi.widget.PieProgress;
 
 import java.util.Formatter;
@@ -339,7 +340,7 @@ public class CourseDetailDirectoryFragment extends CommonFragment implements Vie
 
     private void showEmptyState() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NO_DATA);
             nestedScrollView.setVisibility(View.VISIBLE);
         }
         mRecyclerView.setVisibility(View.GONE);

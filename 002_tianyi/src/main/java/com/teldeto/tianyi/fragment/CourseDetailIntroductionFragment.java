@@ -21,6 +21,7 @@ import com.teldeto.tianyi.util.TLog;
 import com.teldeto.tianyi.util.ToastUtil;
 import com.teldeto.tianyi.util.UIHelper;
 import com.teldeto.tianyi.widget.CourseDetailEmptyLayout;
+import com.teldeto.tianyi.widget.EmptyLayout;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -111,7 +112,7 @@ public class CourseDetailIntroductionFragment extends CommonFragment {
     private void showLoading() {
         if (emptyLayout != null) {
             // State 2 is the loading state that onPageFinished checks before hiding the layout.
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.LOADING);
         }
     }
 
@@ -120,7 +121,7 @@ public class CourseDetailIntroductionFragment extends CommonFragment {
      */
     private void showError() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
     }
 
@@ -185,7 +186,7 @@ public class CourseDetailIntroductionFragment extends CommonFragment {
             currentUrl = url;
             // The layout is hidden only if it is still loading, so an error shown by
             // onReceivedError stays visible after the page finishes.
-            if (emptyLayout != null && emptyLayout.getErrorState() == 2) {
+            if (emptyLayout != null && emptyLayout.getErrorState() == EmptyLayout.LOADING) {
                 hideEmptyView();
             }
         }

@@ -294,7 +294,7 @@ public class DownloadSuccessFragment extends Fragment implements View.OnClickLis
             // handles the empty case.
             emptyLayout.setNoDataContent("这里空空如也噢，亲");
             emptyLayout
-                    .setErrorType(3);
+                    .setErrorType(EmptyLayout.NO_DATA);
             deleteButton
                     .setTextColor(getResources().getColor(
                             R.color.btn_not_click));

@@ -133,7 +133,7 @@ public class DownloadingFragment extends Fragment implements
             pauseButton.setVisibility(View.GONE);
             startButton.setVisibility(View.GONE);
             emptyLayout.setNoDataContent(getString(R.string.my_download_not_data));
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NO_DATA);
         }
 
         // 刷新
@@ -274,7 +274,7 @@ public class DownloadingFragment extends Fragment implements
             activity.updateTabs();
             if (downloadList.size() <= 0) {
                 emptyLayout.setNoDataContent("这里空空如也啊，亲");
-                emptyLayout.setErrorType(3);
+                emptyLayout.setErrorType(EmptyLayout.NO_DATA);
             } else {
                 emptyLayout.showContent();
             }

@@ -117,7 +117,7 @@ public class HomeFragment extends CommonFragment {
             try {
                 handleNavigationData(responseString);
             } catch (Exception e) {
-                emptyLayout.setErrorType(1);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         }
 
@@ -134,15 +134,15 @@ public class HomeFragment extends CommonFragment {
                 switch (statusCode) {
                     case -1:
                         ToastUtil.showToast(getContext().getString(R.string.tip_request_server_timeout));
-                        emptyLayout.setErrorType(1);
+                        emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         break;
                     case 0:
                         ToastUtil.showToast(getContext().getString(R.string.tip_connect_time_exception));
-                        emptyLayout.setErrorType(1);
+                        emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         break;
                     default:
                         ToastUtil.showToast(getContext().getString(R.string.loading_failed));
-                        emptyLayout.setErrorType(1);
+                        emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         break;
                 }
             } catch (Exception e) {
@@ -171,7 +171,7 @@ public class HomeFragment extends CommonFragment {
             populateTabs();
         } else {
             ToastUtil.showToast(navigationResult.errMsg);
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
     }
 
@@ -234,7 +234,7 @@ public class HomeFragment extends CommonFragment {
                         fragment.loadUrl();
                     } else {
                         fragment.emptyLayout.setVisibility(View.VISIBLE);
-                        fragment.emptyLayout.setErrorType(1);
+                        fragment.emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     }
                 }
             }

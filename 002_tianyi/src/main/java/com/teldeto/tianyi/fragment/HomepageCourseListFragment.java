@@ -296,7 +296,7 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
                 e.printStackTrace();
                 if (empty != null) {
                     empty.setNoDataContent("数据异常");
-                    empty.setErrorType(3);
+                    empty.setErrorType(EmptyLayout.NO_DATA);
                 }
             }
         }
@@ -816,14 +816,14 @@ public class HomepageCourseListFragment extends CommonFragment implements SwipeR
 
     public void showLoading() {
         if(empty != null) {
-            empty.setErrorType(2);
+            empty.setErrorType(EmptyLayout.LOADING);
         }
         hideContent();
     }
 
     public void showEmpty() {
         if(empty != null) {
-            empty.setErrorType(1);
+            empty.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
         hideContent();
     }

@@ -124,7 +124,7 @@ public class MyOrderFragment extends CommonFragment {
         {
             page = 1;
             orders.clear();
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.LOADING);
         }
 
         GN100Api.getOrders(page, 20, userId + "", status, loadHandler);
@@ -167,7 +167,7 @@ public class MyOrderFragment extends CommonFragment {
                 {
                     // The retry tap runs after refreshing is reset below, so it reloads from page
                     // 1 with a cleared list.
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     emptyLayout.setOnLayoutClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -200,7 +200,7 @@ public class MyOrderFragment extends CommonFragment {
                     if (orders.size() == 0) {
                         emptyLayout.setNoDataImag(R.drawable.order_no_data);
                         emptyLayout.setNoDataContent(getString(R.string.my_order_no_data));
-                        emptyLayout.setErrorType(3);
+                        emptyLayout.setErrorType(EmptyLayout.NO_DATA);
                     } else {
                         emptyLayout.setErrorType(7);
                     }

@@ -156,11 +156,11 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
                     break;
                 case 0:
                     ToastUtil.showErrorToast(context.getString(R.string.tip_connect_time_exception));
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     break;
                 default:
                     ToastUtil.showErrorToast(context.getString(R.string.loading_failed));
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     break;
             }
         }
@@ -364,11 +364,11 @@ public class TeacherClassFragment extends CommonFragment implements BaseQuickAda
         // belong to that activity and are shared with it.
         activity = (TeacherInfoActivity) getActivity();
         emptyLayout = activity.emptyLayout;
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.LOADING);
         emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.LOADING);
                 // A retry always reloads page 1 with the stored teacherId, through refreshHandler.
                 loadingMore = false;
                 loadPage(1, teacherId);

@@ -116,7 +116,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
         adapter.setOnLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
 
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.LOADING);
         emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,11 +290,11 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
                     break;
                 case 0:
                     ToastUtil.showErrorToast(context.getString(R.string.tip_connect_time_exception));
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     break;
                 default:
                     ToastUtil.showErrorToast(context.getString(R.string.loading_failed));
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     break;
             }
         }
@@ -317,7 +317,7 @@ public class TeacherEvaluateFragment extends CommonFragment implements BaseQuick
                     }
 
                 } else if (result.code == 3002){    // 3002: 没有数据
-                    emptyLayout.setErrorType(3);
+                    emptyLayout.setErrorType(EmptyLayout.NO_DATA);
                 } else {
                     ToastUtil.showErrorToast(result.errMsg);
                     emptyLayout.setErrorType(7);

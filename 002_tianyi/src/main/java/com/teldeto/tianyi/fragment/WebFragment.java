@@ -35,7 +35,7 @@ public class WebFragment extends CommonFragment {
         webView.setOnXiaoWoWebViewListener(new XiaoWoWebView.OnXiaoWoWebViewListener() {
             @Override
             public void onLoadError() {
-                emptyLayout.setErrorType(1);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
 
             @Override
@@ -45,7 +45,7 @@ public class WebFragment extends CommonFragment {
 
             @Override
             public void onLoadStarted() {
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.LOADING);
             }
 
             @Override

@@ -48,7 +48,7 @@ public class AgreementActivity extends BaseFragmentActivity {
                 {
                     webView.loadUrl(ApiHttpClient.getApiUrl("interface.org.yiprotocol"));
                     // 2: loading state
-                    emptyLayout.setErrorType(2);
+                    emptyLayout.setErrorType(EmptyLayout.LOADING);
                 }
             }
         });
@@ -56,12 +56,12 @@ public class AgreementActivity extends BaseFragmentActivity {
         if(TDevice.getNetworkType() == 0)
         {
             // 1: network error state
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
         else
         {
             webView.loadUrl(ApiHttpClient.getApiUrl("interface.org.yiprotocol"));
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.LOADING);
         }
         webView.setWebViewClient(new WebViewClient(){
 
@@ -95,7 +95,7 @@ public class AgreementActivity extends BaseFragmentActivity {
                 }
                 else
                 {
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
         });

@@ -73,7 +73,7 @@ public class BuildOrderActivity extends BaseActivity {
         public void onFailure(int statusCode, Header[] headers, String
                 responseString, Throwable throwable) {
             // 加载失败状态，点击重试
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,7 +159,7 @@ public class BuildOrderActivity extends BaseActivity {
 
     private void requestOrderInfo() {
         // 加载中状态
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.LOADING);
         GN100Api.getOrderInfo(userId, 1, classId, courseId, loadHandler);
     }
 

@@ -402,7 +402,7 @@ public class ChoiceSchoolActivity extends BaseFragmentActivity {
      * 显示加载页面
      */
     public void showLoading() {
-        empty.setErrorType(2);
+        empty.setErrorType(EmptyLayout.LOADING);
         hideList();
     }
 
@@ -410,7 +410,7 @@ public class ChoiceSchoolActivity extends BaseFragmentActivity {
      * 显示加载错误页面
      */
     public void showError() {
-        empty.setErrorType(1);
+        empty.setErrorType(EmptyLayout.NETWORK_ERROR);
         hideList();
     }
 

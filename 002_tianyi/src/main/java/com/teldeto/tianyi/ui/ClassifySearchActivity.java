@@ -184,7 +184,7 @@ public class ClassifySearchActivity extends BaseActivity {
                 ToastUtil.showToast(getString(R.string.net_error_title));
                 loadingMore = false;
             } else {//若不是加载更多时
-                emptyLayout.setErrorType(1);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -210,7 +210,7 @@ public class ClassifySearchActivity extends BaseActivity {
                     if (courses.size() == 0) {
                         emptyLayout.setNoDataImag(R.drawable.search_no_data);
                         emptyLayout.setNoDataContent(getString(R.string.search_no_data));
-                        emptyLayout.setErrorType(3);
+                        emptyLayout.setErrorType(EmptyLayout.NO_DATA);
                     } else {
                         emptyLayout.setErrorType(7);
                     }
@@ -386,7 +386,7 @@ public class ClassifySearchActivity extends BaseActivity {
         if (courses.size() == 0) {
             emList.setNoDataImag(R.drawable.search_no_data);
             emList.setNoDataContent(getString(R.string.search_no_data));
-            emList.setErrorType(3);
+            emList.setErrorType(EmptyLayout.NO_DATA);
         } else {
             emList.setVisibility(View.GONE);
         }
@@ -715,7 +715,7 @@ public class ClassifySearchActivity extends BaseActivity {
         } else {
             page = 1;
             courses.clear();
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.LOADING);
         }
 
         // Page size is 20. Price and sort are sent as one string, for example the defaults give

@@ -231,18 +231,18 @@ public class CommentChaptActivity extends BaseFragmentActivity {
                     }
                 } else {
                     emptyLayout.setNoDataContent("没有请求到评论信息");
-                    emptyLayout.setErrorType(3);
+                    emptyLayout.setErrorType(EmptyLayout.NO_DATA);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 emptyLayout.setNoDataContent("数据异常");
-                emptyLayout.setErrorType(3);
+                emptyLayout.setErrorType(EmptyLayout.NO_DATA);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             // Tapping the error layout retries the whole load.
             emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
                 @Override
@@ -254,7 +254,7 @@ public class CommentChaptActivity extends BaseFragmentActivity {
     };
 
     private void loadCommentInfo() {
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.LOADING);
         // courseId must be a decimal integer string; otherwise Integer.valueOf throws
         // NumberFormatException.
         GN100Api.getCommentInfo(userId,Integer.valueOf(courseId).intValue(),classId,loadHandler);

@@ -795,7 +795,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
         if (emptyLayout != null) {
             // Each state shows llEmpty and hides the course view. hideEmpty is the only method
             // that reverses this.
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.LOADING);
             llEmpty.setVisibility(View.VISIBLE);
             courseDetailView.setVisibility(View.GONE);
         }
@@ -803,7 +803,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
 
     private void showError() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             llEmpty.setVisibility(View.VISIBLE);
             courseDetailView.setVisibility(View.GONE);
         }
@@ -811,7 +811,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements AppBar
 
     private void showEmpty() {
         if (emptyLayout != null) {
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NO_DATA);
             llEmpty.setVisibility(View.VISIBLE);
             courseDetailView.setVisibility(View.GONE);
         }

@@ -87,14 +87,14 @@ public class CourseFileDownloadActivity extends BaseActivity {
      * 获取课件列表
      */
     private void requestFileList() {
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.LOADING);
         GN100Api.getCourseFiles(userId, courseId, classId, fileHandler);
     }
 
     private TextHttpResponseHandler fileHandler = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,7 +119,7 @@ public class CourseFileDownloadActivity extends BaseActivity {
         // list is never attached.
         if (fileResult == null || !fileResult.OK() || fileResult.result == null || fileResult.result.size() == 0) {
             emptyLayout.setNoDataContent("未上传课件");
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NO_DATA);
             return;
         }
         fileList = fileResult.result;

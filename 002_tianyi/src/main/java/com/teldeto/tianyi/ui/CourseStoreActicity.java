@@ -186,11 +186,11 @@ public class CourseStoreActicity extends BaseFragmentActivity {
 					addCourses(latestCourses);
 				} else {
 					empty.setNoDataContent("您还未收藏课程");
-					empty.setErrorType(3);
+					empty.setErrorType(EmptyLayout.NO_DATA);
 				}
 			} catch (Exception e) {
 				empty.setNoDataContent("数据异常");
-				empty.setErrorType(3);
+				empty.setErrorType(EmptyLayout.NO_DATA);
 			}
 		}
 	};
@@ -200,7 +200,7 @@ public class CourseStoreActicity extends BaseFragmentActivity {
 		// courses.
 		if (courses == null || courses.size() == 0) {
 			empty.setNoDataContent("您还未收藏课程");
-			empty.setErrorType(3);
+			empty.setErrorType(EmptyLayout.NO_DATA);
 			return;
 		}
 		this.courses.addAll(courses);
@@ -297,12 +297,12 @@ public class CourseStoreActicity extends BaseFragmentActivity {
 	}
 
 	public void showLoading() {
-		empty.setErrorType(2);
+		empty.setErrorType(EmptyLayout.LOADING);
 		hideList();
 	}
 
 	public void showNetworkError() {
-		empty.setErrorType(1);
+		empty.setErrorType(EmptyLayout.NETWORK_ERROR);
 		hideList();
 	}
 

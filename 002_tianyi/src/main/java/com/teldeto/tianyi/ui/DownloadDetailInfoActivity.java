@@ -73,7 +73,7 @@ public class DownloadDetailInfoActivity extends BaseFragmentActivity {
 			// With an empty list the no-data message shows, but sorting and adapter setup still
 			// run.
 			emptyLayout.setNoDataContent("这里空空如也啊，亲");
-			emptyLayout.setErrorType(3);
+			emptyLayout.setErrorType(EmptyLayout.NO_DATA);
 		} else {
 			emptyLayout.dismiss();
 		}

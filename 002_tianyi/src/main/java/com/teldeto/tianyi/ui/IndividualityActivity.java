@@ -219,7 +219,7 @@ public class IndividualityActivity extends BaseFragmentActivity {
             requestAddresses();
         } else {
             // 网络不可用显示错误信息
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
     }
 
@@ -228,7 +228,7 @@ public class IndividualityActivity extends BaseFragmentActivity {
      */
     private void requestAddresses() {
         // Shows the in-progress state until the handler replaces it.
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.LOADING);
         GN100Api.getAddressList(addressHandler);
     }
 
@@ -253,7 +253,7 @@ public class IndividualityActivity extends BaseFragmentActivity {
                         emptyLayout.setVisibility(View.GONE);
                     } else {
                         if (!loadCachedAddresses()) {
-                            emptyLayout.setErrorType(1);
+                            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         }
                     }
                 }
@@ -262,7 +262,7 @@ public class IndividualityActivity extends BaseFragmentActivity {
                 // visible again because the success path may already have hidden it.
                 if (!loadCachedAddresses()) {
                     emptyLayout.setVisibility(View.VISIBLE);
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class IndividualityActivity extends BaseFragmentActivity {
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             if (!isFinishing()) {
                 if (!loadCachedAddresses()) {
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
         }

@@ -554,11 +554,11 @@ public class MineInfoActivity extends BaseFragmentActivity {
     };
 
     public void showLoadingState() {
-        empty.setErrorType(2);
+        empty.setErrorType(EmptyLayout.LOADING);
     }
 
     public void showNetworkError() {
-        empty.setErrorType(1);
+        empty.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     public void hideEmptyState() {

@@ -155,7 +155,7 @@ public class NewMessageActivity extends BaseFragmentActivity {
                     cursor.close();
                 }
                 empty.setNoDataContent("您还没有消息！");
-                empty.setErrorType(3);
+                empty.setErrorType(EmptyLayout.NO_DATA);
             } else {
                 clearEmptyState();
                 bindAdapter(cursor);

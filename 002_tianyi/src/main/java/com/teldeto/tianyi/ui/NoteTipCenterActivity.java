@@ -209,7 +209,7 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
                 // still updated first.
                 if (courseType.equals("3")) {//线下课不支持笔记功能
                     empty_layout.setNoDataContent("线下课不支持笔记功能");
-                    empty_layout.setErrorType(3);
+                    empty_layout.setErrorType(EmptyLayout.NO_DATA);
                     return;
                 }
 
@@ -217,7 +217,7 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
                 // filter.
                 if (bean.getResult().totalPage == 0) {//没有数据
                     empty_layout.setNoDataContent("暂时没有笔记");
-                    empty_layout.setErrorType(3);
+                    empty_layout.setErrorType(EmptyLayout.NO_DATA);
                     noteItems.clear();
                     bindAdapter();
                     return;
@@ -238,17 +238,17 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
 
                 if (noteItems.size() == 0 && noteItems == null) {
                     empty_layout.setNoDataContent("暂时没有笔记");
-                    empty_layout.setErrorType(3);
+                    empty_layout.setErrorType(EmptyLayout.NO_DATA);
                     noteItems.clear();
                 }
             } else {
                 if (empty_layout != null)
-                    empty_layout.setErrorType(1);
+                    empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (empty_layout != null)
-                empty_layout.setErrorType(1);
+                empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
     }
 
@@ -383,13 +383,13 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
         public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
             if (empty_layout != null)
-                empty_layout.setErrorType(1);
+                empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR);
             empty_layout.setOnLayoutClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     if (empty_layout != null) {
-                        empty_layout.setErrorType(2);
+                        empty_layout.setErrorType(EmptyLayout.LOADING);
                         requestNoteList();
                     }
                     refresh();
@@ -413,12 +413,12 @@ public class NoteTipCenterActivity extends BaseFragmentActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (empty_layout != null)
-                    empty_layout.setErrorType(1);
+                    empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 empty_layout.setOnLayoutClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        empty_layout.setErrorType(2);
+                        empty_layout.setErrorType(EmptyLayout.LOADING);
                         requestNoteList();
                     }
                 });

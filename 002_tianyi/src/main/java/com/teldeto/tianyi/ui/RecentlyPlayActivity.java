@@ -69,7 +69,7 @@ public class RecentlyPlayActivity extends BaseFragmentActivity {
      * on success or sets type 7.
      */
     private void loadRecentlyPlay() {
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.LOADING);
         GN100Api.getRecentlyPlay(responseHandler);
     }
 

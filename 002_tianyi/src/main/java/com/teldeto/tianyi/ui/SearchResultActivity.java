@@ -102,7 +102,7 @@ public class SearchResultActivity extends BaseActivity{
             if (refreshing) { //刷新过程中网络错误不显示
                 emptyLayout.setVisibility(View.GONE);
             } else {
-                emptyLayout.setErrorType(1);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -128,7 +128,7 @@ public class SearchResultActivity extends BaseActivity{
                 if (courses.size() == 0) {
                     emptyLayout.setNoDataImag(R.drawable.search_no_data);
                     emptyLayout.setNoDataContent(getString(R.string.search_no_data));
-                    emptyLayout.setErrorType(3);
+                    emptyLayout.setErrorType(EmptyLayout.NO_DATA);
                 } else {
                     emptyLayout.setErrorType(7);
                 }
@@ -259,7 +259,7 @@ public class SearchResultActivity extends BaseActivity{
         if(!refreshing) {
             page = 1;
             this.courses.clear();
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.LOADING);
         }
         GN100Api.searchCourse(page, 40, keyword, responseHandler);
     }

@@ -190,7 +190,7 @@ public class TeacherInfoActivity extends BaseActivity {
         tabIndicator = (ViewPagerIndicator) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         emptyLayout = (EmptyLayout) findViewById(R.id.ll_EmptyLayout);
-        emptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(EmptyLayout.LOADING);
         titleView.setText(teacherName);
     }
 

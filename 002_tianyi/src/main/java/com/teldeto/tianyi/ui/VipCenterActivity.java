@@ -94,11 +94,11 @@ public class VipCenterActivity extends BaseFragmentActivity implements SwipeRefr
                     refreshAdapters();
                 } else {
                     empty.setNoDataContent("暂无可订购的会员服务");
-                    empty.setErrorType(3);
+                    empty.setErrorType(EmptyLayout.NO_DATA);
                 }
             } catch (Exception e) {
                 empty.setNoDataContent("数据异常");
-                empty.setErrorType(3);
+                empty.setErrorType(EmptyLayout.NO_DATA);
             }
         }
     };
@@ -230,12 +230,12 @@ public class VipCenterActivity extends BaseFragmentActivity implements SwipeRefr
     }
 
     public void showEmptyState() {
-        empty.setErrorType(2);
+        empty.setErrorType(EmptyLayout.LOADING);
         hideContent();
     }
 
     public void showErrorState() {
-        empty.setErrorType(1);
+        empty.setErrorType(EmptyLayout.NETWORK_ERROR);
         hideContent();
     }
 

@@ -149,11 +149,11 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
                     }
                 } else {
                     empty.setNoDataContent("暂无会员课程");
-                    empty.setErrorType(3);
+                    empty.setErrorType(EmptyLayout.NO_DATA);
                 }
             } catch (Exception e) {
                 empty.setNoDataContent("数据异常");
-                empty.setErrorType(3);
+                empty.setErrorType(EmptyLayout.NO_DATA);
             }
         }
     };
@@ -327,7 +327,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
      * 正在加载
      */
     private void showLoading() {
-        empty.setErrorType(2);
+        empty.setErrorType(EmptyLayout.LOADING);
         hideList();
     }
 
@@ -335,7 +335,7 @@ public class VipCourseListActivity extends BaseFragmentActivity implements Swipe
      * 网络错误
      */
     private void showNetworkError() {
-        empty.setErrorType(1);
+        empty.setErrorType(EmptyLayout.NETWORK_ERROR);
         hideList();
     }
 

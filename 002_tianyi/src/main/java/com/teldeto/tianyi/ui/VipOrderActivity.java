@@ -148,11 +148,11 @@ public class VipOrderActivity extends BaseFragmentActivity {
                     showOrderInfo(price,time,title);
                 }else {
                     empty.setNoDataContent("暂无课程详情");
-                    empty.setErrorType(3);
+                    empty.setErrorType(EmptyLayout.NO_DATA);
                 }
             } catch (Exception e) {
                 empty.setNoDataContent("数据异常");
-                empty.setErrorType(3);
+                empty.setErrorType(EmptyLayout.NO_DATA);
             }
         }
     };
@@ -223,12 +223,12 @@ public class VipOrderActivity extends BaseFragmentActivity {
 
 
     public void showEmptyView() {
-        empty.setErrorType(2);
+        empty.setErrorType(EmptyLayout.LOADING);
         hideContent();
     }
 
     public void showErrorView() {
-        empty.setErrorType(1);
+        empty.setErrorType(EmptyLayout.NETWORK_ERROR);
         hideContent();
     }
 

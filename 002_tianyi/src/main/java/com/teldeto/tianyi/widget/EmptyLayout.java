@@ -19,10 +19,10 @@ import com.teldeto.tianyi.R;
  * goes to the listener given by setOnLayoutClickListener, through an inner view with id btn_reload.
  */
 public class EmptyLayout extends FrameLayout {
-    private static final int NETWORK_ERROR = 1;
-    private static final int LOADING = 2;
-    private static final int NO_DATA = 3;
-    private static final int HIDDEN = 4;
+    public static final int NETWORK_ERROR = 1;
+    public static final int LOADING = 2;
+    public static final int NO_DATA = 3;
+    public static final int HIDDEN = 4;
 
     private final LinearLayout reloadView;
     private final ImageView imageView;

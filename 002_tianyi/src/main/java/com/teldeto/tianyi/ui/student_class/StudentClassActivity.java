@@ -23,6 +23,7 @@ import com.teldeto.tianyi.fragment.classFragment.StudentClassFragment;
 import com.teldeto.tianyi.ui.student_class.http_action.StudentAsycHttpClient;
 import com.teldeto.tianyi.util.DialogUtil;
 import com.teldeto.tianyi.util.ToastUtil;
+import com.teldeto.tianyi.widget.EmptyLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -117,7 +118,7 @@ public class StudentClassActivity extends BaseFragmentActivity {
                     if (isClick && !monthBean.isRequest) {
                         if (monthBean != null && monthBean.dayNumbers[0] != null && monthBean.dayNumbers[41] != null) {
                             // Puts the fragment in state 2 before the new request is sent.
-                            classFragment.showError(2);
+                            classFragment.showError(EmptyLayout.LOADING);
                             //清除请求列表
                             StudentAsycHttpClient.client.cancelRequests(getApplicationContext(), true);
                             //请求服务器
@@ -144,7 +145,7 @@ public class StudentClassActivity extends BaseFragmentActivity {
                 StudentClassActivity.this.monthBean = monthBean;
                 if (!StudentClassActivity.this.monthBean.isRequest) {
                     if (monthBean != null && monthBean.dayNumbers[0] != null && monthBean.dayNumbers[41] != null) {
-                        classFragment.showError(2);
+                        classFragment.showError(EmptyLayout.LOADING);
                         //清除请求列表
                         StudentAsycHttpClient.client.cancelRequests(getApplicationContext(), true);
                         //请求服务器
@@ -157,7 +158,7 @@ public class StudentClassActivity extends BaseFragmentActivity {
         classFragment.setEmptyClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                classFragment.showError(2);
+                classFragment.showError(EmptyLayout.LOADING);
                 StudentAsycHttpClient.client.cancelRequests(getApplicationContext(), true);
                 loadMonth(monthBean);
             }
@@ -212,7 +213,7 @@ public class StudentClassActivity extends BaseFragmentActivity {
                     break;
                 case 0:
                     ToastUtil.showToast(context.getString(R.string.tip_connect_time_exception));
-                    classFragment.showError(1);
+                    classFragment.showError(EmptyLayout.NETWORK_ERROR);
                     break;
                 default:
                     ToastUtil.showToast(context.getString(R.string.loading_failed));
