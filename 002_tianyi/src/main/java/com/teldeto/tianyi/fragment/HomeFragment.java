@@ -230,7 +230,7 @@ public class HomeFragment extends CommonFragment {
                     WebFragment fragment = (WebFragment) fragments.get(position);
                     int netType = TDevice.getNetworkType();
                     // Network type 0 shows that page's error layout instead of loading the URL.
-                    if (netType != 0) {
+                    if (netType != TDevice.NETWORK_NONE) {
                         fragment.loadUrl();
                     } else {
                         fragment.emptyLayout.setVisibility(View.VISIBLE);

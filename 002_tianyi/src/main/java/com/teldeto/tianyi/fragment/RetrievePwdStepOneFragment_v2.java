@@ -264,7 +264,7 @@ public class RetrievePwdStepOneFragment_v2 extends CommonFragment {
      * requested, code entered, then the number.
      */
     private boolean validateRetrieveInput() {
-        if (TDevice.getNetworkType() == 0) {
+        if (TDevice.getNetworkType() == TDevice.NETWORK_NONE) {
             ToastUtil.showErrorToast(getContext().getResources().getString(R.string.net_lost));
         } else if (codeNotRequested) {
             ToastUtil.showErrorToast(getContext().getResources().getString(R.string.tip_error_for_please_sms_code));

@@ -132,7 +132,7 @@ public class RetrievePwdStepTwoFragment_v2 extends CommonFragment {
      */
     private boolean checkPasswordInput() {
 
-        if (TDevice.getNetworkType() == 0) {
+        if (TDevice.getNetworkType() == TDevice.NETWORK_NONE) {
             ToastUtil.showErrorToast(getContext().getResources().getString(R.string.net_lost));
         } else if (newPassword.contains(" ")) {
             ToastUtil.showErrorToast(getContext().getResources().getString(R.string.input_pass_error2));

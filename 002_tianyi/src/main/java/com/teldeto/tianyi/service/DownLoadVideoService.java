@@ -125,7 +125,7 @@ public class DownLoadVideoService extends Service {
                 ToastUtil.showToast(getString(R.string.network_error));
                 return;
             }
-            if (1 != TDevice.getNetworkType() && !AppContext.getBooleanConfig("moveInternetDownloadUpload", false)) { //非WIFI网络且移动数据开关是关的不允许下载
+            if (TDevice.NETWORK_WIFI != TDevice.getNetworkType() && !AppContext.getBooleanConfig("moveInternetDownloadUpload", false)) { //非WIFI网络且移动数据开关是关的不允许下载
                 currentVideo.downLoadStatus = 0;
                 currentVideo.filderDesc = "\u5f53\u524d\u7f51\u7edc\u4e0d\u662fWIFI";
                 saveCurrent();

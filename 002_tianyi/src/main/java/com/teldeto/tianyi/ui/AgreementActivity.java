@@ -53,7 +53,7 @@ public class AgreementActivity extends BaseFragmentActivity {
             }
         });
         content.addView(emptyLayout);
-        if(TDevice.getNetworkType() == 0)
+        if(TDevice.getNetworkType() == TDevice.NETWORK_NONE)
         {
             // 1: network error state
             emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);

@@ -215,7 +215,7 @@ public class IndividualityActivity extends BaseFragmentActivity {
      */
     private  void loadData(){
         // Type 0 means no network. The error state is shown without sending a request.
-        if (TDevice.getNetworkType() != 0) {
+        if (TDevice.getNetworkType() != TDevice.NETWORK_NONE) {
             requestAddresses();
         } else {
             // 网络不可用显示错误信息

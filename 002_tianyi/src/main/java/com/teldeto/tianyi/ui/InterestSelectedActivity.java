@@ -133,7 +133,7 @@ public class InterestSelectedActivity extends BaseFragmentActivity {
         // and looks up the loading and error layouts.
         initViews();
         detailsFragment.setFirstInstall(isOneMode);
-        if (TDevice.getNetworkType() != 0) {
+        if (TDevice.getNetworkType() != TDevice.NETWORK_NONE) {
             requestInterestClass();
         } else {
             showErrorView();

@@ -26,11 +26,11 @@ import java.io.File;
  */
 public class TDevice {
     /** getNetworkType: no network. */
-    private static final int NETWORK_NONE = 0;
+    public static final int NETWORK_NONE = 0;
     /** getNetworkType: Wi-Fi. */
-    private static final int NETWORK_WIFI = 1;
+    public static final int NETWORK_WIFI = 1;
     /** getNetworkType: any other connected network (mobile data, ethernet...). */
-    private static final int NETWORK_MOBILE = 2;
+    public static final int NETWORK_MOBILE = 2;
 
     /**
      * 0 = no network, 1 = Wi-Fi, 2 = another connected network.

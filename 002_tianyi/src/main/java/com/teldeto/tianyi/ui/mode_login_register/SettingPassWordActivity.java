@@ -85,7 +85,7 @@ public class SettingPassWordActivity extends BaseFragmentActivity {
      * validateInput treats a TDevice network type equal to this value as no connection and blocks
      * submission.
      */
-    private int networkType = 0;
+    private int networkType = TDevice.NETWORK_NONE;
 
     @Override
     protected int getLayoutId() {
