@@ -64,7 +64,7 @@ public class DownloadVideoManager {
     public List<DownLoadVideoInfo> getUnfinishedVideos() {
         // Besides returning the list, this rewrites each row's status and the service status, but
         // only while the service instance exists. Otherwise the rows come back untouched.
-        List<DownLoadVideoInfo> downLoadingList = dbManager.queryList(3);
+        List<DownLoadVideoInfo> downLoadingList = dbManager.queryList(DownLoadVideoDBManger.STATUS_FINISHED);
         if (DownLoadVideoService.instance != null) {
             for (DownLoadVideoInfo info : downLoadingList) {
                 info.downLoadStatus = 2;
@@ -88,7 +88,7 @@ public class DownloadVideoManager {
      * 全部继续
      */
     public List<DownLoadVideoInfo> resumeDownloads() {
-        List<DownLoadVideoInfo> downLoadingList = dbManager.queryList(3);
+        List<DownLoadVideoInfo> downLoadingList = dbManager.queryList(DownLoadVideoDBManger.STATUS_FINISHED);
         if (DownLoadVideoService.instance != null) {
             for (DownLoadVideoInfo info : downLoadingList) {
                 // Rows with status 1 keep it; all others are reset to 0 before the service
@@ -151,7 +151,7 @@ public class DownloadVideoManager {
 
     public DownLoadVideoInfo getDownloadedVideo(String planId) {
         DownLoadVideoInfo info = dbManager.queryByPlanId(planId);
-        return info != null && info.downLoadStatus == 3 ? info : null;
+        return info != null && info.downLoadStatus == DownLoadVideoDBManger.STATUS_FINISHED ? info : null;
     }
 
     public void clearPrefs(String url) {

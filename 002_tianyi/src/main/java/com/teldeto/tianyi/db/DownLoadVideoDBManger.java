@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class DownLoadVideoDBManger {
 
-    private static final int STATUS_FINISHED = 3;
+    public static final int STATUS_FINISHED = 3;
 
     private final Context context;
 

@@ -108,7 +108,7 @@ public class DownloadingFragment extends Fragment implements
         activity = (MyDownloadCenterActivity) getActivity();
         dbManager = new DownLoadVideoDBManger(activity);
         downloadList = dbManager
-                .getVideosByStatus(3);
+                .getVideosByStatus(DownLoadVideoDBManger.STATUS_FINISHED);
         activity.updateCount();
         emptyLayout.showContent();
 
@@ -265,7 +265,7 @@ public class DownloadingFragment extends Fragment implements
     public void refreshList() {
         if (downloadList.size() > 0) {
             downloadList = dbManager
-                    .getVideosByStatus(3);
+                    .getVideosByStatus(DownLoadVideoDBManger.STATUS_FINISHED);
             // updateCount runs only when the count differs from the last one recorded here.
             if (listSize != downloadList.size()) {
                 listSize = downloadList.size();

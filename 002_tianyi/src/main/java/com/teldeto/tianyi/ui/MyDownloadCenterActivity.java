@@ -83,7 +83,7 @@ public class MyDownloadCenterActivity extends BaseFragmentActivity {
      * Shows the number of downloads not finished yet on its tab.
      */
     public void updateCount() {
-        tvDownloading.setText("下载中(" + new DownLoadVideoDBManger(this).getVideosByStatus(3).size() + ")");
+        tvDownloading.setText("下载中(" + new DownLoadVideoDBManger(this).getVideosByStatus(DownLoadVideoDBManger.STATUS_FINISHED).size() + ")");
     }
 
     public void updateTabs() {
