@@ -124,7 +124,7 @@ public class AppContext extends BaseApplication {
         mPushAgent.addAlias(String.valueOf(UserManager.getInstance().getUid()), "tianyi_push_alias_key",
             new UTrack.ICallBack() {
                 @Override
-                public void onMessage(boolean b, String s) {
+                public void onMessage(boolean isSuccess, String message) {
                     return;
                 }
             });
