@@ -581,18 +581,14 @@ public class MineInfoActivity extends BaseFragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The camera or crop app may outlive this screen: keep where they write the picture.
-        outState.putParcelable("photo_uri", pictureDialog != null ? pictureDialog.photoUri : null);
+        PictureSelectionDialog.saveState(pictureDialog, outState);
         outState.putString("crop_path", cropImagePath);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        Uri photoUri = savedInstanceState.getParcelable("photo_uri");
-        if (photoUri != null) {
-            pictureDialog = new PictureSelectionDialog(this);
-            pictureDialog.photoUri = photoUri;
-        }
+        pictureDialog = PictureSelectionDialog.restoreState(this, savedInstanceState);
         cropImagePath = savedInstanceState.getString("crop_path");
         if (cropImagePath != null) {
             cropImageFile = new File(cropImagePath);

@@ -397,18 +397,14 @@ public class SettingPassWordActivity extends BaseFragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The camera or crop app may outlive this screen: keep where they write the picture.
-        outState.putParcelable("photo_uri", pictureDialog != null ? pictureDialog.photoUri : null);
+        PictureSelectionDialog.saveState(pictureDialog, outState);
         outState.putString("crop_path", imagePath);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        Uri photoUri = savedInstanceState.getParcelable("photo_uri");
-        if (photoUri != null) {
-            pictureDialog = new PictureSelectionDialog(this);
-            pictureDialog.photoUri = photoUri;
-        }
+        pictureDialog = PictureSelectionDialog.restoreState(this, savedInstanceState);
         imagePath = savedInstanceState.getString("crop_path");
         if (imagePath != null) {
             imageFile = new File(imagePath);

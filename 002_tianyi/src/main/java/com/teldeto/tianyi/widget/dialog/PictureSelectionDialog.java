@@ -78,4 +78,20 @@ public class PictureSelectionDialog extends Dialog implements View.OnClickListen
         }
         dismiss();
     }
+
+    /** Keeps where the camera writes the photo: the camera app may outlive the owner activity. */
+    public static void saveState(PictureSelectionDialog dialog, Bundle outState) {
+        outState.putParcelable("photo_uri", dialog != null ? dialog.photoUri : null);
+    }
+
+    /** The dialog to read the camera's photo from in a recreated activity; null if none was taken. */
+    public static PictureSelectionDialog restoreState(Activity activity, Bundle savedInstanceState) {
+        Uri photoUri = savedInstanceState.getParcelable("photo_uri");
+        if (photoUri == null) {
+            return null;
+        }
+        PictureSelectionDialog dialog = new PictureSelectionDialog(activity);
+        dialog.photoUri = photoUri;
+        return dialog;
+    }
 }
